@@ -1,0 +1,138 @@
+package com.zendalix.ac.adapter;
+
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ralrarel.sdk.beans.SimpleAccount;
+import com.zendalix.ac.R;
+import com.zendalix.ac.activity.view.NotifySetupChildView;
+import com.zendalix.ac.utils.UIUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each account is one group with exactly one child, and that child shows the same account.
+ */
+public class NotifySetupAdapter extends BaseExpandableListAdapter {
+    private List<SimpleAccount> mAccounts = new ArrayList<>();
+    private boolean isFirstRenderListView = true;
+
+    public void updateDatas(List<SimpleAccount> accounts,@NonNull final ExpandableListView parent){
+        if(accounts == null || accounts.isEmpty()){
+            // The flag is reset on an empty list so the next non-empty list expands its first
+            // group again.
+            isFirstRenderListView = true;
+            mAccounts.clear();
+        }else {
+            mAccounts.clear();
+            mAccounts.addAll(accounts);
+        }
+        // Notify before expanding, so the list already knows that group 0 exists.
+        notifyDataSetChanged();
+        // 只展开第一个
+        if(isFirstRenderListView && !mAccounts.isEmpty()){
+            // Cleared after the first expand, so later updates leave the groups as the user
+            // expanded or collapsed them.
+            isFirstRenderListView = false;
+            parent.expandGroup(0);
+        }
+    }
+
+    @Override
+    public int getGroupCount() {
+        return mAccounts.size();
+    }
+
+    @Override
+    public int getChildrenCount(int i) {
+        return 1;
+    }
+
+    @Override
+    public Object getGroup(int i) {
+        return mAccounts.get(i);
+    }
+
+    @Override
+    public Object getChild(int i, int i1) {
+        return mAccounts.get(i);
+    }
+
+    @Override
+    public long getGroupId(int i) {
+        // IDs come from hashCode, and stable IDs are declared. The account's hashCode must stay
+        // the same between updates. A child ID equals its group's ID.
+        return mAccounts.get(i).hashCode();
+    }
+
+    @Override
+    public long getChildId(int i, int i1) {
+        return mAccounts.get(i).hashCode();
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return true;
+    }
+
+    @Override
+    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+        NotifySetupGroupViewHolder vh = null;
+        if(view == null){
+            view = UIUtils.inflate(R.layout.layout_notify_setup_header,viewGroup,false);
+            vh = new NotifySetupGroupViewHolder(view);
+            view.setTag(vh);
+        }else {
+            vh = (NotifySetupGroupViewHolder)view.getTag();
+        }
+
+        vh.gateWayNameTV.setText(mAccounts.get(i).getServerAlias());
+        // b is the expanded state: a down arrow when expanded, a left arrow when collapsed.
+        vh.indicatorIV.setImageResource(b ? R.mipmap.down : R.mipmap.left);
+        return view;
+    }
+
+    @Override
+    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+        NotifySetupChildViewHolder vh = null;
+        if(view == null){
+            view = UIUtils.inflate(R.layout.layout_notify_setup_child,viewGroup,false);
+            vh = new NotifySetupChildViewHolder(view);
+            view.setTag(vh);
+        }else {
+            vh = (NotifySetupChildViewHolder)view.getTag();
+        }
+
+        SimpleAccount account = mAccounts.get(i);
+        vh.childItemView.updateTheAccount(account);
+        return view;
+    }
+
+    @Override
+    public boolean isChildSelectable(int i, int i1) {
+        return false;
+    }
+
+    class NotifySetupGroupViewHolder{
+        TextView gateWayNameTV;
+        ImageView indicatorIV;
+        NotifySetupGroupViewHolder(View itemView) {
+            gateWayNameTV = (TextView) itemView.findViewById(R.id.gateway_name_tv);
+            indicatorIV = (ImageView)itemView.findViewById(R.id.gateway_status_iv);
+        }
+    }
+
+    class NotifySetupChildViewHolder {
+        NotifySetupChildView childItemView;
+        NotifySetupChildViewHolder(View itemView) {
+            // The child layout's root view must be a NotifySetupChildView, or the cast throws.
+            childItemView = (NotifySetupChildView)itemView;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.zendalix.ac.event;
+
+/**
+ * @Describe : 点击通知
+ */
+public class AlarmNotificationClickEvent {
+}

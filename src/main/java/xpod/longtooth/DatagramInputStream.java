@@ -1,0 +1,55 @@
+package xpod.longtooth;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class DatagramInputStream extends InputStream {
+
+    /**
+     * Largest chunk passed to the sink per write. Example: 3000 bytes go out as 1376, 1376 and
+     * 248.
+     */
+    public static int BYTE_COUNT_MAX = 1376;
+
+    private PacketSink sink;
+
+    final void setSink(PacketSink value)
+    {
+        sink = value;
+    }
+
+
+    public void send(byte[] value,int offset,int count) {
+        // With no sink, a null array, a non-positive count or a range past the array, nothing is
+        // written.
+        if (!(sink==null||value==null||count<=0||offset<0||count+offset>value.length))
+        {
+            int num = offset;
+            int num2 = count;
+            // split the data into chunks of at most BYTE_COUNT_MAX bytes
+            while (num2> BYTE_COUNT_MAX) {
+                byte[] dst = new byte[BYTE_COUNT_MAX];
+                System.arraycopy(value, num, dst, 0, BYTE_COUNT_MAX);
+                sink.write(dst, 0, BYTE_COUNT_MAX);
+                num += BYTE_COUNT_MAX;
+                num2 -= BYTE_COUNT_MAX;
+            }
+            if (num2 > 0) {
+                byte[] dst2 = new byte[num2];
+                System.arraycopy(value, num, dst2, 0, num2);
+                sink.write(dst2, 0, num2);
+            }
+
+        }
+    }
+
+    public void close() throws IOException {
+        // Signals the end with a zero-length write. The sink must be set before close.
+        sink.write(new byte[0],0,0);
+    }
+
+    @Override
+    public int read() throws IOException {
+        return 0;
+    }
+}
