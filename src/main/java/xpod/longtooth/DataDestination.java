@@ -94,7 +94,7 @@ import java.net.SocketAddress;
  		{
  			this.blockCount = (blockCount & 0x0FF);
 
- 			timer = new DestinationTimer(blockCount);
+ 			timer = new DestinationTimer(this.blockCount);
  		}
  	}
 
@@ -159,7 +159,7 @@ import java.net.SocketAddress;
  		timer.chunks.add(new DataChunk(buffer, 14 + 6, used));
  	}
 
- 	final void onBlock(int packetNo, byte blockNo, byte[] data, int offset, int count)
+ 	final void onBlock(int packetNo, int blockNo, byte[] data, int offset, int count)
  	{
  		if (packetNo == timer.activePacket)
  		{

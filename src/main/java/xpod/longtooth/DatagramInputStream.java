@@ -48,8 +48,9 @@ public class DatagramInputStream extends InputStream {
         sink.write(new byte[0],0,0);
     }
 
+    /** Nothing is read from this stream: it only hands the data sent to it on to its sink. */
     @Override
     public int read() throws IOException {
-        return 0;
+        return -1;
     }
 }

@@ -41,7 +41,15 @@ public final class LongTooth
 
 		if (client == null)
 		{
-			client = new Client(developerId, applicationId, publicKey, eventHandler);
+			try
+			{
+				client = new Client(developerId, applicationId, publicKey, eventHandler);
+			}
+			catch (Exception e)
+			{
+				lock.unlock();
+				throw e;
+			}
 		}
 		else
 		{

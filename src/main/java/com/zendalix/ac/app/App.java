@@ -40,7 +40,7 @@ public class App extends AG300Application {
     public static void setupLoggerProperties() {
         Settings.set("com.obbefen.logger.log_file_path", Constants.LOG_FILE_PATH);
         Settings.set("com.obbefen.logger.zip_file_path", Constants.LOG_ZIP_FILE_PATH);
-        Settings.set("com.obbefen.logger.zip_file_pwd", "ZIP_PASSWORD_PLACEHOLDER");
+        Settings.set("com.obbefen.logger.zip_file_pwd", Constants.LOG_ZIP_FILE_PWD);
     }
 
     /**

@@ -259,7 +259,7 @@ public class MainPresenter extends BasePresenter<MainView> {
         chartDataSet.addSeriesVal(barEntryList)
                 .addSeriesColor(-1);
         chartDataSet.setXAxisLabels(xLabels)
-                .setMin(0)
+                .setMin(0f)
                 .setMax(max);
         sendMessage(MSG_DEVICE_NODES, chartDataSet);
     }

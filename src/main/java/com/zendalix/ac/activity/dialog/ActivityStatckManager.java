@@ -104,4 +104,12 @@ public class ActivityStatckManager {
             }
         }
     }
+
+    /**
+     * True while at least one activity is between onStart and onStop.
+     */
+    @MainThread
+    public static boolean hasForegroundActivity() {
+        return foregroundActivityStack != null && !foregroundActivityStack.isEmpty();
+    }
 }

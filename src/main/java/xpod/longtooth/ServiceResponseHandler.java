@@ -1,0 +1,9 @@
+package xpod.longtooth;
+
+/**
+ * Called once when the peer has received the whole call.
+ */
+public interface ServiceResponseHandler
+{
+	void onResponse(ServiceResponse response);
+}

@@ -1,0 +1,225 @@
+package com.zendalix.ac;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays Android's part for tests and the start command under Robolectric: grants the permissions (the user's
+ * tap), starts the launcher activity, and then starts, stops and finishes the activities and services that the
+ * app asks for while the main looper runs in step with the clock.
+ */
+public final class AppHost {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    public AppHost grantAllPermissions() throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS);
+        ShadowApplication shadow = shadowOf(app);
+        shadow.grantPermissions(info.requestedPermissions);
+        return this;
+    }
+
+    /** Starts the activity that the manifest names as MAIN/LAUNCHER. */
+    public Activity launch() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+        main.setClassName(app, launcher.activityInfo.name);
+        start(main);
+        return top();
+    }
+
+    public Activity start(Intent intent) throws Exception {
+        ComponentName component = intent.getComponent();
+        Activity top = top();
+        if (top != null && top.getClass().getName().equals(component.getClassName()) && singleTop(component, intent)) {
+            current().newIntent(intent).resume();
+            return top;
+        }
+        if (top != null) {
+            current().pause().stop();
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        return top();
+    }
+
+    private boolean singleTop(ComponentName component, Intent intent) throws Exception {
+        ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
+        return info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : current().get();
+    }
+
+    private ActivityController<? extends Activity> current() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** Presses back on the top activity. */
+    public void back() throws Exception {
+        top().onBackPressed();
+        run(100);
+    }
+
+    /**
+     * Runs the app for the given time: the main looper's clock moves with the real one, so Handler delays and
+     * the app's own timer threads and sockets keep step.
+     */
+    public Activity run(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            dispatch();
+        } while (System.currentTimeMillis() < end);
+        return top();
+    }
+
+    /** Runs until the top activity is of the given class, or fails after the time given. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T runUntil(Class<T> cls, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            run(50);
+            if (cls.isInstance(top())) {
+                return (T) top();
+            }
+        }
+        throw new AssertionError("expected " + cls.getSimpleName() + " on top, was " + top());
+    }
+
+    private void dispatch() throws Exception {
+        ShadowApplication shadow = shadowOf(app);
+        Intent service;
+        while ((service = shadow.getNextStartedService()) != null) {
+            startService(service);
+        }
+        while ((service = shadow.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = services.remove(service.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+        Intent next;
+        while ((next = shadow.getNextStartedActivity()) != null) {
+            start(next);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (controller.get().isFinishing()) {
+                boolean wasTop = i == stack.size() - 1;
+                if (wasTop) {
+                    controller.pause().stop();
+                }
+                controller.destroy();
+                stack.remove(i);
+                if (wasTop && !stack.isEmpty()) {
+                    current().restart().start().resume();
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+        if (IntentService.class.isAssignableFrom(cls)) {
+            Robolectric.buildIntentService((Class<? extends IntentService>) cls, intent).create()
+                    .handleIntent().destroy();
+            return;
+        }
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null) {
+            controller = Robolectric.buildService(cls, intent).create();
+            services.put(name, controller);
+        }
+        controller.withIntent(intent).startCommand(0, 1);
+    }
+
+    public <T extends Service> T service(Class<T> cls) {
+        ServiceController<? extends Service> controller = services.get(cls.getName());
+        return controller == null ? null : cls.cast(controller.get());
+    }
+
+    /** The texts of the visible TextViews (buttons and fields included) of the top activity. */
+    public List<String> visibleTexts() {
+        List<String> texts = new ArrayList<>();
+        collect(top().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Writes what the top activity shows: a PNG of its window and a text file of its visible texts. */
+    public void screenshot(File png, File txt) throws Exception {
+        View decor = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (PrintWriter out = new PrintWriter(txt, "UTF-8")) {
+            out.println(top().getClass().getName());
+            for (String text : visibleTexts()) {
+                out.println(text);
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for MPAndroidChart's com.github.mikephil.charting.data.BarDataSet (modified 3.0.x build,
+ * not served by any registry). The bars of one series.
+ */
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
+
+    public BarDataSet(List<BarEntry> values, String label) {
+        super(values, label);
+    }
+}
