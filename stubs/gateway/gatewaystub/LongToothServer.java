@@ -87,8 +87,9 @@ public final class LongToothServer {
 
     /** Serves a LongTooth id inside this server: calls addressed to it reach the peer; it is "online". */
     public synchronized void host(String longToothId, HostedPeer peer) {
-        encodeId(longToothId, new byte[ID_SIZE], 0);
-        hosted.put(longToothId, peer);
+        byte[] id = new byte[ID_SIZE];
+        encodeId(longToothId, id, 0);
+        hosted.put(decodeId(id, 0), peer);
     }
 
     /**

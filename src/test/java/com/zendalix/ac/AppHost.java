@@ -25,12 +25,15 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import gatewaystub.GatewayStub;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +47,17 @@ public final class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /**
+     * Starts the gateway stand-in (stubs/gateway/gateways.json) on free ports and points the app's LongTooth
+     * client at its register server on this machine. Its gateways are also reached at "127.0.0.1:" + getTcpPort().
+     */
+    public static GatewayStub startGateway() throws IOException {
+        GatewayStub gateway = GatewayStub.start(new File("stubs/gateway/gateways.json"), 0, 0, 0);
+        System.setProperty("longtooth.register.host", "127.0.0.1");
+        System.setProperty("longtooth.register.port", String.valueOf(gateway.getLongToothPort()));
+        return gateway;
+    }
 
     public AppHost grantAllPermissions() throws Exception {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
