@@ -169,8 +169,9 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 	public void onAcceptRegisterResultEvent(RegisterResultEvent resultEvent) {
 		LoginView view = getView();
 		SimpleAccount account = resultEvent.getAccount();
-		// Results for any other account are ignored.
-		if (null == view || null == mLogingAccount || !mLogingAccount.ifEquals(account)) {
+		// Results for any other account (address) are ignored. A failure's account comes without
+		// its password, which MultiNetManager clears.
+		if (null == view || null == mLogingAccount || !mLogingAccount.equals(account)) {
 			return;
 		}
 		if (resultEvent.getEvent() == RegisterResultEvent.RegisterType.RegisterSuccess) {
