@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import gatewaystub.GatewayStub;
 
@@ -47,6 +48,10 @@ public final class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** The intents the app started for other apps, in order. */
+    public final List<Intent> external = new ArrayList<>();
+    /** Set by home(): the top activity is stopped until the app starts another one. */
+    private boolean inBackground;
 
     /**
      * Starts the gateway stand-in (stubs/gateway/gateways.json) on free ports and points the app's LongTooth
@@ -79,14 +84,20 @@ public final class AppHost {
 
     public Activity start(Intent intent) throws Exception {
         ComponentName component = intent.getComponent();
+        if (component == null) {
+            // An intent for another app (dialer, mail chooser): kept for the test to look at.
+            external.add(intent);
+            return top();
+        }
         Activity top = top();
         if (top != null && top.getClass().getName().equals(component.getClassName()) && singleTop(component, intent)) {
             current().newIntent(intent).resume();
             return top;
         }
-        if (top != null) {
+        if (top != null && !inBackground) {
             current().pause().stop();
         }
+        inBackground = false;
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
         stack.add(Robolectric.buildActivity(cls, intent).setup());
@@ -110,6 +121,13 @@ public final class AppHost {
     /** Presses back on the top activity. */
     public void back() throws Exception {
         top().onBackPressed();
+        run(100);
+    }
+
+    /** Presses Home: the top activity is paused and stopped, the app is in the background. */
+    public void home() throws Exception {
+        current().pause().stop();
+        inBackground = true;
         run(100);
     }
 
@@ -192,6 +210,51 @@ public final class AppHost {
     public <T extends Service> T service(Class<T> cls) {
         ServiceController<? extends Service> controller = services.get(cls.getName());
         return controller == null ? null : cls.cast(controller.get());
+    }
+
+    /** Runs until the condition holds, or fails after the time given. */
+    public void until(BooleanSupplier condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; the screen shows " + visibleTexts());
+            }
+            run(50);
+        }
+    }
+
+    /**
+     * Waits until the top activity shows a TextView with this text, then clicks the nearest view around it
+     * (itself included) that has a click listener, as a tap on the text would.
+     */
+    public void tap(String text, long millis) throws Exception {
+        View[] found = new View[1];
+        until(() -> (found[0] = find(top().getWindow().getDecorView(), text)) != null, millis);
+        View view = found[0];
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        run(100);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View match = find(group.getChildAt(i), text);
+                if (match != null) {
+                    return match;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of the visible TextViews (buttons and fields included) of the top activity. */

@@ -55,9 +55,10 @@ public class DeviceBInfoAdapter extends AbstractRVAdapter<AG300Response.DeviceDe
         // item needs a name.
         switch (data.info_name) {
             case FactoryId:
-            // The name key shares the factory id label with factory_id.
-            case Name:
                 holder.nameTV.setText(R.string.device_binfo_factory_id_label);
+                break;
+            case Name:
+                holder.nameTV.setText(R.string.device_binfo_name_label);
                 break;
             case WorkId:
                 holder.nameTV.setText(R.string.device_binfo_work_id_label);

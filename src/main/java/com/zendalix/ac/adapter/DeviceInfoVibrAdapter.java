@@ -48,9 +48,9 @@ public class DeviceInfoVibrAdapter extends AbstractRVAdapter<ParaGroup, DeviceIn
             axisName.setText("");
         } else {
             // The red check must come before the yellow one. Otherwise a value above highWarn
-            // would also pass the early-warning test and show yellow. A value below low is red
-            // too.
-            if (paraIndex.getValueD() > paraIndex.getHighWarn() || paraIndex.getValueD() < paraIndex.getLow()) {
+            // would also pass the early-warning test and show yellow. A value below lowWarn is
+            // red too.
+            if (paraIndex.getValueD() > paraIndex.getHighWarn() || paraIndex.getValueD() < paraIndex.getLowWarn()) {
                 value.setTextColor(Color.RED);
                 axisName.setTextColor(Color.RED);
             } else if (paraIndex.getValueD() > paraIndex.getHighEarlyWarn()) {

@@ -120,7 +120,7 @@ public class ParasUtils {
 
                     // max and min cover every item in the group, including those later dropped by
                     // the name filter.
-                    double max = Double.MIN_VALUE;
+                    double max = -Double.MAX_VALUE;
                     double min = Double.MAX_VALUE;
                     // A later temperature group replaces this one instead of merging into it.
                     temp = new ArrayList<>();

@@ -1,0 +1,121 @@
+package com.zendalix.ac;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ralrarel.sdk.app.ag300.AG300Response;
+import com.ralrarel.sdk.beans.SimpleAccount;
+import com.zendalix.ac.activity.CommonChartsActivity;
+import com.zendalix.ac.activity.DataStatusActivity;
+import com.zendalix.ac.activity.DeviceBInfoActivity;
+import com.zendalix.ac.activity.DeviceInfoActivity;
+import com.zendalix.ac.activity.MainActivity;
+import com.zendalix.ac.activity.VibrChartsActivity;
+import com.zendalix.ac.utils.AccountUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import gatewaystub.GatewayStub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 11 from the launcher with a saved account: home -> a device's status area -> DataStatusActivity;
+ * home -> a device's name -> DeviceInfoActivity (categories, a category item opens its chart screen) -> the
+ * title's menu -> DeviceBInfoActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class DeviceInfoJobTest {
+
+    private GatewayStub gw;
+
+    @After
+    public void tearDown() {
+        if (gw != null) {
+            gw.stop();
+        }
+    }
+
+    @Test
+    public void deviceCategoriesBasicInfoAndDataStatusFromHome() throws Exception {
+        gw = AppHost.startGateway();
+        AccountUtils.saveAccount(new SimpleAccount("ag300demo", "demo1234", "2000.14.0.0.1"));
+        AppHost host = new AppHost().grantAllPermissions();
+        host.launch();
+        host.runUntil(MainActivity.class, 5000);
+
+        // "Chiller A2" reports data status 1 for one item and 2 for another (stubs/gateway/gateways.json).
+        host.tap("Early warning", 15000);
+        DataStatusActivity status = host.runUntil(DataStatusActivity.class, 2000);
+        host.until(() -> host.visibleTexts().contains("Left machine high pressure too high"), 8000);
+        RecyclerView statusRV = view(status, R.id.data_status_rv);
+        assertIcon(R.mipmap.data_status_normal, statusRV, 0);
+        assertIcon(R.mipmap.data_status_early_warning, statusRV, 4);
+        statusRV.scrollToPosition(19);
+        host.run(100);
+        assertEquals("Chilled water flow too low", ((TextView) row(statusRV, 19).findViewById(R.id.data_name_tv)).getText().toString());
+        assertIcon(R.mipmap.data_status_warning, statusRV, 19);
+        host.back();
+
+        host.tap("Chiller A1", 2000);
+        DeviceInfoActivity info = host.runUntil(DeviceInfoActivity.class, 2000);
+        host.until(() -> host.visibleTexts().contains("Right machine low pressure"), 8000);
+        List<String> texts = host.visibleTexts();
+        for (String header : new String[]{"Temperature", "Vibration", "Electricity", "Pressure", "Other",
+                "Left Compressor X RMS", "Left machine total working hours:"}) {
+            assertTrue(header + " in " + texts, texts.contains(header));
+        }
+
+        host.tap("Chilled water inlet temperature", 1000);
+        Intent chart = host.runUntil(CommonChartsActivity.class, 2000).getIntent();
+        assertEquals(1, chart.getIntExtra("Key_CategroyType", 0));
+        assertEquals(6, chart.getParcelableArrayListExtra("Key_ParaIndexs").size());
+        assertEquals(0, ((AG300Response.DeviceDetailInfo) chart.getParcelableExtra("Key_DeviceInfo")).index);
+        host.back();
+        host.tap("Left Compressor X RMS", 2000);
+        assertEquals(2, host.runUntil(VibrChartsActivity.class, 2000).getIntent().getIntExtra("Key_CategroyType", 0));
+        host.back();
+
+        host.runUntil(DeviceInfoActivity.class, 2000);
+        view(info, R.id.title_home).performClick();
+        host.run(100);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.menu_device_binfo_btn).performClick();
+        host.runUntil(DeviceBInfoActivity.class, 2000);
+        host.until(() -> host.visibleTexts().contains("W-2021-0457"), 8000);
+        texts = host.visibleTexts();
+        assertEquals("Factory ID", texts.get(texts.indexOf("ZX-AG300-0001") - 1));
+        assertEquals("Name", texts.get(texts.indexOf("Chiller A1") - 1));
+        assertEquals("Phases", texts.get(texts.indexOf("3") - 1));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T view(Activity activity, int id) {
+        return (T) activity.getWindow().getDecorView().findViewById(id);
+    }
+
+    private static View row(RecyclerView rv, int position) {
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void assertIcon(int expectedRes, RecyclerView rv, int position) {
+        Drawable shown = ((ImageView) row(rv, position).findViewById(R.id.data_status_iv)).getDrawable();
+        Drawable expected = rv.getContext().getDrawable(expectedRes);
+        assertEquals("icon of row " + position, expected.getConstantState(), shown.getConstantState());
+    }
+}
