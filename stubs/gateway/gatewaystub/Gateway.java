@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Replies are the JSON of the app's info classes (keys = their field names). Each reply echoes
@@ -60,6 +61,8 @@ final class Gateway {
     /** Alarms raised at run time, by device (newest first), before those of the data file. */
     private final Map<GatewayData.DeviceDef, JsonArray> raisedAlarms = new HashMap<>();
     private int nextAlarmIndex = 1000;
+    /** The last request body of each command code (GatewayStub.lastRequest). */
+    final Map<Short, JsonObject> lastRequests = new ConcurrentHashMap<>();
 
     Gateway(GatewayData.GatewayDef def) {
         this.def = def;
@@ -76,6 +79,7 @@ final class Gateway {
      * appAddress is the account address the app uses for this gateway.
      */
     synchronized JsonObject handle(short code, JsonObject req, String appAddress) {
+        lastRequests.put(code, req);
         long now = System.currentTimeMillis();
         switch (code) {
             case QUERY_DEVICE_LIST:

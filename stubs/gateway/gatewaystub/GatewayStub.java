@@ -52,6 +52,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The gateway stand-in. start(...) brings it up, stop() takes it down; sendAlarm / sendSync /
@@ -77,6 +78,8 @@ public final class GatewayStub {
     /** LongTooth sessions by hosted id + "|" + caller id. */
     private final Map<String, Session> longToothSessions = new ConcurrentHashMap<>();
     private volatile boolean stopped;
+    /** 0x9021 reports, see deviceTokens(). */
+    final List<String> deviceTokens = new CopyOnWriteArrayList<>();
 
     private GatewayStub(List<Gateway> gateways, LongToothServer longToothServer, ServerSocket tcpServer,
                         DatagramSocket pnpSocket) {
@@ -177,6 +180,36 @@ public final class GatewayStub {
 
     public LongToothServer getLongToothServer() {
         return longToothServer;
+    }
+
+    /** The JSON body of the last AG300 command with this code that gatewayUser's gateway got, or null. */
+    public JsonObject lastRequest(String gatewayUser, int code) {
+        Gateway g = gateway(gatewayUser);
+        return g == null ? null : g.lastRequests.get((short) code);
+    }
+
+    /** The 0x9021 device-token reports received so far, each "gatewayUser token language". */
+    public List<String> deviceTokens() {
+        return new ArrayList<>(deviceTokens);
+    }
+
+    /**
+     * Sets the alarm_status that device deviceIndex of gatewayUser's gateway reports in the device
+     * list from now on (a gateway whose values change). False when there is no such device.
+     */
+    public boolean setAlarmStatus(String gatewayUser, int deviceIndex, int alarmStatus) {
+        Gateway g = gateway(gatewayUser);
+        if (g != null) {
+            synchronized (g) {
+                for (GatewayData.DeviceDef d : g.def.devices) {
+                    if (d.device_index == deviceIndex) {
+                        d.alarm_status = alarmStatus;
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /**

@@ -144,9 +144,12 @@ abstract class Session {
                 case CRYPT_INFO:
                     agreeCrypt(g, body);
                     break;
-                case REPORT_DEVICE_TOKEN:
+                case REPORT_DEVICE_TOKEN: {
+                    Frame.Reader reader = new Frame.Reader(body);
+                    stub.deviceTokens.add(g.username() + " " + reader.lv() + " " + reader.lv());
                     GatewayStub.verbose(name + ": device token report");
                     break;
+                }
                 default:
                     ag300(g, frame.type, body);
                     break;

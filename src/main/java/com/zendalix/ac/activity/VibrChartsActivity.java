@@ -319,8 +319,8 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 		// The tag must be set before check(), because check() can fire onCheckedChanged, which
 		// unboxes this tag. A null tag there would throw on unboxing.
 		mStatisticTypeRG.setTag(R.id.vibr_subtype_id, nodeType);
-		// RadioGroup.check() does not call the listener when the left button is already checked.
-		// In that case the presenter hears nothing from this call.
+		// The group is a SegmentedGroup: its check() calls the listener even when the left button is
+		// already checked, so the presenter always hears of the new sub type.
 		mStatisticTypeRG.check(R.id.common_charts_left_rbtn);
 		mStatisticTypeRG.setVisibility(rgVisibility);
 	}

@@ -353,7 +353,7 @@ public class CommonChartsPresenter extends BasePresenter<CommonChartsView> {
 
             float temp;
             float min = Float.MAX_VALUE;
-            float max = Float.MIN_VALUE;
+            float max = -Float.MAX_VALUE;
 
             /** Create! */
             AG300Response.PowerHistoryInfoItem tempItem = null;
@@ -531,7 +531,7 @@ public class CommonChartsPresenter extends BasePresenter<CommonChartsView> {
 
                     float temp;
                     float min = Float.MAX_VALUE;
-                    float max = Float.MIN_VALUE;
+                    float max = -Float.MAX_VALUE;
 
                     AG300Response.OneDeviceStatisticsItem tempItem = null;
                     // x is the list position; labels are added in the same order.

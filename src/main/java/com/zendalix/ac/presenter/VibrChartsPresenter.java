@@ -703,7 +703,7 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
 
                         int count = infoItem.statistics.size();
                         float min = Float.MAX_VALUE;
-                        float max = Float.MIN_VALUE;
+                        float max = -Float.MAX_VALUE;
 
                         List<Entry> destValues = new ArrayList<>(infoItem.statistics.size());
 
@@ -816,7 +816,7 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
         if (!CommonUtils.isEmpty(oneDeviceParaStatus.FFT_data)) {
             // Bars are always scaled from zero.
             float min = 0f;
-            float max = Float.MIN_VALUE;
+            float max = -Float.MAX_VALUE;
 
             int size = oneDeviceParaStatus.FFT_data.size();
             List<BarEntry> destBarDataSets = new ArrayList<>(size);
