@@ -1,12 +1,12 @@
 package com.zendalix.ac.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.DividerItemDecoration;
@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
                     intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@vendor.example"});
                     intent.putExtra(Intent.EXTRA_SUBJECT, UIUtils.getString(R.string.suggest_report_subject));
                     intent.putExtra(Intent.EXTRA_TEXT, UIUtils.getString(R.string.suggest_report_text, Build.MODEL, Build.VERSION.RELEASE, CommonUtils.getAppVersion()));
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Constants.LOG_ZIP_FILE_PATH)));
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(Constants.LOG_ZIP_FILE_PATH)));
                     startActivity(Intent.createChooser(intent, UIUtils.getString(R.string.suggest_report_title)));
                 } catch (Exception e) {
                     UIUtils.toast(R.string.suggest_report_no_mail_client);

@@ -86,7 +86,6 @@ public class MainPresenter extends BasePresenter<MainView> {
     @Override
     public void onStart() {
         super.onStart();
-        EventBusPublisher.register(this);
         // With no saved accounts no timer is created and mTimerTask stays null. The guards on
         // mTimerTask then drop device list and chart updates.
         if (CommonUtils.isEmpty(AccountUtils.getAccounts())) {
@@ -99,6 +98,7 @@ public class MainPresenter extends BasePresenter<MainView> {
         });
         // The first query goes out at once, then every 5 seconds, one query per saved account.
         TimerUtils.scheduleAtFixedRate(mTimerTask, 0L, 5000L);
+        EventBusPublisher.register(this);
     }
 
     @Override
