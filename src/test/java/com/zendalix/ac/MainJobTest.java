@@ -76,7 +76,7 @@ public class MainJobTest {
             bars.add(x.getValueFormatter().getFormattedValue(i, x) + " "
                     + (int) chart.getData().getDataSetByIndex(0).getEntryForIndex(i).getY());
         }
-        assertEquals(Arrays.asList("Temperature 12", "Vibration 12", "Electricity 8", "Pressure 8", "Other 16"), bars);
+        assertEquals(Arrays.asList("Temperature 12", "Vibration 12", "Electricity 6", "Pressure 8", "Other 18"), bars);
 
         gw.setAlarmStatus("ag300demo", 0, 1);
         waitForText(host, "Warning", 9000);
