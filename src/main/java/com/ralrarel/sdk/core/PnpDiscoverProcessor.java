@@ -18,6 +18,7 @@ import com.ralrarel.sdk.utils.Tools;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -102,7 +103,7 @@ public class PnpDiscoverProcessor {
     }
 
     private void processPnpResult(@NonNull PNPResult result) {
-        synchronized (mPnpLock) {
+        synchronized (result.getOther() == null ? mPnpLock : mAutoPnpLock) {
             Runnable runnable = result.getRunnable();
             SimpleAccount other = result.getOther();
             SimpleAccount account = result.getAccount();
@@ -122,7 +123,7 @@ public class PnpDiscoverProcessor {
         }
     }
 
-    private static final String broadCastAddress = "255.255.255.255";   private static final int MAX_PNP_COUNT = 10;    private static final int PNP_WAIT_TIME_MILLS = 500;
+    private static final String broadCastAddress = System.getProperty("ralrarel.pnp.broadcast", "255.255.255.255");   private static final int MAX_PNP_COUNT = 10;    private static final int PNP_WAIT_TIME_MILLS = 500;
 
     private static byte[] buildPnpDiscoverCommand(byte pnpUnitType, byte pnpUnitSubType) throws Exception {
         PPCommand.PPPnpDiscverCMD pnpCmd = new PPCommand.PPPnpDiscverCMD(broadCastAddress, pnpUnitType, pnpUnitSubType);
@@ -200,7 +201,7 @@ public class PnpDiscoverProcessor {
                     DatagramPacket inPacket = new DatagramPacket(hea, hea.length);
                     s.receive(inPacket);
                     if (isRun && inPacket.getLength() >= (PrivateConstant.FrameHeadLen + 2)) {
-                        resultAddr = processPnpDiscoverACK(hea, inPacket.getAddress().getHostAddress());
+                        resultAddr = processPnpDiscoverACK(Arrays.copyOf(hea, inPacket.getLength()), inPacket.getAddress().getHostAddress());
                         if (resultAddr != null) {
                             LogUtil.i(TAG, "UDP PNP : username = ", resultAddr.getUsername(), " :password = ", "******", " :address = ", resultAddr.getAddress());
                             break;

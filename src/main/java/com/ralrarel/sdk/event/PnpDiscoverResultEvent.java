@@ -16,4 +16,8 @@ public class PnpDiscoverResultEvent implements Serializable {
     public PnpDiscoverResultEvent(SimpleAccount account) {
         this.account = account;
     }
+
+    public SimpleAccount getAccount() {
+        return account;
+    }
 }
