@@ -10,8 +10,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageButton;
 
-import java.io.IOException;
-
 public class GifImageButton extends ImageButton {
 
     public GifImageButton(Context context) {
@@ -20,36 +18,26 @@ public class GifImageButton extends ImageButton {
 
     public GifImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applySrc(attrs);
+        GifImageView.applySrc(this, attrs);
     }
 
     public GifImageButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        applySrc(attrs);
+        GifImageView.applySrc(this, attrs);
     }
 
     public GifImageButton(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
-        applySrc(attrs);
-    }
-
-    private void applySrc(AttributeSet attrs) {
-        int resId = attrs == null ? 0 : attrs.getAttributeResourceValue(GifImageView.ANDROID_NS, "src", 0);
-        if (resId != 0 && !isInEditMode()) {
-            setImageResource(resId);
-        }
+        GifImageView.applySrc(this, attrs);
     }
 
     @Override
     public void setImageResource(int resId) {
-        if (resId == 0) {
+        GifDrawable gif = GifImageView.gif(this, resId);
+        if (gif == null) {
             super.setImageResource(resId);
-            return;
-        }
-        try {
-            setImageDrawable(new GifDrawable(getResources(), resId));
-        } catch (IOException e) {
-            super.setImageResource(resId);
+        } else {
+            setImageDrawable(gif);
         }
     }
 }

@@ -21,36 +21,43 @@ public class GifImageView extends ImageView {
 
     public GifImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applySrc(attrs);
+        applySrc(this, attrs);
     }
 
     public GifImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        applySrc(attrs);
+        applySrc(this, attrs);
     }
 
     public GifImageView(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
-        applySrc(attrs);
+        applySrc(this, attrs);
     }
 
-    private void applySrc(AttributeSet attrs) {
+    /** The layout's android:src goes through the view's setImageResource. */
+    static void applySrc(ImageView view, AttributeSet attrs) {
         int resId = attrs == null ? 0 : attrs.getAttributeResourceValue(ANDROID_NS, "src", 0);
-        if (resId != 0 && !isInEditMode()) {
-            setImageResource(resId);
+        if (resId != 0 && !view.isInEditMode()) {
+            view.setImageResource(resId);
+        }
+    }
+
+    /** The resource as a GifDrawable; null for 0 or a resource it cannot read. */
+    static GifDrawable gif(ImageView view, int resId) {
+        try {
+            return resId == 0 ? null : new GifDrawable(view.getResources(), resId);
+        } catch (IOException e) {
+            return null;
         }
     }
 
     @Override
     public void setImageResource(int resId) {
-        if (resId == 0) {
+        GifDrawable gif = gif(this, resId);
+        if (gif == null) {
             super.setImageResource(resId);
-            return;
-        }
-        try {
-            setImageDrawable(new GifDrawable(getResources(), resId));
-        } catch (IOException e) {
-            super.setImageResource(resId);
+        } else {
+            setImageDrawable(gif);
         }
     }
 }

@@ -5,10 +5,7 @@ import android.media.MediaPlayer;
 import android.widget.TextView;
 
 import com.ralrarel.sdk.app.ag300.AG300Response;
-import com.ralrarel.sdk.beans.SimpleAccount;
 import com.zendalix.ac.activity.AlarmRecordsActivity;
-import com.zendalix.ac.activity.MainActivity;
-import com.zendalix.ac.utils.AccountUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,11 +46,9 @@ public class AlarmDialogTest {
                 new ShadowMediaPlayer.MediaInfo(120000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         gw = AppHost.startGateway();
-        AccountUtils.saveAccount(new SimpleAccount("ag300demo", "demo1234", "2000.14.0.0.1"));
         AppHost host = new AppHost().grantAllPermissions();
-        host.launch();
-        host.runUntil(MainActivity.class, 5000);
-        host.until(() -> host.visibleTexts().contains("Chiller A1"), 15000);
+        host.launchWithDemoAccount();
+        host.waitForText("Chiller A1", 15000);
 
         gw.sendAlarm("ag300demo", 0, "Left Compressor X RMS", 1);
         host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
@@ -77,7 +72,7 @@ public class AlarmDialogTest {
         AG300Response.DeviceDetailInfo device = records.getIntent().getParcelableExtra("Key_DeviceInfo");
         assertEquals("Chiller A2", device.name);
         assertEquals(1, device.index);
-        host.until(() -> host.visibleTexts().contains("Power supply voltage too high"), 10000);
+        host.waitForText("Power supply voltage too high", 10000);
     }
 
     private static String text(Dialog dialog, int id) {

@@ -7,10 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ralrarel.sdk.app.ag300.AG300Response;
-import com.ralrarel.sdk.beans.SimpleAccount;
 import com.zendalix.ac.activity.AlarmRecordsActivity;
-import com.zendalix.ac.activity.MainActivity;
-import com.zendalix.ac.utils.AccountUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,11 +39,9 @@ public class AlarmNotificationTest {
     @Test
     public void notificationsInBackground() throws Exception {
         gw = AppHost.startGateway();
-        AccountUtils.saveAccount(new SimpleAccount("ag300demo", "demo1234", "2000.14.0.0.1"));
         AppHost host = new AppHost().grantAllPermissions();
-        host.launch();
-        host.runUntil(MainActivity.class, 5000);
-        host.until(() -> host.visibleTexts().contains("Chiller A1"), 15000);
+        host.launchWithDemoAccount();
+        host.waitForText("Chiller A1", 15000);
         Context app = RuntimeEnvironment.getApplication();
         ShadowNotificationManager notifications =
                 shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));

@@ -9,12 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.ralrarel.sdk.app.ag300.AG300Response;
-import com.ralrarel.sdk.beans.SimpleAccount;
 import com.zendalix.ac.activity.AlarmRecordsActivity;
 import com.zendalix.ac.activity.ContactsActivity;
-import com.zendalix.ac.activity.DeviceInfoActivity;
-import com.zendalix.ac.activity.MainActivity;
-import com.zendalix.ac.utils.AccountUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,18 +55,13 @@ public class AlarmRecordsJobTest {
     public void recordsAndContactsOfTheDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         gw = AppHost.startGateway();
-        AccountUtils.saveAccount(new SimpleAccount("ag300demo", "demo1234", "2000.14.0.0.1"));
         AppHost host = new AppHost().grantAllPermissions();
-        host.launch();
-        host.runUntil(MainActivity.class, 5000);
+        host.launchWithDemoAccount();
         host.tap("Chiller A1", 15000);
-        DeviceInfoActivity info = host.runUntil(DeviceInfoActivity.class, 2000);
-        info.getWindow().getDecorView().findViewById(R.id.title_home).performClick();
-        host.run(100);
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.menu_alarm_record_btn).performClick();
+        host.deviceMenu(R.id.menu_alarm_record_btn);
         AlarmRecordsActivity records = host.runUntil(AlarmRecordsActivity.class, 2000);
 
-        host.until(() -> host.visibleTexts().contains("Right Compressor Z Kurtosis"), 8000);
+        host.waitForText("Right Compressor Z Kurtosis", 8000);
         List<String> texts = host.visibleTexts();
         assertEquals(texts.subList(texts.indexOf("Left Compressor X RMS"), texts.indexOf("Left Compressor X RMS") + 6),
                 Arrays.asList("Left Compressor X RMS", "2025-06-12 14:32:05", "Vibration above warning limit",
@@ -111,7 +102,7 @@ public class AlarmRecordsJobTest {
         other.name = "Chiller A6";
         host.start(new Intent(app, AlarmRecordsActivity.class).putExtra("Key_DeviceInfo", (Parcelable) other));
         assertSame(records, host.top());
-        host.until(() -> host.visibleTexts().contains(app.getString(R.string.lay_no_data)), 8000);
+        host.waitForText(app.getString(R.string.lay_no_data), 8000);
         assertFalse(host.visibleTexts().contains("Left Compressor X RMS"));
         host.run(500);
         click(records, R.id.contact_btn);

@@ -15,7 +15,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.ralrarel.sdk.beans.SimpleAccount;
+import com.zendalix.ac.activity.DeviceInfoActivity;
+import com.zendalix.ac.activity.LoginActivity;
+import com.zendalix.ac.activity.MainActivity;
+import com.zendalix.ac.utils.AccountUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +77,29 @@ public final class AppHost {
         ShadowApplication shadow = shadowOf(app);
         shadow.grantPermissions(info.requestedPermissions);
         return this;
+    }
+
+    /**
+     * With the demo gateway's account saved (ag300demo at 2000.14.0.0.1), starts the app from the launcher and
+     * runs until its home screen.
+     */
+    public MainActivity launchWithDemoAccount() throws Exception {
+        AccountUtils.saveAccount(new SimpleAccount("ag300demo", "demo1234", "2000.14.0.0.1"));
+        launch();
+        return runUntil(MainActivity.class, 5000);
+    }
+
+    /** From the launcher: logs in ag300demo by its LongTooth id and taps Chiller A1 on Home. */
+    public void logInAndOpenChillerA1() throws Exception {
+        launch();
+        LoginActivity login = runUntil(LoginActivity.class, 5000);
+        ((EditText) login.findViewById(R.id.login_account_et)).setText("ag300demo");
+        ((EditText) login.findViewById(R.id.login_password_et)).setText("demo1234");
+        ((EditText) login.findViewById(R.id.login_address_et)).setText("2000.14.0.0.1");
+        login.findViewById(R.id.login_submit_btn).performClick();
+        runUntil(MainActivity.class, 10000);
+        tap("Chiller A1", 10000);
+        runUntil(DeviceInfoActivity.class, 3000);
     }
 
     /** Starts the activity that the manifest names as MAIN/LAUNCHER. */
@@ -221,6 +251,19 @@ public final class AppHost {
             }
             run(50);
         }
+    }
+
+    /** Runs until the top activity shows a TextView with this text, or fails after the time given. */
+    public void waitForText(String text, long millis) throws Exception {
+        until(() -> visibleTexts().contains(text), millis);
+    }
+
+    /** On DeviceInfoActivity: opens the device menu from the title and clicks its item. */
+    public void deviceMenu(int itemId) throws Exception {
+        runUntil(DeviceInfoActivity.class, 2000).getWindow().getDecorView().findViewById(R.id.title_home)
+                .performClick();
+        run(100);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(itemId).performClick();
     }
 
     /**

@@ -5,7 +5,6 @@ import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -21,8 +20,6 @@ import com.ralrarel.sdk.publisher.EventBusPublisher;
 import com.squareup.leakcanary.internal.LeakCanaryInternals;
 import com.zendalix.ac.activity.CommonChartsActivity;
 import com.zendalix.ac.activity.DeviceInfoActivity;
-import com.zendalix.ac.activity.LoginActivity;
-import com.zendalix.ac.activity.MainActivity;
 import com.zendalix.ac.bean.ChartDataSet;
 import com.zendalix.ac.bean.ParaIndex;
 
@@ -69,19 +66,6 @@ public class CommonChartsJobTest {
         LeakCanaryInternals.installedRefWatcher = null;
     }
 
-    /** From the launcher: logs in ag300demo by its LongTooth id and taps Chiller A1 on Home. */
-    static void logInAndOpenChillerA1(AppHost host) throws Exception {
-        host.launch();
-        LoginActivity login = host.runUntil(LoginActivity.class, 5000);
-        ((EditText) login.findViewById(R.id.login_account_et)).setText("ag300demo");
-        ((EditText) login.findViewById(R.id.login_password_et)).setText("demo1234");
-        ((EditText) login.findViewById(R.id.login_address_et)).setText("2000.14.0.0.1");
-        login.findViewById(R.id.login_submit_btn).performClick();
-        host.runUntil(MainActivity.class, 10000);
-        host.tap("Chiller A1", 10000);
-        host.runUntil(DeviceInfoActivity.class, 3000);
-    }
-
     private CommonChartsActivity open(String item) throws Exception {
         host.runUntil(DeviceInfoActivity.class, 3000);
         host.tap(item, 10000);
@@ -105,7 +89,7 @@ public class CommonChartsJobTest {
     public void chartsFollowParameterPeriodAndPage() throws Exception {
         gw = AppHost.startGateway();
         host = new AppHost().grantAllPermissions();
-        logInAndOpenChillerA1(host);
+        host.logInAndOpenChillerA1();
         CommonChartsActivity screen = open("Chilled water outlet temperature");
 
         // Hour: 24 hourly values of parameter 1 (7.0 +- 0.8).

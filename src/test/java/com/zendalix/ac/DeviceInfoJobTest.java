@@ -9,20 +9,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralrarel.sdk.app.ag300.AG300Response;
-import com.ralrarel.sdk.beans.SimpleAccount;
 import com.zendalix.ac.activity.CommonChartsActivity;
 import com.zendalix.ac.activity.DataStatusActivity;
 import com.zendalix.ac.activity.DeviceBInfoActivity;
 import com.zendalix.ac.activity.DeviceInfoActivity;
-import com.zendalix.ac.activity.MainActivity;
 import com.zendalix.ac.activity.VibrChartsActivity;
-import com.zendalix.ac.utils.AccountUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -31,7 +27,6 @@ import gatewaystub.GatewayStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 11 from the launcher with a saved account: home -> a device's status area -> DataStatusActivity;
@@ -54,15 +49,13 @@ public class DeviceInfoJobTest {
     @Test
     public void deviceCategoriesBasicInfoAndDataStatusFromHome() throws Exception {
         gw = AppHost.startGateway();
-        AccountUtils.saveAccount(new SimpleAccount("ag300demo", "demo1234", "2000.14.0.0.1"));
         AppHost host = new AppHost().grantAllPermissions();
-        host.launch();
-        host.runUntil(MainActivity.class, 5000);
+        host.launchWithDemoAccount();
 
         // "Chiller A2" reports data status 1 for one item and 2 for another (stubs/gateway/gateways.json).
         host.tap("Early warning", 15000);
         DataStatusActivity status = host.runUntil(DataStatusActivity.class, 2000);
-        host.until(() -> host.visibleTexts().contains("Left machine high pressure too high"), 8000);
+        host.waitForText("Left machine high pressure too high", 8000);
         RecyclerView statusRV = view(status, R.id.data_status_rv);
         assertIcon(R.mipmap.data_status_normal, statusRV, 0);
         assertIcon(R.mipmap.data_status_early_warning, statusRV, 4);
@@ -73,8 +66,8 @@ public class DeviceInfoJobTest {
         host.back();
 
         host.tap("Chiller A1", 2000);
-        DeviceInfoActivity info = host.runUntil(DeviceInfoActivity.class, 2000);
-        host.until(() -> host.visibleTexts().contains("Right machine low pressure"), 8000);
+        host.runUntil(DeviceInfoActivity.class, 2000);
+        host.waitForText("Right machine low pressure", 8000);
         List<String> texts = host.visibleTexts();
         for (String header : new String[]{"Temperature", "Vibration", "Electricity", "Pressure", "Other",
                 "Left Compressor X RMS", "Left machine total working hours:"}) {
@@ -91,13 +84,9 @@ public class DeviceInfoJobTest {
         assertEquals(2, host.runUntil(VibrChartsActivity.class, 2000).getIntent().getIntExtra("Key_CategroyType", 0));
         host.back();
 
-        host.runUntil(DeviceInfoActivity.class, 2000);
-        view(info, R.id.title_home).performClick();
-        host.run(100);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.menu_device_binfo_btn).performClick();
+        host.deviceMenu(R.id.menu_device_binfo_btn);
         host.runUntil(DeviceBInfoActivity.class, 2000);
-        host.until(() -> host.visibleTexts().contains("W-2021-0457"), 8000);
+        host.waitForText("W-2021-0457", 8000);
         texts = host.visibleTexts();
         assertEquals("Factory ID", texts.get(texts.indexOf("ZX-AG300-0001") - 1));
         assertEquals("Name", texts.get(texts.indexOf("Chiller A1") - 1));

@@ -5,12 +5,12 @@ import android.os.Looper;
 import com.ralrarel.sdk.app.ag300.AG300Application;
 import com.ralrarel.sdk.beans.SimpleAccount;
 import com.ralrarel.sdk.core.MultiNetManager;
+import com.ralrarel.sdk.core.PostedEvents;
 import com.ralrarel.sdk.event.AlwaysRegisterResultEvent;
 import com.ralrarel.sdk.event.RegisterResultEvent;
 import com.ralrarel.sdk.publisher.EventBusPublisher;
 import com.zendalix.ac.utils.CommonUtils;
 
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import gatewaystub.GatewayStub;
 
@@ -47,11 +44,11 @@ public class LoginRulesTest {
 
     private GatewayStub gw;
     private ServerSocket silent;
-    private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+    private final PostedEvents events = new PostedEvents();
 
     @After
     public void tearDown() throws Exception {
-        EventBusPublisher.unregister(this);
+        EventBusPublisher.unregister(events);
         if (gw != null) {
             silent.close();
             gw.stop();
@@ -64,12 +61,12 @@ public class LoginRulesTest {
         gw = AppHost.startGateway();
         silent = new ServerSocket(0);
         silent.setSoTimeout(5000);
-        EventBusPublisher.register(this);
+        EventBusPublisher.register(events);
         String lab = "127.0.0.1:" + gw.getTcpPort();
 
         SimpleAccount wrong = new SimpleAccount("ag300lab", "wrong", lab);
         MultiNetManager.instance().register(wrong);
-        RegisterResultEvent refused = next(RegisterResultEvent.class);
+        RegisterResultEvent refused = events.next(RegisterResultEvent.class, 8000);
         assertEquals(RegisterResultEvent.RegisterType.RegisterFailed, refused.getEvent());
         assertEquals(RegisterResultEvent.FailedCode.Error, refused.getFailedCode());
         // a manual failure gives the account back without its password: the same account by address only
@@ -77,7 +74,7 @@ public class LoginRulesTest {
         assertNull(refused.getAccount().getPassword());
 
         MultiNetManager.instance().register(new SimpleAccount("ag300lab", "lab5678", lab));
-        RegisterResultEvent ok = next(RegisterResultEvent.class);
+        RegisterResultEvent ok = events.next(RegisterResultEvent.class, 8000);
         assertEquals(RegisterResultEvent.RegisterType.RegisterSuccess, ok.getEvent());
         assertEquals("lab5678", ok.getAccount().getPassword());
         assertTrue(ok.getAccount().isRegistered());
@@ -85,7 +82,7 @@ public class LoginRulesTest {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         MultiNetManager.instance().register(new SimpleAccount("ag300lab", "lab5678", "127.0.0.1:" + closed.getLocalPort()));
-        assertEquals(RegisterResultEvent.RegisterType.ConnectionFailed, next(RegisterResultEvent.class).getEvent());
+        assertEquals(RegisterResultEvent.RegisterType.ConnectionFailed, events.next(RegisterResultEvent.class, 8000).getEvent());
 
         String silentAddress = "127.0.0.1:" + silent.getLocalPort();
         MultiNetManager.instance().autoRegister(new SimpleAccount("ag300lab", "lab5678", silentAddress));
@@ -95,11 +92,11 @@ public class LoginRulesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         events.clear();
         MultiNetManager.instance().checkKeepAlive("tick");
-        AlwaysRegisterResultEvent timedOut = next(AlwaysRegisterResultEvent.class);
+        AlwaysRegisterResultEvent timedOut = events.next(AlwaysRegisterResultEvent.class, 8000);
         assertEquals(RegisterResultEvent.RegisterType.RegisterFailed, timedOut.getEvent());
         assertEquals(silentAddress, timedOut.getAccount().getAddress());
         assertEquals("lab5678", timedOut.getAccount().getPassword());
-        assertTrue(events.stream().noneMatch(e -> e instanceof RegisterResultEvent));
+        assertFalse(events.has(RegisterResultEvent.class));
     }
 
     @Test
@@ -113,27 +110,6 @@ public class LoginRulesTest {
         int shown = ShadowToast.shownToastCount();
         assertTrue(CommonUtils.validateForm("user", "pw", "2000.14.0.0.1"));
         assertEquals(shown, ShadowToast.shownToastCount());
-    }
-
-    @Subscribe
-    public void onRegisterResult(RegisterResultEvent event) {
-        events.add(event);
-    }
-
-    @Subscribe
-    public void onAlwaysRegisterResult(AlwaysRegisterResultEvent event) {
-        events.add(event);
-    }
-
-    private <T> T next(Class<T> type) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
-        Object event;
-        while ((event = events.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
-            if (type.isInstance(event)) {
-                return type.cast(event);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static String text(int res) {

@@ -4,10 +4,8 @@ import android.support.design.widget.NavigationView;
 import android.view.View;
 
 import com.google.gson.JsonObject;
-import com.ralrarel.sdk.beans.SimpleAccount;
 import com.zendalix.ac.activity.MainActivity;
 import com.zendalix.ac.activity.NotifySetupActivity;
-import com.zendalix.ac.utils.AccountUtils;
 import com.zendalix.ac.utils.SettingsUtils;
 
 import org.junit.After;
@@ -38,16 +36,14 @@ public class NotifySetupTest {
     @Test
     public void switchVibrationNotifyOff() throws Exception {
         gw = AppHost.startGateway();
-        AccountUtils.saveAccount(new SimpleAccount("ag300demo", "demo1234", "2000.14.0.0.1"));
         AppHost host = new AppHost().grantAllPermissions();
-        host.launch();
-        MainActivity main = host.runUntil(MainActivity.class, 5000);
-        host.until(() -> host.visibleTexts().contains("Chiller A1"), 15000);
+        MainActivity main = host.launchWithDemoAccount();
+        host.waitForText("Chiller A1", 15000);
 
         ((NavigationView) main.findViewById(R.id.main_menu)).getMenu()
                 .performIdentifierAction(R.id.main_menu_notifies_btn, 0);
         NotifySetupActivity screen = host.runUntil(NotifySetupActivity.class, 3000);
-        host.until(() -> host.visibleTexts().contains("2000.14.0.0.1"), 5000);
+        host.waitForText("2000.14.0.0.1", 5000);
         View vibration = screen.findViewById(R.id.vibration_cb);
         View plc = screen.findViewById(R.id.plc_cb);
         assertTrue(vibration.isSelected());

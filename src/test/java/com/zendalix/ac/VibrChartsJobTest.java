@@ -104,7 +104,7 @@ public class VibrChartsJobTest {
     public void chartsFollowSubTypeTabPeriodAndAxis() throws Exception {
         gw = AppHost.startGateway();
         host = new AppHost().grantAllPermissions();
-        CommonChartsJobTest.logInAndOpenChillerA1(host);
+        host.logInAndOpenChillerA1();
         DeviceInfoActivity info = host.runUntil(DeviceInfoActivity.class, 3000);
         // Scrolled down to the vibration group.
         ((ExpandableListView) info.findViewById(R.id.device_info_elv)).setSelectedGroup(1);

@@ -4,17 +4,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ralrarel.sdk.beans.SimpleAccount;
-import com.zendalix.ac.activity.DeviceInfoActivity;
-import com.zendalix.ac.activity.MainActivity;
 import com.zendalix.ac.activity.VibrMeasureActivity;
-import com.zendalix.ac.utils.AccountUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -23,7 +18,6 @@ import gatewaystub.GatewayStub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 14, vibration measure: home -> "Chiller A1" -> the device menu -> VibrMeasureActivity; starting the
@@ -44,19 +38,13 @@ public class VibrMeasureJobTest {
     @Test
     public void startedMeasureShowsMeasuringThenItsResult() throws Exception {
         gw = AppHost.startGateway();
-        AccountUtils.saveAccount(new SimpleAccount("ag300demo", "demo1234", "2000.14.0.0.1"));
         AppHost host = new AppHost().grantAllPermissions();
-        host.launch();
-        host.runUntil(MainActivity.class, 5000);
+        host.launchWithDemoAccount();
         host.tap("Chiller A1", 15000);
-        DeviceInfoActivity info = host.runUntil(DeviceInfoActivity.class, 2000);
-        info.getWindow().getDecorView().findViewById(R.id.title_home).performClick();
-        host.run(100);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.menu_vibr_measure_btn).performClick();
+        host.deviceMenu(R.id.menu_vibr_measure_btn);
         VibrMeasureActivity measure = host.runUntil(VibrMeasureActivity.class, 2000);
 
-        host.until(() -> host.visibleTexts().contains("2nd group"), 8000);
+        host.waitForText("2nd group", 8000);
         assertEquals(Arrays.asList("1st group", "Not measured", "Start measuring"), rowTexts(measure, 0));
         assertEquals(Arrays.asList("2nd group", "Measured", "Measure again"), rowTexts(measure, 1));
 

@@ -6,12 +6,10 @@ import com.ralrarel.sdk.app.ag300.AG300Application;
 import com.ralrarel.sdk.app.ag300.AG300Command;
 import com.ralrarel.sdk.app.ag300.AG300Response;
 import com.ralrarel.sdk.beans.SimpleAccount;
-import com.ralrarel.sdk.core.protocol.AbstractResponse;
 import com.ralrarel.sdk.event.RegisterResultEvent;
 import com.ralrarel.sdk.publisher.EventBusPublisher;
 import com.ralrarel.sdk.utils.GsonUtil;
 
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import gatewaystub.GatewayStub;
 
@@ -53,22 +48,12 @@ public class LongToothProcessorTest {
     }
 
     private static final String GATEWAY = "2000.14.0.0.1";
-    private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+    private final PostedEvents events = new PostedEvents();
     private GatewayStub gateway;
-
-    @Subscribe
-    public void onRegisterResult(RegisterResultEvent event) {
-        events.add(event);
-    }
-
-    @Subscribe
-    public void onResponse(AbstractResponse response) {
-        events.add(response);
-    }
 
     @After
     public void tearDown() {
-        EventBusPublisher.unregister(this);
+        EventBusPublisher.unregister(events);
         gateway.stop();
     }
 
@@ -79,7 +64,7 @@ public class LongToothProcessorTest {
         System.setProperty("longtooth.register.port", String.valueOf(gateway.getLongToothPort()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        EventBusPublisher.register(this);
+        EventBusPublisher.register(events);
         FixedThreadPool.startLongTooth();
 
         RegisterResultEvent result = null;
@@ -88,14 +73,14 @@ public class LongToothProcessorTest {
             assertTrue("no register success", System.currentTimeMillis() < end);
             // A manual register fails at once while LongTooth is still starting.
             MultiNetManager.instance().register(new SimpleAccount("ag300demo", "demo1234", GATEWAY));
-            result = next(RegisterResultEvent.class);
+            result = events.next(RegisterResultEvent.class);
         }
         assertEquals(GATEWAY, result.getAccount().getAddress());
 
         AG300Command.PPQueryDeviceListCMD list = new AG300Command.PPQueryDeviceListCMD(GATEWAY);
         list.device_index = -1;
         MultiNetManager.instance().sendCommand(list);
-        AG300Response.PPQueryAllDeviceListACK devices = next(AG300Response.PPQueryAllDeviceListACK.class);
+        AG300Response.PPQueryAllDeviceListACK devices = events.next(AG300Response.PPQueryAllDeviceListACK.class);
         assertEquals(2, devices.allDeviceList.device_list.size());
         assertTrue(GsonUtil.toJson(devices.allDeviceList).length > 512);
 
@@ -105,20 +90,9 @@ public class LongToothProcessorTest {
         query.para_type = 1;
         assertTrue(query.getData().length > 512);
         MultiNetManager.instance().sendCommand(query);
-        AG300Response.PPQueryOneDeviceParaStatusACK status = next(AG300Response.PPQueryOneDeviceParaStatusACK.class);
+        AG300Response.PPQueryOneDeviceParaStatusACK status = events.next(AG300Response.PPQueryOneDeviceParaStatusACK.class);
         assertEquals(GATEWAY, status.getAddress());
         assertEquals(1, status.oneDeviceParaStatus.device_index);
         assertEquals(1, status.oneDeviceParaStatus.para_type);
-    }
-
-    private <T> T next(Class<T> type) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        Object event;
-        while ((event = events.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
-            if (type.isInstance(event)) {
-                return type.cast(event);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 }

@@ -4,12 +4,10 @@ import com.ralrarel.sdk.app.ag300.AG300Application;
 import com.ralrarel.sdk.app.ag300.AG300Command;
 import com.ralrarel.sdk.app.ag300.AG300Response;
 import com.ralrarel.sdk.beans.SimpleAccount;
-import com.ralrarel.sdk.core.protocol.AbstractResponse;
 import com.ralrarel.sdk.core.protocol.FrameHead;
 import com.ralrarel.sdk.event.RegisterResultEvent;
 import com.ralrarel.sdk.publisher.EventBusPublisher;
 
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +20,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.MessageDigest;
 import java.util.Arrays;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -45,22 +40,12 @@ public class MultiNetManagerTest {
     public static class TestApp extends AG300Application {
     }
 
-    private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+    private final PostedEvents events = new PostedEvents();
     private TinyGateway gateway;
-
-    @Subscribe
-    public void onRegisterResult(RegisterResultEvent event) {
-        events.add(event);
-    }
-
-    @Subscribe
-    public void onResponse(AbstractResponse response) {
-        events.add(response);
-    }
 
     @After
     public void tearDown() throws Exception {
-        EventBusPublisher.unregister(this);
+        EventBusPublisher.unregister(events);
         if (gateway != null) {
             gateway.server.close();
         }
@@ -69,44 +54,33 @@ public class MultiNetManagerTest {
     @Test
     public void registerThenQueryWithCrypt() throws Exception {
         gateway = new TinyGateway("gw-user", "gw-pass");
-        EventBusPublisher.register(this);
+        EventBusPublisher.register(events);
         String address = "127.0.0.1:" + gateway.server.getLocalPort();
 
         MultiNetManager.instance().register(new SimpleAccount("gw-user", "wrong", address));
-        RegisterResultEvent refused = next(RegisterResultEvent.class);
+        RegisterResultEvent refused = events.next(RegisterResultEvent.class);
         assertEquals(RegisterResultEvent.RegisterType.RegisterFailed, refused.getEvent());
         assertEquals(RegisterResultEvent.FailedCode.Error, refused.getFailedCode());
 
         MultiNetManager.instance().register(new SimpleAccount("gw-user", "gw-pass", address));
-        RegisterResultEvent accepted = next(RegisterResultEvent.class);
+        RegisterResultEvent accepted = events.next(RegisterResultEvent.class);
         assertEquals(RegisterResultEvent.RegisterType.RegisterSuccess, accepted.getEvent());
         assertEquals(address, accepted.getAccount().getAddress());
 
         // Sent encrypted right after the plain 0x50B1: once it is read, the app holds the key.
-        AG300Response.PPEventSyncEGWResultACK sync = next(AG300Response.PPEventSyncEGWResultACK.class);
+        AG300Response.PPEventSyncEGWResultACK sync = events.next(AG300Response.PPEventSyncEGWResultACK.class);
         assertEquals(address, sync.getAddress());
         assertNotNull(sync.notifyEventResult);
 
         AG300Command.PPQueryDeviceListCMD query = new AG300Command.PPQueryDeviceListCMD(address);
         query.device_index = -1;
         MultiNetManager.instance().sendCommand(query);
-        AG300Response.PPQueryAllDeviceListACK ack = next(AG300Response.PPQueryAllDeviceListACK.class);
+        AG300Response.PPQueryAllDeviceListACK ack = events.next(AG300Response.PPQueryAllDeviceListACK.class);
         assertEquals("AG300 #1", ack.allDeviceList.device_list.get(0).name);
         assertEquals(address, ack.allDeviceList.device_list.get(0).address);
         assertTrue("query sent encrypted", gateway.queryEncrypted);
         assertTrue(gateway.queryJson, gateway.queryJson.contains("\"device_index\":-1"));
         assertEquals("gw-user", gateway.queryUsername);
-    }
-
-    private <T> T next(Class<T> type) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        Object event;
-        while ((event = events.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
-            if (type.isInstance(event)) {
-                return type.cast(event);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /**

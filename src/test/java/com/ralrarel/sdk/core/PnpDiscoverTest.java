@@ -8,7 +8,6 @@ import com.ralrarel.sdk.app.ag300.AG300Application;
 import com.ralrarel.sdk.event.PnpDiscoverResultEvent;
 import com.ralrarel.sdk.publisher.EventBusPublisher;
 
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,14 +17,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import gatewaystub.GatewayStub;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,17 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = AG300Application.class)
 public class PnpDiscoverTest {
 
-    private final BlockingQueue<PnpDiscoverResultEvent> results = new LinkedBlockingQueue<>();
+    private final PostedEvents events = new PostedEvents();
     private GatewayStub gw;
-
-    @Subscribe
-    public void onPnpResult(PnpDiscoverResultEvent event) {
-        results.add(event);
-    }
 
     @After
     public void tearDown() {
-        EventBusPublisher.unregister(this);
+        EventBusPublisher.unregister(events);
         if (gw != null) {
             gw.stop();
         }
@@ -61,11 +51,10 @@ public class PnpDiscoverTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         gw = GatewayStub.start(new File("stubs/gateway/gateways.json"), 0, 0, 49999);
-        EventBusPublisher.register(this);
+        EventBusPublisher.register(events);
 
         MultiNetManager.instance().startPnp();
-        PnpDiscoverResultEvent found = results.poll(10, TimeUnit.SECONDS);
-        assertNotNull(found);
+        PnpDiscoverResultEvent found = events.next(PnpDiscoverResultEvent.class);
         assertEquals("ag300demo", found.getAccount().getUsername());
         assertEquals("demo1234", found.getAccount().getPassword());
         assertEquals("127.0.0.1", found.getAccount().getAddress());
@@ -73,8 +62,7 @@ public class PnpDiscoverTest {
         gw.stop();
         gw = null;
         MultiNetManager.instance().startPnp();
-        PnpDiscoverResultEvent none = results.poll(15, TimeUnit.SECONDS);
-        assertNotNull(none);
+        PnpDiscoverResultEvent none = events.next(PnpDiscoverResultEvent.class, 15000);
         assertNull(none.getAccount());
     }
 }

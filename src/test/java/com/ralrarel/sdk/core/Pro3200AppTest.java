@@ -12,7 +12,6 @@ import com.ralrarel.sdk.event.AlwaysRegisterResultEvent;
 import com.ralrarel.sdk.event.RegisterResultEvent;
 import com.ralrarel.sdk.publisher.EventBusPublisher;
 
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +21,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import gatewaystub.GatewayStub;
 
@@ -41,17 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Pro3200Application.class)
 public class Pro3200AppTest {
 
-    private final BlockingQueue<AlwaysRegisterResultEvent> results = new LinkedBlockingQueue<>();
+    private final PostedEvents events = new PostedEvents();
     private GatewayStub gw;
-
-    @Subscribe
-    public void onRegisterResult(AlwaysRegisterResultEvent event) {
-        results.add(event);
-    }
 
     @After
     public void tearDown() {
-        EventBusPublisher.unregister(this);
+        EventBusPublisher.unregister(events);
         if (gw != null) {
             gw.stop();
         }
@@ -80,13 +71,13 @@ public class Pro3200AppTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         gw = GatewayStub.start(new File("stubs/gateway/gateways.json"), 0, 48995, 48995);
-        EventBusPublisher.register(this);
+        EventBusPublisher.register(events);
 
         // Nothing listens on port 1: the auto account fails, and discovery finds the gateway at 127.0.0.1.
         SingleNetManager.instance().autoRegister(new SimpleAccount("ag300demo", "demo1234", "127.0.0.1:1"));
-        AlwaysRegisterResultEvent failed = results.poll(10, TimeUnit.SECONDS);
+        AlwaysRegisterResultEvent failed = events.next(AlwaysRegisterResultEvent.class);
         assertEquals(RegisterResultEvent.RegisterType.ConnectionFailed, failed.getEvent());
-        AlwaysRegisterResultEvent found = results.poll(10, TimeUnit.SECONDS);
+        AlwaysRegisterResultEvent found = events.next(AlwaysRegisterResultEvent.class);
         assertEquals(RegisterResultEvent.RegisterType.RegisterSuccess, found.getEvent());
         assertEquals("127.0.0.1", found.getAccount().getAddress());
         assertTrue(gw.command("sessions"), gw.command("sessions").contains("-> ag300demo (app address 127.0.0.1)"));

@@ -7,7 +7,6 @@ import com.ralrarel.sdk.beans.SimpleAccount;
 import com.ralrarel.sdk.event.RegisterResultEvent;
 import com.ralrarel.sdk.publisher.EventBusPublisher;
 
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,9 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import gatewaystub.GatewayStub;
 
@@ -33,22 +29,12 @@ import static org.junit.Assert.assertTrue;
 @Config(application = AG300Application.class)
 public class SingleNetManagerTest {
 
-    private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+    private final PostedEvents events = new PostedEvents();
     private GatewayStub gw;
-
-    @Subscribe
-    public void onRegisterResult(RegisterResultEvent event) {
-        events.add(event);
-    }
-
-    @Subscribe
-    public void onDeviceList(AG300Response.PPQueryAllDeviceListACK ack) {
-        events.add(ack);
-    }
 
     @After
     public void tearDown() {
-        EventBusPublisher.unregister(this);
+        EventBusPublisher.unregister(events);
         if (gw != null) {
             gw.stop();
         }
@@ -57,38 +43,27 @@ public class SingleNetManagerTest {
     @Test
     public void registerSendAndReplace() throws Exception {
         gw = GatewayStub.start(new File("stubs/gateway/gateways.json"), 0, 0, 0);
-        EventBusPublisher.register(this);
+        EventBusPublisher.register(events);
         String demo = "127.0.0.1:" + gw.getTcpPort();
         String lab = "localhost:" + gw.getTcpPort();
 
         SingleNetManager.instance().register(new SimpleAccount("ag300demo", "demo1234", demo));
-        assertEquals(RegisterResultEvent.RegisterType.RegisterSuccess, next(RegisterResultEvent.class).getEvent());
+        assertEquals(RegisterResultEvent.RegisterType.RegisterSuccess, events.next(RegisterResultEvent.class).getEvent());
         SingleNetManager.instance().sendCommand(new AG300Command.PPQueryDeviceListCMD("elsewhere"));
-        AG300Response.PPQueryAllDeviceListACK demoList = next(AG300Response.PPQueryAllDeviceListACK.class);
+        AG300Response.PPQueryAllDeviceListACK demoList = events.next(AG300Response.PPQueryAllDeviceListACK.class);
         assertEquals(demo, demoList.getAddress());
         assertEquals("Chiller A1", demoList.allDeviceList.device_list.get(0).name);
 
         SingleNetManager.instance().register(new SimpleAccount("ag300lab", "lab5678", lab));
-        RegisterResultEvent labResult = next(RegisterResultEvent.class);
+        RegisterResultEvent labResult = events.next(RegisterResultEvent.class);
         assertEquals(RegisterResultEvent.RegisterType.RegisterSuccess, labResult.getEvent());
         assertEquals(lab, labResult.getAccount().getAddress());
         SingleNetManager.instance().sendCommand(new AG300Command.PPQueryDeviceListCMD(demo));
-        AG300Response.PPQueryAllDeviceListACK labList = next(AG300Response.PPQueryAllDeviceListACK.class);
+        AG300Response.PPQueryAllDeviceListACK labList = events.next(AG300Response.PPQueryAllDeviceListACK.class);
         assertEquals(lab, labList.getAddress());
         assertEquals("Lab Chiller", labList.allDeviceList.device_list.get(0).name);
         String sessions = gw.command("sessions");
         assertTrue(sessions, sessions.contains("-> ag300lab"));
         assertFalse(sessions, sessions.contains("-> ag300demo"));
-    }
-
-    private <T> T next(Class<T> type) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        Object event;
-        while ((event = events.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
-            if (type.isInstance(event)) {
-                return type.cast(event);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 }

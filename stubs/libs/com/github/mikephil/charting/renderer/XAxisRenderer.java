@@ -76,12 +76,7 @@ public class XAxisRenderer extends AxisRenderer {
     /** Draws the label of every entry whose position lies inside the content; pos is the labels' y. */
     protected void drawLabels(Canvas c, float pos, MPPointF anchor) {
         float angle = mXAxis.getLabelRotationAngle();
-        boolean centered = mXAxis.isCenterAxisLabelsEnabled();
-        float[] positions = new float[mXAxis.mEntryCount * 2];
-        for (int i = 0; i < positions.length; i += 2) {
-            positions[i] = centered ? mXAxis.mCenteredEntries[i / 2] : mXAxis.mEntries[i / 2];
-        }
-        mTrans.pointValuesToPixel(positions);
+        float[] positions = entryPositions();
         for (int i = 0; i < positions.length; i += 2) {
             float x = positions[i];
             if (mViewPortHandler.isInBoundsX(x)) {
@@ -89,6 +84,17 @@ public class XAxisRenderer extends AxisRenderer {
                 drawLabel(c, label, x, pos, anchor, angle);
             }
         }
+    }
+
+    /** The pixel x of every entry (its centre where labels are centred) at the even indices. */
+    private float[] entryPositions() {
+        boolean centered = mXAxis.isCenterAxisLabelsEnabled();
+        float[] positions = new float[mXAxis.mEntryCount * 2];
+        for (int i = 0; i < positions.length; i += 2) {
+            positions[i] = centered ? mXAxis.mCenteredEntries[i / 2] : mXAxis.mEntries[i / 2];
+        }
+        mTrans.pointValuesToPixel(positions);
+        return positions;
     }
 
     protected void drawLabel(Canvas c, String formattedLabel, float x, float y, MPPointF anchor, float angleDegrees) {
@@ -103,12 +109,7 @@ public class XAxisRenderer extends AxisRenderer {
         mGridPaint.setColor(mXAxis.getGridColor());
         mGridPaint.setStrokeWidth(mXAxis.getGridLineWidth());
         mGridPaint.setPathEffect(mXAxis.getGridDashPathEffect());
-        boolean centered = mXAxis.isCenterAxisLabelsEnabled();
-        float[] positions = new float[mXAxis.mEntryCount * 2];
-        for (int i = 0; i < positions.length; i += 2) {
-            positions[i] = centered ? mXAxis.mCenteredEntries[i / 2] : mXAxis.mEntries[i / 2];
-        }
-        mTrans.pointValuesToPixel(positions);
+        float[] positions = entryPositions();
         for (int i = 0; i < positions.length; i += 2) {
             float x = positions[i];
             if (mViewPortHandler.isInBoundsX(x)) {

@@ -470,7 +470,10 @@ public class AG300Response {
         public List<DeviceOneParasInfoItem> list;
     }
 
-    public static class DeviceOneParasInfoItem implements Serializable {
+    /**
+     * A parameter's value and limits, as the device parameters and the parameter status replies both carry them.
+     */
+    public static class ParaValueLimitsItem implements Serializable {
         private static final long serialVersionUID = 1L;
 
         @Expose
@@ -493,6 +496,11 @@ public class AG300Response {
         public String down_limit;
         @Expose
         public String down_early_warning;
+    }
+
+    public static class DeviceOneParasInfoItem extends ParaValueLimitsItem {
+        private static final long serialVersionUID = 1L;
+
         @Expose
         public String url;
     }
@@ -514,29 +522,9 @@ public class AG300Response {
         public List<OneDeviceParaInfoItem> para_list;
     }
 
-    public static class OneDeviceParaInfoItem implements Serializable {
+    public static class OneDeviceParaInfoItem extends ParaValueLimitsItem {
         private static final long serialVersionUID = 1L;
 
-        @Expose
-        public int para_index;
-        @Expose
-        public String name;
-        @Expose
-        public String attribute;
-        @Expose
-        public String value;
-        @Expose
-        public String high;
-        @Expose
-        public String limit;
-        @Expose
-        public String early_warning;
-        @Expose
-        public String low;
-        @Expose
-        public String down_limit;
-        @Expose
-        public String down_early_warning;
         @Expose
         public List<OneDeviceStatisticsItem> statistics;
     }
@@ -869,15 +857,10 @@ public class AG300Response {
     }
 
     /**
-     * "1" on, "0" off.
+     * The set command's reply: the same flags.
      */
-    public static class SetAlarmNotifyStatusInfo implements Serializable {
+    public static class SetAlarmNotifyStatusInfo extends AlarmNotifyStatusInfo {
         private static final long serialVersionUID = 1L;
-
-        @Expose
-        public String vibration;
-        @Expose
-        public String PLC;
     }
 
     ///////////////////////////////////////// gateway time sync /////////////////////////////////////////
