@@ -38,6 +38,8 @@ public class AlarmFilterTest {
     private static final String NOTHING_SAVED = "2000.14.0.0.2";
 
     private AlarmProcessor processor;
+    /** Held here: the presenter keeps its view only weakly. */
+    private GlobalNotifyView view;
 
     /** One test: the app (LeakCanary) is created once per JVM. */
     @Test
@@ -54,7 +56,7 @@ public class AlarmFilterTest {
 
         // In front: the alarm dialog.
         final List<String> shown = new ArrayList<>();
-        GlobalNotifyPresenter presenter = new GlobalNotifyPresenter(new GlobalNotifyView() {
+        view = new GlobalNotifyView() {
             @Override
             public void global_showAlarmNotifyDialog(@NonNull AG300Response.AlarmEventInfo info) {
                 shown.add(info.address + " " + info.node_type);
@@ -68,7 +70,8 @@ public class AlarmFilterTest {
             public Lifecycle getLifecycle() {
                 return null;
             }
-        });
+        };
+        GlobalNotifyPresenter presenter = new GlobalNotifyPresenter(view);
         String[][] cases = {{VIBR_OFF, "2"}, {VIBR_OFF, "27"}, {VIBR_OFF, "32"}, {PLC_OFF, "2"}, {PLC_OFF, "27"},
                 {PLC_OFF, "32"}, {PLC_OFF, "1"}, {NOTHING_SAVED, "2"}, {NOTHING_SAVED, "32"}};
         for (String[] c : cases) {

@@ -3,11 +3,14 @@ package com.zendalix.ac;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.support.design.widget.NavigationView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ralrarel.sdk.app.ag300.AG300Response;
 import com.zendalix.ac.activity.AlarmRecordsActivity;
+import com.zendalix.ac.activity.MainActivity;
+import com.zendalix.ac.activity.NotifySetupActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,9 +25,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * With the app in the background: the gateway's time sync and a live alarm become status-bar notifications;
- * tapping the alarm opens that device's alarm records and clears the alarm notifications; the sync's done event
- * removes its notification.
+ * With the app in the background (another screen and back, then Home): the gateway's time sync and a live alarm
+ * become status-bar notifications; tapping the alarm opens that device's alarm records and clears the alarm
+ * notifications; the sync's done event removes its notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmNotificationTest {
@@ -40,8 +43,14 @@ public class AlarmNotificationTest {
     public void notificationsInBackground() throws Exception {
         gw = AppHost.startGateway();
         AppHost host = new AppHost().grantAllPermissions();
-        host.launchWithDemoAccount();
+        MainActivity main = host.launchWithDemoAccount();
         host.waitForText("Chiller A1", 15000);
+        // As a user reaches Home: to another screen and back first.
+        ((NavigationView) main.findViewById(R.id.main_menu)).getMenu()
+                .performIdentifierAction(R.id.main_menu_notifies_btn, 0);
+        host.runUntil(NotifySetupActivity.class, 3000);
+        host.back();
+        host.runUntil(MainActivity.class, 3000);
         Context app = RuntimeEnvironment.getApplication();
         ShadowNotificationManager notifications =
                 shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));

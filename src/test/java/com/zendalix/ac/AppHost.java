@@ -214,7 +214,7 @@ public final class AppHost {
                 controller.destroy();
                 stack.remove(i);
                 if (wasTop && !stack.isEmpty()) {
-                    current().restart().start().resume();
+                    current().restart().resume();
                 }
             }
         }
