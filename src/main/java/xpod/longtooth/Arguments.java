@@ -11,6 +11,7 @@ public class Arguments {
     private byte              version; // protocol version: 1 byte
     private boolean           resizable;
     private byte[]            buffer;
+    private int               start; // index of the version byte in buffer
     private int               writePos;
     private int[]             offsets;
     private int               count;
@@ -32,6 +33,7 @@ public class Arguments {
         version = 0x01;
         this.resizable = resizable;
         this.buffer = buffer;
+        this.start = start;
         // header: version 1 byte, member count 4 bytes, data size 4 bytes
         this.writePos = start + 9;
         this.offsets = offsets;
@@ -269,22 +271,19 @@ public class Arguments {
     }
 
     public void copyTo(byte[] dst, int dstOffset) {
-        if (this.count > 0)
-        {
-            // Header fields sit 8 bytes before the first member, so they are filled in only here.
-            // With no members nothing is copied and dst is left unchanged.
-            int writePos = this.offsets[0] - 4 - 4;
-            if (this.resizable) {
-                ByteUtils.writeInt(this.count, this.buffer, writePos);
-                writePos += 4;
+        // Header fields follow the version byte and are filled in only here, also when there are
+        // no members.
+        int writePos = this.start + 1;
+        if (this.resizable) {
+            ByteUtils.writeInt(this.count, this.buffer, writePos);
+            writePos += 4;
 
-                ByteUtils.writeInt(this.dataSize, this.buffer, writePos);
-                // member count is repeated after the data
-                ByteUtils.writeInt(this.count, this.buffer, writePos + 4 + this.dataSize);
-            }
-            // Copies getTotalSize() bytes starting from buffer index 0.
-            ByteUtils.copy(dst, dstOffset, this.buffer, 0, getTotalSize());
+            ByteUtils.writeInt(this.dataSize, this.buffer, writePos);
+            // member count is repeated after the data
+            ByteUtils.writeInt(this.count, this.buffer, writePos + 4 + this.dataSize);
         }
+        // Copies getTotalSize() bytes starting from the version byte.
+        ByteUtils.copy(dst, dstOffset, this.buffer, this.start, getTotalSize());
     }
 
     public boolean isResizable() {
@@ -370,7 +369,7 @@ public class Arguments {
                     offset = offset + 1 + 8;
                     break;
                 default:
-                    continue;
+                    return null;
             }
         }
         return new Arguments(false, buffer, start, dst, count, size);

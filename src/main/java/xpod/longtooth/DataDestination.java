@@ -254,9 +254,10 @@ import java.net.SocketAddress;
  			{
  				for (int i = 0; i < owner.blockCount; i++)
  				{
- 					if (blockSizes[i] != -1)
+ 					if (owner.blockLengths[i] != -1)
  					{
- 						owner.timer.putBlock(i, blockBuffers[i], blockStarts[i], blockSizes[i]);
+ 						owner.timer.putBlock(i, owner.blocks[i], owner.blockOffsets[i], owner.blockLengths[i]);
+ 						owner.blockLengths[i] = -1;
  					}
  				}
  			}

@@ -9,6 +9,7 @@ public class LTArguments
 	private byte   version;
 	private boolean resizable;
 	private byte[] buffer;
+	private int    start;	// index of the version byte in buffer
 	private int    writePos;
 	private int[]  memberOffsets;
 	private int    memberCount;
@@ -30,7 +31,7 @@ public class LTArguments
 	public final static byte BYTES	= 5;
 
 	/** Arguments对象 */
-	public final static byte ARGUMENTS = 5;
+	public final static byte ARGUMENTS = 6;
 
 	/** 私有构造函数，由create和parse调用 */
 	private LTArguments(boolean _resizable, byte[] _buffer, int _writePos, int[] _memberOffsets, int _memberCount, int _dataSize)
@@ -40,6 +41,7 @@ public class LTArguments
 		version = 1;
 		resizable = _resizable;
 		buffer = _buffer;
+		start = _writePos;
 		writePos = _writePos + 9;
 		memberOffsets = _memberOffsets;
 		memberCount = _memberCount;
@@ -316,10 +318,10 @@ public class LTArguments
 	}
 
 	/**
-	 * 取数组，复制到bytes的起始位置
+	 * 取数组，复制到bytes的offset位置
 	 * @param order 序号(0~n-1)
 	 * @param bytes 接收数据的数组
-	 * @param offset
+	 * @param offset 复制到bytes的位置
 	 */
 	public void getBytes(int order, byte[] bytes, int offset)
 	{
@@ -338,7 +340,7 @@ public class LTArguments
 			throw new ClassCastException();
 		}
 
-		ByteUtil.copy(bytes, 0, buffer, offset_ + 4, dataSize);
+		ByteUtil.copy(bytes, offset, buffer, offset_ + 4, dataSize);
 	}
 
 	/** 添加字节数组
@@ -458,22 +460,19 @@ public class LTArguments
 	{
 		int argOffset;
 
-		if (memberCount > 0)
+		argOffset = start + 1;	// member count and data size follow the version byte
+
+		if (resizable)
 		{
-			argOffset = memberOffsets[0] - 8;	// 1 + 4 + 4 + member
+			ByteUtil.writeInt(memberCount, this.buffer, argOffset);
 
-			if (resizable)
-			{
-				ByteUtil.writeInt(memberCount, this.buffer, argOffset);
+			argOffset += 4;
 
-				argOffset += 4;
-
-				ByteUtil.writeInt(dataSize, this.buffer, argOffset);
-				ByteUtil.writeInt(memberCount, this.buffer, argOffset + 4 + dataSize);
-			}
-
-			ByteUtil.copy(buffer, offset, this.buffer, 0, getTotalSize());
+			ByteUtil.writeInt(dataSize, this.buffer, argOffset);
+			ByteUtil.writeInt(memberCount, this.buffer, argOffset + 4 + dataSize);
 		}
+
+		ByteUtil.copy(buffer, offset, this.buffer, start, getTotalSize());
 	}
 
 	/**
@@ -615,6 +614,10 @@ public class LTArguments
 
 						memberOffsets[memberOffset] = writePos;
 						writePos += 1 + 4 + length;
+					}
+					else
+					{
+						return null;
 					}
 				}
 

@@ -45,7 +45,7 @@ public final class LongTooth
 			{
 				client = new Client(developerId, applicationId, publicKey, eventHandler);
 			}
-			catch (Exception e)
+			catch (Throwable e)
 			{
 				lock.unlock();
 				throw e;

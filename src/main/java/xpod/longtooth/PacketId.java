@@ -34,8 +34,8 @@ final class PacketId
 
 		encodedBytes = new byte[8];
 
-		long seq = sequence_;
-		long sess = session_;
+		long seq = this.sequence;
+		long sess = this.session;
 
 		long value = seq | (sess << 28);
 

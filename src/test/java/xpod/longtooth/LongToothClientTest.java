@@ -129,6 +129,24 @@ public class LongToothClientTest
 		assertEquals("2000.14.9.9.9", awaitEvent(163843)[1]);
 	}
 
+	@Test
+	public void blocksOfTheNextPacketThatComeEarlyAreKept() throws Exception
+	{
+		// a stream of 4 one-byte blocks, 2 per packet; the answers go to the hosted peer
+		Client.Incoming in = new Client.Incoming((Client) PacketSender.socket, Endpoint.parse(PEER), "ehcc");
+		in.init(Registry.getLocalId(), Endpoint.parse(PEER), new PacketId(1, 1), new PacketId(1, 1), 1, 2);
+		in.getTimerRef().expect(4);
+
+		in.onBlock(0, 0, new byte[] {1}, 0, 1);
+		in.onBlock(1, 0, new byte[] {3}, 0, 1);
+		in.onBlock(1, 1, new byte[] {4}, 0, 1);
+		in.onBlock(0, 1, new byte[] {2}, 0, 1);
+		in.getTimerRef().onTimer();
+
+		assertTrue(in.getTimerRef().isComplete());
+		assertArrayEquals(new byte[] {1, 2, 3, 4}, readAll(in.getTimerRef()));
+	}
+
 	private static Object[] awaitEvent(int code) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + 10000;
