@@ -83,7 +83,8 @@ public class CommonChartsJobTest {
 
     /**
      * Temperature: the chart follows the picked parameter and period. Energy (back on DeviceInfo): bars by day in
-     * pages of 7 paged by a horizontal fling, the next batch of 28 asked for past the last page; then by month.
+     * pages of 7 paged by a horizontal fling, the next batch of 28 asked for past the last page; then by month,
+     * flung before its first batch has come.
      */
     @Test
     public void chartsFollowParameterPeriodAndPage() throws Exception {
@@ -147,7 +148,9 @@ public class CommonChartsJobTest {
         fling(bars, 300, 100, -800);
         assertEquals(today.minusDays(27) + "—" + today.minusDays(21), title.getText().toString());
 
+        // A forward fling before the month history has come keeps page 0 and the poll for it.
         energy.findViewById(R.id.common_charts_right_rbtn).performClick();
+        fling(bars, 100, 300, 800);
         YearMonth month = YearMonth.now();
         host.until(() -> title.getText().toString().equals(month.minusMonths(6) + "—" + month), 5000);
         assertEquals(2, last(POWER_HISTORY, "type"));

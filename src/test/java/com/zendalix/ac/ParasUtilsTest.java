@@ -2,6 +2,7 @@ package com.zendalix.ac;
 
 import android.app.Application;
 import android.graphics.Color;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -26,10 +27,12 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * ParasUtils.groupTheDeviceParasInfo on a PPQueryDeviceParasCMD reply body (categories, order,
- * limits), and the warning colours DeviceInfoVibrAdapter gives values outside those limits.
+ * limits), a ParaIndex crossing a Parcel, and the warning colours DeviceInfoVibrAdapter gives values outside
+ * those limits.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -108,6 +111,22 @@ public class ParasUtilsTest {
                 item(1, "Ice Water Exit Temperature", "20"), item(2, "Ice Water Entry Temperature", "20")) + "]")).get(0);
         assertEquals(20, same.getParasList().get(0).getLow(), 0);
         assertEquals(21, same.getParasList().get(0).getHigh(), 0);
+    }
+
+    /** What DeviceInfoActivity hands to the chart screens arrives whole, url and axis flag included. */
+    @Test
+    public void paraIndexCrossesAParcelWhole() {
+        ParaIndex para = new ParaIndex(2, 3, true);
+        para.setUrl("chart/3");
+        para.setOrder(5);
+        Parcel parcel = Parcel.obtain();
+        para.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ParaIndex copy = ParaIndex.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("chart/3", copy.getUrl());
+        assertTrue(copy.isXYZAxis());
+        assertEquals(5, copy.getOrder());
     }
 
     @Test

@@ -438,7 +438,8 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 			case 5:
 				boolean ifExistAutoRegisterAccount = false;
 				for (InnerAccount account : mAccounts.values()) {
-					if (account != null && account.isAutoRegister()) {
+					if (account != null && account.isAutoRegister()
+							&& !TextUtils.isEmpty(account.getPassword())) {
 						ifExistAutoRegisterAccount = true;
 						final String address = account.getAddress();
 						if (account.isRegistered()) {

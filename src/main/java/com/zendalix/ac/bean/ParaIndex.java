@@ -293,6 +293,8 @@ public class ParaIndex implements Parcelable, Comparable<ParaIndex> {
         accfft = in.readByte() != 0;
         kurtosis = in.readByte() != 0;
         order = in.readInt();
+        url = in.readString();
+        isXYZAxis = in.readByte() != 0;
     }
 
     @Override
@@ -316,5 +318,7 @@ public class ParaIndex implements Parcelable, Comparable<ParaIndex> {
         dest.writeByte((byte) (accfft ? 1 : 0));
         dest.writeByte((byte) (kurtosis ? 1 : 0));
         dest.writeInt(order);
+        dest.writeString(url);
+        dest.writeByte((byte) (isXYZAxis ? 1 : 0));
     }
 }

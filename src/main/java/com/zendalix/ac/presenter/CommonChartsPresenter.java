@@ -169,8 +169,8 @@ public class CommonChartsPresenter extends BasePresenter<CommonChartsView> {
             }else {
                 final int mod = allPower % SHOW_PAGE_MAX;
                 // Index of the last page. With 14 items: 14 / 7 - 1 = 1 (pages 0 and 1). With 15
-                // items: 15 / 7 + 0 = 2 (pages 0 to 2).
-                final int mCurrentPageTotal = allPower / SHOW_PAGE_MAX + (mod == 0 ? -1 : 0);
+                // items: 15 / 7 + 0 = 2 (pages 0 to 2). An empty history gives 0.
+                final int mCurrentPageTotal = allPower / SHOW_PAGE_MAX + (mod == 0 && allPower > 0 ? -1 : 0);
                 if (mCurrentShowPageNumber > mCurrentPageTotal) {
                     mCurrentShowPageNumber = mCurrentPageTotal;
                 }
@@ -438,8 +438,7 @@ public class CommonChartsPresenter extends BasePresenter<CommonChartsView> {
 
                 int currentPageTotal = CommonUtils.size(mPowerHistory) / SHOW_PAGE_MAX;
                 final int mod = CommonUtils.size(mPowerHistory) % SHOW_PAGE_MAX;
-                // Same last-page index as in onBarChartFling, except that an empty history gives
-                // 0.
+                // Same last-page index as in onBarChartFling: an empty history gives 0.
                 if (mod == 0 && currentPageTotal > 0) {
                     currentPageTotal = currentPageTotal - 1;
                 }

@@ -105,8 +105,8 @@ public class MainPresenter extends BasePresenter<MainView> {
     public void onStop() {
         EventBusPublisher.unregister(this);
         TimerUtils.cancel(mTimerTask);
-        // Clearing the field after cancelling marks the page as stopped. Messages and events that
-        // arrive late are then ignored by the mTimerTask checks.
+        // Clearing the field after cancelling marks the page as stopped. Device messages and events
+        // that arrive late are then ignored by the mTimerTask checks.
         mTimerTask = null;
         super.onStop();
     }
@@ -124,7 +124,7 @@ public class MainPresenter extends BasePresenter<MainView> {
 
     @Override
     protected void handleMessage(@NonNull MainView mainView, @NonNull Message msg) {
-        if (mTimerTask == null) {
+        if (mTimerTask == null && msg.what != MSG_NOTIFY_EXIT_APP) {
             return;
         }
         if (msg.what == MSG_DEVICE_LIST) {

@@ -18,7 +18,9 @@ import com.zendalix.ac.utils.TimerUtils;
 import com.zendalix.ac.view.NotifySetupView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
@@ -37,7 +39,7 @@ public class NotifySetupPresenter extends BasePresenter<NotifySetupView> {
      * Online accounts are keyed by address. A later put for the same address replaces the earlier
      * entry.
      */
-    private ArrayMap<String, SimpleAccount> mOnLineAccounts = new ArrayMap<>();
+    private Map<String, SimpleAccount> mOnLineAccounts = Collections.synchronizedMap(new ArrayMap<String, SimpleAccount>());
     private TimerTask mTimerTask;
 
     public NotifySetupPresenter(NotifySetupView notifySetupView) {

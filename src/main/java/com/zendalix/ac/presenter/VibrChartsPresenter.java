@@ -786,7 +786,7 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
         synchronized (this) {
             selectedParaGroup = mCurrentSelectedParaGroup;
             selectedSubType = mCurrentVibrSubType;
-            currentSelectedAxisTypes = mCurrentSelectedAxisTypes;
+            currentSelectedAxisTypes = new ArrayList<>(mCurrentSelectedAxisTypes);
         }
 
         int currentAxisIndex = oneDeviceParaStatus.para_index % 3;

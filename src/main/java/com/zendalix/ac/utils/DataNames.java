@@ -6,6 +6,7 @@ import com.zendalix.ac.R;
 import com.zendalix.ac.app.App;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 /**
  * Description : 数据点的名称工具类 <br>
@@ -98,7 +99,7 @@ public class DataNames {
         try {
             // Dashes and spaces become underscores and the result is lowercased. "Left Machine
             // Built-in Protector Abnormal" becomes left_machine_built_in_protector_abnormal.
-            Field field = R.string.class.getDeclaredField(key.replace('-', '_').replace(' ', '_').toLowerCase());
+            Field field = R.string.class.getDeclaredField(key.replace('-', '_').replace(' ', '_').toLowerCase(Locale.ROOT));
             field.setAccessible(true);
             // R.string fields are static ints, so getInt(null) yields the resource id.
             name = App.getContext().getResources().getString(field.getInt(null));

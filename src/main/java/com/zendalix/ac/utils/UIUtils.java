@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.zendalix.ac.R;
 import com.zendalix.ac.app.App;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import pl.droidsonroids.gif.GifImageView;
@@ -287,8 +288,11 @@ public class UIUtils {
         Context mContest = App.getContext();
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
-        InputStream is = mContest.getResources().openRawResource(resId);
-        BitmapFactory.decodeStream(is, null, opts);
+        try (InputStream is = mContest.getResources().openRawResource(resId)) {
+            BitmapFactory.decodeStream(is, null, opts);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // 再次解析,inSampleSize 为缩放倍数
         BitmapFactory.Options optsRGB = new BitmapFactory.Options();
@@ -311,8 +315,7 @@ public class UIUtils {
         // scaling.
         optsRGB.inSampleSize = widthRatio > heightRatio ? widthRatio : heightRatio;
         Bitmap bitmap = null;
-        try {
-            InputStream is2 = mContest.getResources().openRawResource(resId);
+        try (InputStream is2 = mContest.getResources().openRawResource(resId)) {
             bitmap = BitmapFactory.decodeStream(is2, null, optsRGB);
         } catch (Exception e) {
             e.printStackTrace();
