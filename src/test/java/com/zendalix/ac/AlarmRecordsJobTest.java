@@ -6,20 +6,28 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralrarel.sdk.app.ag300.AG300Response;
+import com.ralrarel.sdk.publisher.EventBusPublisher;
+import com.squareup.leakcanary.internal.LeakCanaryInternals;
 import com.zendalix.ac.activity.AlarmRecordsActivity;
 import com.zendalix.ac.activity.ContactsActivity;
+import com.zendalix.ac.adapter.AbstractRVAdapter;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -37,9 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Issue 14, alarm records and service contacts: home -> "Chiller A1" -> the device menu -> AlarmRecordsActivity
  * (the gateway's records); the contact button with one contact asks for CALL_PHONE and dials; the maintenance
  * button with two opens ContactsActivity, where a row dials; a new intent for a device without records or
- * contacts switches to it and the contact button then shows the no-contact toast.
+ * contacts switches to it and the contact button then shows the no-contact toast. Then, without a gateway (the
+ * logged-in test runs first), how a row follows the changes of its record.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AlarmRecordsJobTest {
 
     private GatewayStub gw;
@@ -49,6 +59,8 @@ public class AlarmRecordsJobTest {
         if (gw != null) {
             gw.stop();
         }
+        // The next test's App installs LeakCanary again in this JVM.
+        LeakCanaryInternals.installedRefWatcher = null;
     }
 
     @Test
@@ -108,6 +120,53 @@ public class AlarmRecordsJobTest {
         click(records, R.id.contact_btn);
         assertEquals("No contact available", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /**
+     * Record 4 warns (status 1); then it changes twice, to status 0 with another value, while the rows' layout is
+     * held (both replies before the next layout pass): its row shows the later value, no warning icon and the
+     * plain label.
+     */
+    @Test
+    public void rowShowsTheLatestStateOfItsRecord() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AG300Response.DeviceDetailInfo device = new AG300Response.DeviceDetailInfo();
+        device.address = "2000.14.0.0.1";
+        device.type = 1;
+        AppHost host = new AppHost();
+        AlarmRecordsActivity records = (AlarmRecordsActivity) host.start(
+                new Intent(app, AlarmRecordsActivity.class).putExtra("Key_DeviceInfo", (Parcelable) device));
+        host.run(300);
+        RecyclerView rows = records.getWindow().getDecorView().findViewById(R.id.alarm_records_rv);
+        history(host, rows, 1, "7.45");
+        host.run(500);
+        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Vibration above warning limit", text(row, R.id.alarm_record_value_label));
+
+        rows.setLayoutFrozen(true);
+        history(host, rows, 0, "5.10");
+        history(host, rows, 0, "5.20");
+        rows.setLayoutFrozen(false);
+        host.run(500);
+        assertEquals("5.20", text(row, R.id.alarm_record_value_tv));
+        assertEquals("Alarm", text(row, R.id.alarm_record_value_label));
+        assertNull(((ImageView) row.findViewById(R.id.alarm_record_value_stativ)).getDrawable());
+    }
+
+    /** Delivers record 4 as the gateway's reply and runs until the list has it. */
+    private static void history(AppHost host, RecyclerView rows, int status, String value) throws Exception {
+        AbstractRVAdapter<?, ?> adapter = (AbstractRVAdapter<?, ?>) rows.getAdapter();
+        List<?> shown = adapter.getItems();
+        AG300Response.PPQueryAlarmHistoryInfoACK ack = new AG300Response.PPQueryAlarmHistoryInfoACK("2000.14.0.0.1");
+        ack.setData(("{\"device_type\":1,\"device_index\":0,\"alarm_history\":[{\"index\":4,\"node_type\":2,"
+                + "\"name\":\"Left Compressor X RMS\",\"alarm_status\":" + status + ",\"time\":\"2025-06-12 14:32:05\","
+                + "\"alarm_value\":\"" + value + "\",\"limit\":\"7.1\"}]}").getBytes(StandardCharsets.UTF_8));
+        EventBusPublisher.instance().publish(ack);
+        host.until(() -> adapter.getItems() != shown, 3000);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void click(AlarmRecordsActivity activity, int id) {

@@ -281,7 +281,7 @@ public final class AppHost {
         run(100);
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -213,6 +214,65 @@ public class CommonChartsJobTest {
         assertEquals(-8.8f, screen.line.getMin(), 1e-4);
         LineChart chart = screen.findViewById(R.id.chart_id);
         assertEquals(-8.8f, chart.getAxisLeft().getAxisMinimum(), 1e-4);
+    }
+
+    /**
+     * Parameters 1, 3 and 5, with 3 picked; a reply with 5 alone removes the rows from 1 to 3, the picked one
+     * among them: 5, now first, is picked.
+     */
+    @Test
+    public void removedPickedRowHandsThePickToTheFirst() throws Exception {
+        host = new AppHost();
+        CommonChartsActivity screen = (CommonChartsActivity) host.start(temperatureIntent(CommonChartsActivity.class));
+        host.run(300);
+        RecyclerView grid = screen.findViewById(R.id.common_charts_rv);
+        paras("{\"para_index\":1,\"name\":\"Ice Water Exit Temperature\",\"value\":\"7\"},"
+                + "{\"para_index\":3,\"name\":\"Cooling Water Exit Temperature\",\"value\":\"37\"},"
+                + "{\"para_index\":5,\"name\":\"Left Machine Spit Out Temperature\",\"value\":\"65\"}");
+        host.until(() -> grid.getChildCount() == 3, 3000);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        host.run(300);
+        assertTrue(grid.findViewHolderForAdapterPosition(1).itemView.isSelected());
+
+        paras("{\"para_index\":5,\"name\":\"Left Machine Spit Out Temperature\",\"value\":\"65\"}");
+        host.until(() -> grid.getAdapter().getItemCount() == 1, 3000);
+        host.run(500);
+        assertTrue(grid.findViewHolderForAdapterPosition(0).itemView.isSelected());
+    }
+
+    /**
+     * On a short screen, five parameters with the first picked, scrolled to the second row; a reply with a sixth
+     * parameter draws it there, in a holder that showed the first: only the picked one shows as selected.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h240dp")
+    public void scrolledInRowShowsOnlyThePickedOneSelected() throws Exception {
+        host = new AppHost();
+        CommonChartsActivity screen = (CommonChartsActivity) host.start(temperatureIntent(CommonChartsActivity.class));
+        host.run(300);
+        RecyclerView grid = screen.findViewById(R.id.common_charts_rv);
+        String five = "{\"para_index\":1,\"name\":\"Ice Water Exit Temperature\",\"value\":\"7\"},"
+                + "{\"para_index\":3,\"name\":\"Cooling Water Exit Temperature\",\"value\":\"37\"},"
+                + "{\"para_index\":5,\"name\":\"Left Machine Spit Out Temperature\",\"value\":\"65\"},"
+                + "{\"para_index\":2,\"name\":\"Ice Water Entry Temperature\",\"value\":\"12\"},"
+                + "{\"para_index\":4,\"name\":\"Cooling Water Entry Temperature\",\"value\":\"32\"}";
+        paras(five);
+        host.until(() -> grid.getAdapter().getItemCount() == 5, 3000);
+        grid.scrollToPosition(4);
+        host.run(300);
+        paras(five + ",{\"para_index\":6,\"name\":\"Right Machine Spit Out Temperature\",\"value\":\"63\"}");
+        host.until(() -> grid.getAdapter().getItemCount() == 6, 3000);
+        host.run(500);
+        assertFalse(grid.findViewHolderForAdapterPosition(5).itemView.isSelected());
+        grid.scrollToPosition(0);
+        host.run(300);
+        assertTrue(grid.findViewHolderForAdapterPosition(0).itemView.isSelected());
+    }
+
+    /** The temperature parameters of device 1/0 as the gateway's reply lists them. */
+    private static void paras(String items) throws Exception {
+        publish(new AG300Response.PPQueryOneDeviceParasInfoACK("2000.14.0.0.1"),
+                "{\"device_type\":1,\"device_index\":0,\"para_list\":[{\"para_type\":1,\"list\":[" + items + "]}]}");
     }
 
     @Test

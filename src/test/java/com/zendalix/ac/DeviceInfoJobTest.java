@@ -3,12 +3,15 @@ package com.zendalix.ac;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralrarel.sdk.app.ag300.AG300Response;
+import com.ralrarel.sdk.publisher.EventBusPublisher;
+import com.squareup.leakcanary.internal.LeakCanaryInternals;
 import com.zendalix.ac.activity.CommonChartsActivity;
 import com.zendalix.ac.activity.DataStatusActivity;
 import com.zendalix.ac.activity.DeviceBInfoActivity;
@@ -16,11 +19,15 @@ import com.zendalix.ac.activity.DeviceInfoActivity;
 import com.zendalix.ac.activity.VibrChartsActivity;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import gatewaystub.GatewayStub;
@@ -31,10 +38,12 @@ import static org.junit.Assert.assertTrue;
 /**
  * Issue 11 from the launcher with a saved account: home -> a device's status area -> DataStatusActivity;
  * home -> a device's name -> DeviceInfoActivity (categories, a category item opens its chart screen) -> the
- * title's menu -> DeviceBInfoActivity.
+ * title's menu -> DeviceBInfoActivity. Then, without a gateway (the logged-in test runs first), the electricity
+ * rows as the gateway's parameter list changes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DeviceInfoJobTest {
 
     private GatewayStub gw;
@@ -44,6 +53,8 @@ public class DeviceInfoJobTest {
         if (gw != null) {
             gw.stop();
         }
+        // The next test's App installs LeakCanary again in this JVM.
+        LeakCanaryInternals.installedRefWatcher = null;
     }
 
     @Test
@@ -91,6 +102,42 @@ public class DeviceInfoJobTest {
         assertEquals("Factory ID", texts.get(texts.indexOf("ZX-AG300-0001") - 1));
         assertEquals("Name", texts.get(texts.indexOf("Chiller A1") - 1));
         assertEquals("Phases", texts.get(texts.indexOf("3") - 1));
+    }
+
+    /**
+     * Voltage and Energy, then Energy alone, then the left cooling capacity too: its row, drawn in the holder
+     * Voltage left, opens no chart when tapped.
+     */
+    @Test
+    public void electricityRowKeepsNoClickOfAFormerParameter() throws Exception {
+        AG300Response.DeviceDetailInfo device = new AG300Response.DeviceDetailInfo();
+        device.address = "2000.14.0.0.1";
+        device.type = 1;
+        AppHost host = new AppHost();
+        Activity info = host.start(new Intent(RuntimeEnvironment.getApplication(), DeviceInfoActivity.class)
+                .putExtra("Key_DeviceInfo", (Parcelable) device));
+        host.run(300);
+        String energy = "{\"para_index\":3,\"name\":\"Energy\",\"value\":\"345\"}";
+        elec("{\"para_type\":3,\"list\":[{\"para_index\":1,\"name\":\"Voltage\",\"value\":\"380\"}]},"
+                + "{\"para_type\":32,\"list\":[" + energy + "]}");
+        host.waitForText("Voltage (V)", 3000);
+        elec("{\"para_type\":32,\"list\":[" + energy + "]}");
+        host.until(() -> !host.visibleTexts().contains("Voltage (V)"), 3000);
+        host.run(500);
+        elec("{\"para_type\":32,\"list\":[{\"para_index\":1,\"name\":\"Left Machine Freezing Capacity\","
+                + "\"value\":\"85\"}," + energy + "]}");
+        host.waitForText("Left machine cooling capacity", 3000);
+        ((View) AppHost.find(info.getWindow().getDecorView(), "Left machine cooling capacity").getParent()).performClick();
+        host.run(300);
+        assertEquals(info, host.top());
+    }
+
+    /** Device 1/0's electricity parameters as the gateway's reply lists them. */
+    private static void elec(String groups) throws Exception {
+        AG300Response.PPQueryOneDeviceParasInfoACK ack = new AG300Response.PPQueryOneDeviceParasInfoACK("2000.14.0.0.1");
+        ack.setData(("{\"device_type\":1,\"device_index\":0,\"para_list\":[" + groups + "]}")
+                .getBytes(StandardCharsets.UTF_8));
+        EventBusPublisher.instance().publish(ack);
     }
 
     @SuppressWarnings("unchecked")

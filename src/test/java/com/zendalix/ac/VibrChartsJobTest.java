@@ -1,6 +1,8 @@
 package com.zendalix.ac;
 
+import android.content.Intent;
 import android.graphics.Matrix;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
@@ -14,25 +16,38 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.components.XAxis;
 import com.google.gson.JsonObject;
+import com.ralrarel.sdk.app.ag300.AG300Response;
+import com.ralrarel.sdk.publisher.EventBusPublisher;
+import com.squareup.leakcanary.internal.LeakCanaryInternals;
 import com.zendalix.ac.activity.DeviceInfoActivity;
 import com.zendalix.ac.activity.VibrChartsActivity;
+import com.zendalix.ac.bean.ParaGroup;
+import com.zendalix.ac.bean.ParaIndex;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import gatewaystub.GatewayStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 13: vibration charts (VibrChartsActivity), opened from the vibration group of DeviceInfoActivity after
- * logging in to the demo gateway stand-in.
+ * logging in to the demo gateway stand-in; then, without a gateway (the logged-in test runs first), the kurtosis
+ * needles of groups with and without a Z axis.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class VibrChartsJobTest {
 
     private static final int PARA_STATUS = 0x1501;
@@ -47,6 +62,8 @@ public class VibrChartsJobTest {
         if (gw != null) {
             gw.stop();
         }
+        // The next test's App installs LeakCanary again in this JVM.
+        LeakCanaryInternals.installedRefWatcher = null;
     }
 
     private int last(int code, String key) {
@@ -150,6 +167,7 @@ public class VibrChartsJobTest {
         host.until(() -> last(FFT_DATA, "para_type") == 28 && entries() == 40, 5000);
         assertEquals(3, last(FFT_DATA, "para_index"));
         assertEquals(1, tabs.getTabCount());
+        assertTrue(chart().isScaleXEnabled() && chart().isScaleYEnabled());
         XAxis xAxis = chart().getXAxis();
         assertEquals("5", xAxis.getValueFormatter().getFormattedValue(0, xAxis));
         assertEquals("25", xAxis.getValueFormatter().getFormattedValue(4, xAxis));
@@ -160,5 +178,56 @@ public class VibrChartsJobTest {
         pickSubType(R.id.vibr_subtype_accele_fft_btn);
         host.until(() -> last(FFT_DATA, "para_type") == 30 && entries() == 40, 5000);
         assertEquals(5, chart().getData().getDataSetByIndex(0).getEntryForIndex(5).getY(), 1);
+    }
+
+    /**
+     * Kurtosis of a group without a Z axis, whose Z needle is hidden, then of a group with one: the Z needle
+     * turns to the Z value (3.5 of 7: 90 degrees).
+     */
+    @Test
+    public void kurtosisNeedleShownAgainTurns() throws Exception {
+        AG300Response.DeviceDetailInfo device = new AG300Response.DeviceDetailInfo();
+        device.address = "2000.14.0.0.1";
+        device.type = 1;
+        ArrayList<ParaGroup> groups = new ArrayList<>();
+        groups.add(group(0, "Left", 2));
+        groups.add(group(1, "Right", 3));
+        host = new AppHost();
+        screen = (VibrChartsActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), VibrChartsActivity.class)
+                .putParcelableArrayListExtra("Key_ParaIndexs", groups)
+                .putExtra("Key_ParaIndex", (Parcelable) groups.get(0))
+                .putExtra("Key_CategroyType", 2)
+                .putExtra("Key_DeviceInfo", (Parcelable) device));
+        host.run(300);
+        pickSubType(R.id.vibr_subtype_kurtosis_btn);
+        kurtosis("{\"para_index\":1,\"value\":\"3.5\"},{\"para_index\":2,\"value\":\"3.5\"}");
+        host.until(() -> "3.5".equals(text(R.id.kurtosis_x_axis_value_tv)), 3000);
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.kurtosis_z_axis_line_iv).getVisibility());
+
+        ((TabLayout) screen.findViewById(R.id.vibr_charts_tab)).getTabAt(1).select();
+        host.run(300);
+        kurtosis("{\"para_index\":4,\"value\":\"3.5\"},{\"para_index\":5,\"value\":\"3.5\"},"
+                + "{\"para_index\":6,\"value\":\"3.5\"}");
+        host.until(() -> "3.5".equals(text(R.id.kurtosis_z_axis_value_tv)), 3000);
+        assertEquals(90, needleAngle(screen.findViewById(R.id.kurtosis_z_axis_line_iv)), 0.5);
+    }
+
+    /** Vibration group id of one compressor: X, Y and, with 3 axes, Z, each with kurtosis. */
+    private static ParaGroup group(int id, String side, int axes) {
+        ParaGroup group = new ParaGroup(id);
+        group.setXParaIndex(new ParaIndex(2, 3 * id + 1, side + " Compressor X RMS", "kurtosis"));
+        group.setYParaIndex(new ParaIndex(2, 3 * id + 2, side + " Compressor Y RMS", "kurtosis"));
+        if (axes == 3) {
+            group.setZParaIndex(new ParaIndex(2, 3 * id + 3, side + " Compressor Z RMS", "kurtosis"));
+        }
+        return group;
+    }
+
+    /** Hourly kurtosis values of device 1/0 as the gateway's reply lists them (each with its latest value). */
+    private static void kurtosis(String items) throws Exception {
+        AG300Response.PPQueryOneDeviceParaStatusACK ack = new AG300Response.PPQueryOneDeviceParaStatusACK("2000.14.0.0.1");
+        ack.setData(("{\"device_type\":1,\"device_index\":0,\"para_type\":27,\"period_type\":1,\"para_list\":["
+                + items + "]}").getBytes(StandardCharsets.UTF_8));
+        EventBusPublisher.instance().publish(ack);
     }
 }

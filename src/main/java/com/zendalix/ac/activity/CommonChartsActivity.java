@@ -291,6 +291,11 @@ public class CommonChartsActivity extends BaseActivity<CommonChartsPresenter> im
             mLineChartDelegate.setXAxisLabelRotationAngle(-45);
         }
 
+        // As for the bar chart, an animated update re-arms the animation for this render.
+        if (isAnim) {
+            mLineChartDelegate.resetAnimateable();
+        }
+
         mLineChartDelegate.setData(dataSet);
     }
 

@@ -73,12 +73,13 @@ public abstract class AbstractRVAdapter<D, VH extends RecyclerView.ViewHolder>
     // 局部更新
     @Override
     public void onBindViewHolder(@NonNull VH vh, int position, @NonNull List<Object> payloads) {
-        // A non-empty payload list must hold items of type D. Only the first payload is used, as
-        // the new item from ItemCallback.getChangePayload.
+        // A non-empty payload list must hold items of type D. Only the last payload is used, as
+        // the newest item from ItemCallback.getChangePayload; changes queued before a layout pass
+        // come in the order they were made.
         if (payloads.isEmpty()) {
             onBindViewHolder(vh, position);
         } else {
-            Object payload = payloads.get(0);
+            Object payload = payloads.get(payloads.size() - 1);
             D item = (D) payload;
             _onBindViewHolder(vh, item, position);
         }

@@ -105,8 +105,8 @@ public class AlarmRecordsAdapter extends AbstractRVAdapter<AG300Response.AlarmHi
             SplicingStringObj.setLength(0);
 
             // Statuses 1, 3, 5 and 6 are warnings, and 2 and 4 are early warnings. Up or down
-            // comes only from comparing value to limit. Any other status sets no icon or value
-            // label, and the limit label then holds only the unit.
+            // comes only from comparing value to limit. Any other status clears the icon and shows
+            // the plain alarm label, and the limit label then holds only the unit.
             switch (itemData.alarm_status) {
                 case 1:
                 case 3:
@@ -137,6 +137,8 @@ public class AlarmRecordsAdapter extends AbstractRVAdapter<AG300Response.AlarmHi
                     }
                     break;
                 default:
+                    viewHolder.alarmStatusIV.setImageResource(0);
+                    viewHolder.alarmValueLabel.setText(R.string.node_warning_label);
                     break;
             }
 

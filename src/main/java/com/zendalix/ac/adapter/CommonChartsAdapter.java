@@ -30,6 +30,11 @@ public class CommonChartsAdapter extends AbstractRVAdapter<ParaIndex, CommonChar
     private WeakReference<RecyclerView> mRecyclerViewRef;
     private CommonChartsViewHolder mTheSelectViewHolder;
     /**
+     * The item last selected. A recycled holder can be bound to another item, so binds compare
+     * items rather than holders.
+     */
+    private ParaIndex mTheSelectParaIndex;
+    /**
      * Selection requested by the caller. It is used once and set to null when its row first binds.
      */
     private ParaIndex mSelectedParaIndex;
@@ -117,6 +122,13 @@ public class CommonChartsAdapter extends AbstractRVAdapter<ParaIndex, CommonChar
         // it afterwards would make a click on the selected row publish the event again.
         viewHolder.itemView.setOnClickListener(v -> keepOneViewHolderSelected(viewHolder, itemData));
 
+        // A recycled holder still shows the selection of the item it showed before: only the
+        // selected item's row shows as selected, and its holder becomes the selected one.
+        viewHolder.itemView.setSelected(itemData.equals(mTheSelectParaIndex));
+        if (viewHolder.itemView.isSelected()) {
+            mTheSelectViewHolder = viewHolder;
+        }
+
         // A pending requested selection takes precedence. Without one, the first row bound while
         // nothing is selected becomes selected.
         if (mSelectedParaIndex != null) {
@@ -131,9 +143,10 @@ public class CommonChartsAdapter extends AbstractRVAdapter<ParaIndex, CommonChar
 
     @Override
     public void onRemoved(int startPosition, int itemCount) {
-        // When removal starts at the selected row's position, selection moves to position 0
+        // When the removed range holds the selected row's position, selection moves to position 0
         // afterwards.
-        if (mTheSelectViewHolder != null && mTheSelectViewHolder.getAdapterPosition() == startPosition) {
+        if (mTheSelectViewHolder != null && mTheSelectViewHolder.getAdapterPosition() >= startPosition
+                && mTheSelectViewHolder.getAdapterPosition() < startPosition + itemCount) {
 
             super.onRemoved(startPosition, itemCount);
 
@@ -167,6 +180,7 @@ public class CommonChartsAdapter extends AbstractRVAdapter<ParaIndex, CommonChar
         }
 
         mTheSelectViewHolder = viewHolder;
+        mTheSelectParaIndex = paraIndex;
 
         mTheSelectViewHolder.itemView.setOnClickListener(null);
         mTheSelectViewHolder.itemView.setSelected(true);

@@ -43,10 +43,10 @@ public class DeviceInfoAdapter extends BaseExpandableListAdapter {
      */
     public void updateDatas(List<DeviceInfoWrap> datas, ExpandableListView listView) {
         // Null or empty data clears the groups and the cache, and re-arms the auto-expand. This
-        // happens only when some child view is cached; otherwise the call leaves everything as it
-        // is.
+        // happens only when some group is shown or some child view is cached; otherwise the call
+        // leaves everything as it is.
         if (datas == null || datas.isEmpty()) {
-            if (mDeviceInfoViews.size() == 0) {
+            if (mDeviceInfos.isEmpty() && mDeviceInfoViews.size() == 0) {
                 return;
             }
             isFirstRenderListView = true;
@@ -164,6 +164,8 @@ public class DeviceInfoAdapter extends BaseExpandableListAdapter {
                 break;
 
             case 153:
+            // Unknown types get the other-category header, as they get its child layout.
+            default:
                 holder.categoryNameTV.setText(R.string.device_info_other_header_txt);
                 holder.categoryUnitTV.setText("");
                 break;

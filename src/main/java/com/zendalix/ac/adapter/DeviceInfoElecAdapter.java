@@ -76,8 +76,9 @@ public class DeviceInfoElecAdapter extends AbstractRVAdapter<ParaIndex, DeviceIn
         float progress = (float) paraIndex.getValueD();
         // Energy has no fixed maximum, so it is scaled against the next power of ten above it. For
         // 345, (int) log10 is 2, the divisor is 1000 and progress is 34.5. For 0.5, the cast
-        // truncates -0.3 to 0, the divisor is 10 and progress is 5.
-        if (paraIndex.getName().equals("Energy")) {
+        // truncates -0.3 to 0, the divisor is 10 and progress is 5. Zero (or an empty value) has
+        // no logarithm and stays 0.
+        if (paraIndex.getName().equals("Energy") && progress != 0) {
             double a = 100 * progress;
             double b = Math.pow(10, (int) Math.log10(paraIndex.getValueD()) + 1);
             progress = (float) (a / b);
@@ -150,7 +151,10 @@ public class DeviceInfoElecAdapter extends AbstractRVAdapter<ParaIndex, DeviceIn
     @SuppressLint("SetTextI18n")
     public void _onBindViewHolder(@NonNull DeviceInfoElecViewHolder holder, ParaIndex paraIndex, int position) {
         // The row kind is chosen by parameter name. Any name other than these three falls through
-        // to the text-only layout.
+        // to the text-only layout. Only the rows that publish a click set a listener again, so a
+        // recycled holder drops the one of the row it showed before.
+        holder.itemView.setOnClickListener(null);
+        holder.itemView.setClickable(false);
         switch (paraIndex.getName()) {
             case "Right Machine Freezing Capacity":
                 holder.elecValuePRV.setStartEndColor(UIUtils.getColor(R.color.circle_prv_blue));

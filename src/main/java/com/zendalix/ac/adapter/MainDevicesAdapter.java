@@ -7,6 +7,7 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,9 +36,10 @@ public class MainDevicesAdapter extends AbstractRVAdapter<AG300Response.DeviceDe
 
             @Override
             public boolean areContentsTheSame(AG300Response.DeviceDetailInfo deviceDetailInfo, AG300Response.DeviceDetailInfo t1) {
-                // Only alarm_status, count_list and status_list are compared. A change in name
-                // alone does not count as a content change. Both lists must be non-null on the
-                // first item.
+                // name, alarm_status, count_list and status_list are compared. Both lists must be
+                // non-null on the first item.
+                if(!TextUtils.equals(deviceDetailInfo.name, t1.name))
+                    return false;
                 if(deviceDetailInfo.alarm_status != t1.alarm_status)
                     return false;
                 if(!deviceDetailInfo.count_list.equals(t1.count_list))

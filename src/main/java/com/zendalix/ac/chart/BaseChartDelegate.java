@@ -145,8 +145,14 @@ public abstract class BaseChartDelegate<C extends BarLineChartBase<D>,  //
         return this;
     }
 
+    /**
+     * Sets both axes too, as the chart's own setter does; a per-axis setter called after it changes
+     * that axis alone.
+     */
     public BaseChartDelegate setScaleEnable(boolean scaleEnable) {
         mScaleEnable = scaleEnable;
+        mScaleXEnable = scaleEnable;
+        mScaleYEnable = scaleEnable;
         return this;
     }
 

@@ -54,9 +54,14 @@ public class DashBoardAnimUtils implements Animation.AnimationListener {
         }
     }
 
+    /**
+     * Also drops the queued values, so the next value starts a rotation at once. They are dropped
+     * first, as clearing a running rotation ends it and onAnimationEnd would start the next one.
+     */
     public void clearAnimation() {
         View view = target.get();
         if (view != null) {
+            endQueue.clear();
             view.clearAnimation();
             end = 0;
             begin = 0;

@@ -55,7 +55,7 @@ public class HorizontalDecoration extends DividerItemDecoration {
         } else if (layoutManager instanceof LinearLayoutManager) {
             if (groupPosition != NO_POSITION && (itemPosition + 1) % groupPosition > 0
                     && itemPosition != totalCount - 1) {
-                super.getItemOffsets(outRect, view, parent, state);
+                outRect.set(0, 0, 0, 0);
                 return;
             } else if (itemPosition == totalCount - 1) {
                 outRect.set(0, 0, 0, 0);

@@ -140,12 +140,14 @@ public class MySwipeLayout extends HorizontalScrollView {
     }
 
     private void onContentClick() {
-        // While the menu is open, a content click is never passed on as onContentClick.
+        // While the menu is open, a content click is never passed on as onContentClick. It closes
+        // the menu only with clickToClose; otherwise the menu stays open.
         if(swipe) {
-            if(clickToClose)
+            if(clickToClose) {
                 closeMenu();
-            swipe = false;
-            onSwipe(false);
+                swipe = false;
+                onSwipe(false);
+            }
         } else {
             if(onSwipeListener != null)
                 onSwipeListener.onContentClick(this);
