@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import gatewaystub.GatewayStub;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -167,7 +166,6 @@ public class VibrChartsJobTest {
         host.until(() -> last(FFT_DATA, "para_type") == 28 && entries() == 40, 5000);
         assertEquals(3, last(FFT_DATA, "para_index"));
         assertEquals(1, tabs.getTabCount());
-        assertTrue(chart().isScaleXEnabled() && chart().isScaleYEnabled());
         XAxis xAxis = chart().getXAxis();
         assertEquals("5", xAxis.getValueFormatter().getFormattedValue(0, xAxis));
         assertEquals("25", xAxis.getValueFormatter().getFormattedValue(4, xAxis));

@@ -187,8 +187,8 @@ public class TecoACChartSimples {
     }
 
     /**
-     * Unlike the other bar charts, this one can zoom (setScaleEnable sets both axes) and takes its X
-     * range from the data; at most ten labels are drawn.
+     * Unlike the other bar charts, this one can zoom along X and takes its X range from the data;
+     * at most ten labels are drawn.
      */
     public static BarChartDelegate createFFTBarChart(@NonNull FrameLayout parent) {
         BarChartDelegate barChartDelegate = new BarChartDelegate(parent, generateLayoutParams());
@@ -199,6 +199,7 @@ public class TecoACChartSimples {
                 .setAnimateable(BaseChartDelegate.AnimateType.Animate_Y)
                 .setScaleEnable(true)
                 .setScaleXEnable(true)
+                .setScaleYEnable(false)
 
                 .setShowMarkerView(false)
 
