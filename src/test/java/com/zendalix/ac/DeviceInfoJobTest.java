@@ -6,9 +6,11 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.moos.library.CircleProgressView;
 import com.ralrarel.sdk.app.ag300.AG300Response;
 import com.ralrarel.sdk.publisher.EventBusPublisher;
 import com.squareup.leakcanary.internal.LeakCanaryInternals;
@@ -17,6 +19,8 @@ import com.zendalix.ac.activity.DataStatusActivity;
 import com.zendalix.ac.activity.DeviceBInfoActivity;
 import com.zendalix.ac.activity.DeviceInfoActivity;
 import com.zendalix.ac.activity.VibrChartsActivity;
+import com.zendalix.ac.bean.DeviceInfoWrap;
+import com.zendalix.ac.bean.ParaIndex;
 
 import org.junit.After;
 import org.junit.FixMethodOrder;
@@ -28,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import gatewaystub.GatewayStub;
@@ -105,11 +111,11 @@ public class DeviceInfoJobTest {
     }
 
     /**
-     * Voltage and Energy, then Energy alone, then the left cooling capacity too: its row, drawn in the holder
-     * Voltage left, opens no chart when tapped.
+     * A list emptied before it is drawn; Voltage and Energy, then Energy alone, then the left cooling capacity too: its row, drawn in the holder
+     * Voltage left, opens no chart when tapped; then Energy alone at 0.
      */
     @Test
-    public void electricityRowKeepsNoClickOfAFormerParameter() throws Exception {
+    public void groupsAndElectricityRowsFollowTheList() throws Exception {
         AG300Response.DeviceDetailInfo device = new AG300Response.DeviceDetailInfo();
         device.address = "2000.14.0.0.1";
         device.type = 1;
@@ -117,6 +123,12 @@ public class DeviceInfoJobTest {
         Activity info = host.start(new Intent(RuntimeEnvironment.getApplication(), DeviceInfoActivity.class)
                 .putExtra("Key_DeviceInfo", (Parcelable) device));
         host.run(300);
+        // A list, then an empty one before any child view is built: no group stays.
+        ((DeviceInfoActivity) info).updateDatas(new ArrayList<>(Collections.singletonList(
+                new DeviceInfoWrap<ParaIndex>(153, new ArrayList<>()))));
+        ((DeviceInfoActivity) info).updateDatas(null);
+        assertEquals(0, ((ExpandableListView) view(info, R.id.device_info_elv)).getExpandableListAdapter().getGroupCount());
+
         String energy = "{\"para_index\":3,\"name\":\"Energy\",\"value\":\"345\"}";
         elec("{\"para_type\":3,\"list\":[{\"para_index\":1,\"name\":\"Voltage\",\"value\":\"380\"}]},"
                 + "{\"para_type\":32,\"list\":[" + energy + "]}");
@@ -130,6 +142,12 @@ public class DeviceInfoJobTest {
         ((View) AppHost.find(info.getWindow().getDecorView(), "Left machine cooling capacity").getParent()).performClick();
         host.run(300);
         assertEquals(info, host.top());
+
+        // Energy falls to 0: its ring goes to 0.
+        elec("{\"para_type\":32,\"list\":[{\"para_index\":3,\"name\":\"Energy\",\"value\":\"0\"}]}");
+        host.until(() -> !host.visibleTexts().contains("Left machine cooling capacity"), 3000);
+        host.run(500);
+        assertEquals(0f, ((CircleProgressView) view(info, R.id.elec_value_prv)).getProgress(), 0f);
     }
 
     /** Device 1/0's electricity parameters as the gateway's reply lists them. */

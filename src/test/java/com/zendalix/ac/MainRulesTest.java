@@ -26,11 +26,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The rules the home screen rests on, fed with device-list replies as the SDK hands them on (PPQueryAllDeviceListACK
  * through ResidentService and OtherProcessor to MainPresenter): node counting per para_type, one device with
- * info_list (DeviceBInfo's detail reply) leaving the list alone, and a list that came while another screen was on
+ * info_list (DeviceBInfo's detail reply) leaving the list alone, a renamed device's row, and a list that came while another screen was on
  * top shown on coming back. The saved account's address has nothing listening, so no other list arrives.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,10 @@ public class MainRulesTest {
         host.run(2500);
         assertEquals("1", text(main, R.id.main_devices_num_tv));
         assertEquals("1", text(main, R.id.main_nodes_num_tv));
+        // the same device renamed, nothing else changed: its row shows the new name
+        reply(host, address, device(1, "[1,1]", "").replace("\"D1\"", "\"Chiller B\""));
+        host.run(2500);
+        assertTrue(host.visibleTexts().contains("Chiller B"));
 
         // an empty list comes while another screen is on top: shown on coming back
         ((NavigationView) main.findViewById(R.id.main_menu)).getMenu().performIdentifierAction(R.id.main_menu_add_btn, 0);
