@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralrarel.sdk.app.ag300.AG300Response;
-import com.ralrarel.sdk.publisher.EventBusPublisher;
 import com.squareup.leakcanary.internal.LeakCanaryInternals;
 import com.zendalix.ac.activity.AlarmRecordsActivity;
 import com.zendalix.ac.activity.ContactsActivity;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -157,11 +155,10 @@ public class AlarmRecordsJobTest {
     private static void history(AppHost host, RecyclerView rows, int status, String value) throws Exception {
         AbstractRVAdapter<?, ?> adapter = (AbstractRVAdapter<?, ?>) rows.getAdapter();
         List<?> shown = adapter.getItems();
-        AG300Response.PPQueryAlarmHistoryInfoACK ack = new AG300Response.PPQueryAlarmHistoryInfoACK("2000.14.0.0.1");
-        ack.setData(("{\"device_type\":1,\"device_index\":0,\"alarm_history\":[{\"index\":4,\"node_type\":2,"
+        AppHost.publish(new AG300Response.PPQueryAlarmHistoryInfoACK("2000.14.0.0.1"),
+                "{\"device_type\":1,\"device_index\":0,\"alarm_history\":[{\"index\":4,\"node_type\":2,"
                 + "\"name\":\"Left Compressor X RMS\",\"alarm_status\":" + status + ",\"time\":\"2025-06-12 14:32:05\","
-                + "\"alarm_value\":\"" + value + "\",\"limit\":\"7.1\"}]}").getBytes(StandardCharsets.UTF_8));
-        EventBusPublisher.instance().publish(ack);
+                + "\"alarm_value\":\"" + value + "\",\"limit\":\"7.1\"}]}");
         host.until(() -> adapter.getItems() != shown, 3000);
     }
 

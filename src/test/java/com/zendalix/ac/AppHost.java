@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralrarel.sdk.beans.SimpleAccount;
+import com.ralrarel.sdk.core.protocol.AbstractResponse;
+import com.ralrarel.sdk.publisher.EventBusPublisher;
 import com.zendalix.ac.activity.DeviceInfoActivity;
 import com.zendalix.ac.activity.LoginActivity;
 import com.zendalix.ac.activity.MainActivity;
@@ -34,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,6 +67,12 @@ public final class AppHost {
      * Starts the gateway stand-in (stubs/gateway/gateways.json) on free ports and points the app's LongTooth
      * client at its register server on this machine. Its gateways are also reached at "127.0.0.1:" + getTcpPort().
      */
+    /** An ACK as the SDK posts it when the gateway's JSON arrives. */
+    public static void publish(AbstractResponse ack, String json) throws Exception {
+        ack.setData(json.getBytes(StandardCharsets.UTF_8));
+        EventBusPublisher.instance().publish(ack);
+    }
+
     public static GatewayStub startGateway() throws IOException {
         GatewayStub gateway = GatewayStub.start(new File("stubs/gateway/gateways.json"), 0, 0, 0);
         System.setProperty("longtooth.register.host", "127.0.0.1");

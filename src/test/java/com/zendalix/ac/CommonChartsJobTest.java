@@ -15,8 +15,6 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.google.gson.JsonObject;
 import com.ralrarel.sdk.app.ag300.AG300Response;
-import com.ralrarel.sdk.core.protocol.AbstractResponse;
-import com.ralrarel.sdk.publisher.EventBusPublisher;
 import com.squareup.leakcanary.internal.LeakCanaryInternals;
 import com.zendalix.ac.activity.CommonChartsActivity;
 import com.zendalix.ac.activity.DeviceInfoActivity;
@@ -32,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.ArrayList;
@@ -182,12 +179,6 @@ public class CommonChartsJobTest {
                 .putExtra("Key_DeviceInfo", (Parcelable) device);
     }
 
-    /** An ACK as the SDK posts it when the gateway's JSON arrives. */
-    private static void publish(AbstractResponse ack, String json) throws Exception {
-        ack.setData(json.getBytes(StandardCharsets.UTF_8));
-        EventBusPublisher.instance().publish(ack);
-    }
-
     /** Keeps the data set the presenter hands to the line chart. */
     public static class LineProbe extends CommonChartsActivity {
         ChartDataSet<Entry> line;
@@ -205,7 +196,7 @@ public class CommonChartsJobTest {
         host = new AppHost();
         LineProbe screen = (LineProbe) host.start(temperatureIntent(LineProbe.class));
         host.run(300);
-        publish(new AG300Response.PPQueryOneDeviceParaStatusACK("2000.14.0.0.1"), "{\"device_type\":1,"
+        AppHost.publish(new AG300Response.PPQueryOneDeviceParaStatusACK("2000.14.0.0.1"), "{\"device_type\":1,"
                 + "\"device_index\":0,\"para_type\":1,\"period_type\":1,\"para_list\":[{\"para_index\":1,"
                 + "\"statistics\":[{\"date\":\"2025-01-10 01:00:00\",\"value\":\"-8\"},"
                 + "{\"date\":\"2025-01-10 02:00:00\",\"value\":\"-5\"}]}]}");
@@ -271,7 +262,7 @@ public class CommonChartsJobTest {
 
     /** The temperature parameters of device 1/0 as the gateway's reply lists them. */
     private static void paras(String items) throws Exception {
-        publish(new AG300Response.PPQueryOneDeviceParasInfoACK("2000.14.0.0.1"),
+        AppHost.publish(new AG300Response.PPQueryOneDeviceParasInfoACK("2000.14.0.0.1"),
                 "{\"device_type\":1,\"device_index\":0,\"para_list\":[{\"para_type\":1,\"list\":[" + items + "]}]}");
     }
 
@@ -281,7 +272,7 @@ public class CommonChartsJobTest {
         CommonChartsActivity screen = (CommonChartsActivity) host.start(temperatureIntent(CommonChartsActivity.class));
         host.run(300);
         assertFalse(screen.isFinishing());
-        publish(new AG300Response.PPQueryOneDeviceParasInfoACK("2000.14.0.0.1"),
+        AppHost.publish(new AG300Response.PPQueryOneDeviceParasInfoACK("2000.14.0.0.1"),
                 "{\"device_type\":1,\"device_index\":0,\"para_list\":[]}");
         host.until(screen::isFinishing, 3000);
     }

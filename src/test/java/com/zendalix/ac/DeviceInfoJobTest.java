@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.moos.library.CircleProgressView;
 import com.ralrarel.sdk.app.ag300.AG300Response;
-import com.ralrarel.sdk.publisher.EventBusPublisher;
 import com.squareup.leakcanary.internal.LeakCanaryInternals;
 import com.zendalix.ac.activity.CommonChartsActivity;
 import com.zendalix.ac.activity.DataStatusActivity;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -152,10 +150,8 @@ public class DeviceInfoJobTest {
 
     /** Device 1/0's electricity parameters as the gateway's reply lists them. */
     private static void elec(String groups) throws Exception {
-        AG300Response.PPQueryOneDeviceParasInfoACK ack = new AG300Response.PPQueryOneDeviceParasInfoACK("2000.14.0.0.1");
-        ack.setData(("{\"device_type\":1,\"device_index\":0,\"para_list\":[" + groups + "]}")
-                .getBytes(StandardCharsets.UTF_8));
-        EventBusPublisher.instance().publish(ack);
+        AppHost.publish(new AG300Response.PPQueryOneDeviceParasInfoACK("2000.14.0.0.1"),
+                "{\"device_type\":1,\"device_index\":0,\"para_list\":[" + groups + "]}");
     }
 
     @SuppressWarnings("unchecked")

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.BarChart;
 import com.ralrarel.sdk.app.ag300.AG300Response;
 import com.ralrarel.sdk.beans.SimpleAccount;
-import com.ralrarel.sdk.publisher.EventBusPublisher;
 import com.zendalix.ac.activity.AddAccountActivity;
 import com.zendalix.ac.activity.MainActivity;
 import com.zendalix.ac.utils.AccountUtils;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -96,9 +94,7 @@ public class MainRulesTest {
 
     /** A device-list reply of the gateway at address, published as the SDK publishes it. */
     private static void reply(AppHost host, String address, String devices) throws Exception {
-        AG300Response.PPQueryAllDeviceListACK ack = new AG300Response.PPQueryAllDeviceListACK(address);
-        ack.setData(("{\"device_list\":[" + devices + "]}").getBytes(StandardCharsets.UTF_8));
-        EventBusPublisher.instance().publish(ack);
+        AppHost.publish(new AG300Response.PPQueryAllDeviceListACK(address), "{\"device_list\":[" + devices + "]}");
         host.run(100);
     }
 

@@ -17,7 +17,6 @@ import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.components.XAxis;
 import com.google.gson.JsonObject;
 import com.ralrarel.sdk.app.ag300.AG300Response;
-import com.ralrarel.sdk.publisher.EventBusPublisher;
 import com.squareup.leakcanary.internal.LeakCanaryInternals;
 import com.zendalix.ac.activity.DeviceInfoActivity;
 import com.zendalix.ac.activity.VibrChartsActivity;
@@ -32,7 +31,6 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import gatewaystub.GatewayStub;
@@ -223,9 +221,7 @@ public class VibrChartsJobTest {
 
     /** Hourly kurtosis values of device 1/0 as the gateway's reply lists them (each with its latest value). */
     private static void kurtosis(String items) throws Exception {
-        AG300Response.PPQueryOneDeviceParaStatusACK ack = new AG300Response.PPQueryOneDeviceParaStatusACK("2000.14.0.0.1");
-        ack.setData(("{\"device_type\":1,\"device_index\":0,\"para_type\":27,\"period_type\":1,\"para_list\":["
-                + items + "]}").getBytes(StandardCharsets.UTF_8));
-        EventBusPublisher.instance().publish(ack);
+        AppHost.publish(new AG300Response.PPQueryOneDeviceParaStatusACK("2000.14.0.0.1"),
+                "{\"device_type\":1,\"device_index\":0,\"para_type\":27,\"period_type\":1,\"para_list\":[" + items + "]}");
     }
 }
