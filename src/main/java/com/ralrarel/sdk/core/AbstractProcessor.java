@@ -109,14 +109,14 @@ public abstract class AbstractProcessor {
     }
 
     protected void connectSuccess(@NonNull String address) {
-        MultiNetManager.instance().syncConnection(0, address);
+        MultiNetManager.instance().syncConnection(PrivateConstant.SyncConnection_Connected, address);
     }
 
     protected void connectFailed(@NonNull String address) {
-        MultiNetManager.instance().syncConnection(1, address);
+        MultiNetManager.instance().syncConnection(PrivateConstant.SyncConnection_ConnectFailed, address);
     }
 
     protected void connectDisconnected(@NonNull String address) {
-        MultiNetManager.instance().syncConnection(2, address);
+        MultiNetManager.instance().syncConnection(PrivateConstant.SyncConnection_Disconnected, address);
     }
 }

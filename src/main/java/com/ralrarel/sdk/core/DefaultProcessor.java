@@ -38,7 +38,7 @@ public class DefaultProcessor {
             processor.connect(address, isReconnection);
         } else {
             LogUtil.d(TAG, "connect : no processor : ", address);
-            MultiNetManager.instance().syncConnection(1, address);
+            MultiNetManager.instance().syncConnection(PrivateConstant.SyncConnection_ConnectFailed, address);
         }
     }
 

@@ -33,6 +33,25 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static com.ralrarel.sdk.core.PrivateConstant.AcceptResponse;
+import static com.ralrarel.sdk.core.PrivateConstant.PnpCommand;
+import static com.ralrarel.sdk.core.PrivateConstant.PnpCommand_Start;
+import static com.ralrarel.sdk.core.PrivateConstant.PnpCommand_Stop;
+import static com.ralrarel.sdk.core.PrivateConstant.SendCommand;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncAccount;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncAccount_Add;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncAccount_ObtainAll;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncAccount_Removed;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncAccount_RemovedAll;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncConnection;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncConnection_ConnectFailed;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncConnection_Connected;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncConnection_Disconnected;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncConnection_KeepAlive;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncConnection_LTConnected;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncConnection_LTDisconnected;
+import static com.ralrarel.sdk.core.PrivateConstant.SyncSingleAccount;
+
 /**
  * Every public and package method only posts a Message; all account state is read and changed on
  * mHandlerThread in handleMessage. Because only that one thread touches mAccounts, the map needs
@@ -96,14 +115,12 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 		}
 	}
 
-	// what: 0 = accounts, 1 = single account, 2 = connection, 3 = command, 4 = response, 5 = pnp control
-
 	public void removeAllAccounts() {
-		sendMessage(0, 2, null);
+		sendMessage(SyncAccount, SyncAccount_RemovedAll, null);
 	}
 
 	public void obtainAllAccounts() {
-		sendMessage(0, 3, null);
+		sendMessage(SyncAccount, SyncAccount_ObtainAll, null);
 	}
 
 	/**
@@ -115,24 +132,24 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 			final InnerAccount newAccount = new InnerAccount(account,
 					ifAutoRegister, mAutoPnp);
 			sendMessage(
-					1,
-					0,
+					SyncSingleAccount,
+					SyncAccount_Add,
 					new SingleRegisterAccount(newAccount, oldAddress));
 		} else {
-			sendMessage(1, 0, null);
+			sendMessage(SyncSingleAccount, SyncAccount_Add, null);
 		}
 	}
 
 	void singleUnregister(String oldAddress) {
 		if (oldAddress != null) {
-			sendMessage(1, 1, oldAddress);
+			sendMessage(SyncSingleAccount, SyncAccount_Removed, oldAddress);
 		}
 	}
 
 	public void autoRegister(SimpleAccount... accounts) {
 		if (accounts != null) {
 			for (SimpleAccount account : accounts) {
-				sendMessage(0, 0, new InnerAccount(
+				sendMessage(SyncAccount, SyncAccount_Add, new InnerAccount(
 						account, true));
 			}
 		}
@@ -141,7 +158,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 	public void register(SimpleAccount... accounts) {
 		if (accounts != null) {
 			for (SimpleAccount account : accounts) {
-				sendMessage(0, 0, new InnerAccount(
+				sendMessage(SyncAccount, SyncAccount_Add, new InnerAccount(
 						account, false));
 			}
 		}
@@ -151,7 +168,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 		if (addresses != null) {
 			for (String address : addresses) {
 				if (address != null) {
-					sendMessage(0, 1, address);
+					sendMessage(SyncAccount, SyncAccount_Removed, address);
 				}
 			}
 		}
@@ -159,29 +176,29 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 
 	public void sendCommand(AbstractCommand command) {
 		if (command != null) {
-			sendMessage(3, command.getProtocolID(), command);
+			sendMessage(SendCommand, command.getProtocolID(), command);
 		}
 	}
 
 	public void startPnp() {
-		sendMessage(5, 0, null);
+		sendMessage(PnpCommand, PnpCommand_Start, null);
 	}
 
 	public void stopPnp() {
-		sendMessage(5, 1, null);
+		sendMessage(PnpCommand, PnpCommand_Stop, null);
 	}
 
 	void syncConnection(int status, String address) {
-		sendMessage(2, status, address);
+		sendMessage(SyncConnection, status, address);
 	}
 
 	public void checkKeepAlive(String address) {
-		syncConnection(5, address);
+		syncConnection(SyncConnection_KeepAlive, address);
 	}
 
 	void sendResponse(AbstractResponse response) {
 		if (response != null) {
-			sendMessage(4,
+			sendMessage(AcceptResponse,
 					response.getProtocolID(), response);
 		}
 	}
@@ -192,22 +209,22 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 		// the looper thread and stopping all later messages.
 		try {
 			switch (msg.what) {
-				case 0:
+				case SyncAccount:
 					syncAccount(msg);
 					break;
-				case 2:
+				case SyncConnection:
 					syncConnection(msg);
 					break;
-				case 5:
+				case PnpCommand:
 					controlPnp(msg);
 					break;
-				case 1:
+				case SyncSingleAccount:
 					syncSingleAccount(msg);
 					break;
-				case 3:
+				case SendCommand:
 					sendCommand(msg);
 					break;
-				case 4:
+				case AcceptResponse:
 					acceptResponse(msg);
 					break;
 				default:
@@ -221,10 +238,10 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 
 	private void controlPnp(@NonNull Message msg) {
 		switch (msg.arg1) {
-			case 0:
+			case PnpCommand_Start:
 				PnpDiscoverProcessor.instance().startPnp();
 				break;
-			case 1:
+			case PnpCommand_Stop:
 				PnpDiscoverProcessor.instance().stopPnp();
 				break;
 			default:
@@ -233,9 +250,8 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 	}
 
 	private void syncAccount(@NonNull Message msg) throws Exception {
-		// arg1: 0 = register, 1 = unregister, 2 = remove all, 3 = obtain all
 		switch (msg.arg1) {
-			case 0:
+			case SyncAccount_Add:
 				InnerAccount newAccount = (InnerAccount) msg.obj;
 				if (!TextUtils.isEmpty(newAccount.getPassword())) {
 					// This must be computed before the put below. The keepalive timer start is
@@ -291,7 +307,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 					DefaultProcessor.instance().stop(newAddress);
 				}
 				break;
-			case 1:
+			case SyncAccount_Removed:
 				final String removedAddress = (String) msg.obj;
 				SimpleAccount removedAccount = mAccounts.remove(removedAddress);
 				LogUtil.d(TAG, "SyncAccount_Removed : and stop : ", removedAddress);
@@ -303,7 +319,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 				break;
 			// Each connection is stopped before the map is cleared. No RemovedAccountEvent is
 			// published here.
-			case 2:
+			case SyncAccount_RemovedAll:
 				final int size = mAccounts.size();
 				if (size > 0) {
 					Set<String> keys = mAccounts.keySet();
@@ -313,7 +329,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 					mAccounts.clear();
 				}
 				break;
-			case 3:
+			case SyncAccount_ObtainAll:
 				final int size1 = mAccounts.size();
 				if (size1 > 0) {
 					List<SimpleAccount> accounts = new ArrayList<>();
@@ -336,7 +352,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 	private void syncSingleAccount(@NonNull Message msg) throws Exception {
 		PnpDiscoverProcessor.instance().stopAutoPnp();
 		if (msg.obj != null) {
-			if (msg.arg1 == 0) {
+			if (msg.arg1 == SyncAccount_Add) {
 				SingleRegisterAccount singleRegisterAccount = (SingleRegisterAccount) msg.obj;
 				final String oldAddress = singleRegisterAccount.getOldAddress();
 				InnerAccount newAccount = singleRegisterAccount.getNewAccount();
@@ -369,10 +385,8 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 	}
 
 	private void syncConnection(@NonNull Message msg) throws Exception {
-		// arg1: 0 = connected, 1 = connect failed, 2 = disconnected,
-		// 3 = LongTooth connected, 4 = LongTooth disconnected, 5 = keepalive check
 		switch (msg.arg1) {
-			case 0:
+			case SyncConnection_Connected:
 				final String connectedAddress = (String) msg.obj;
 				final InnerAccount connectedAccount = mAccounts
 						.get(connectedAddress);
@@ -387,12 +401,12 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 					sendRegister(connectedAccount);
 				}
 				break;
-			case 1:
+			case SyncConnection_ConnectFailed:
 				final String connectFailedAddress = (String) msg.obj;
 				final InnerAccount connectedFailedAccount = mAccounts
 						.get(connectFailedAddress);
 				// A connect failure counts only for an account not yet connected. A disconnect
-				// (case 2) counts only for an account that was connected.
+				// (SyncConnection_Disconnected) counts only for an account that was connected.
 				if (connectedFailedAccount != null && !connectedFailedAccount.isConnected()
 						&& !TextUtils.isEmpty(connectedFailedAccount.getPassword())) {
 					LogUtil.d(TAG, "SyncConnection_ConnectFailed : ", connectFailedAddress);
@@ -400,7 +414,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 							RegisterType.ConnectionFailed, 0);
 				}
 				break;
-			case 2:
+			case SyncConnection_Disconnected:
 				final String disconnectAddress = (String) msg.obj;
 				final InnerAccount disconnectAccount = mAccounts
 						.get(disconnectAddress);
@@ -411,7 +425,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 							RegisterType.ConnectionFailed, 0);
 				}
 				break;
-			case 3:
+			case SyncConnection_LTConnected:
 				LogUtil.d(TAG, "SyncConnection_LTConnected : sendRegister all disconnected LongTooth accounts");
 				for (InnerAccount account : mAccounts.values()) {
 					if (account != null && Tools.isLongTooth(account.getAddress())
@@ -422,7 +436,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 					}
 				}
 				break;
-			case 4:
+			case SyncConnection_LTDisconnected:
 				LogUtil.d(TAG, "SyncConnection_LTDisconnected : disconnect all LongTooth accounts");
 				for (InnerAccount account : mAccounts.values()) {
 					if (account != null && Tools.isLongTooth(account.getAddress())
@@ -435,7 +449,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 			// Timer ticks pass a non-null obj. A null obj (checkKeepAlive(null)) sends keepalives
 			// without counting misses or checking timeouts, and does not re-broadcast the timer
 			// action.
-			case 5:
+			case SyncConnection_KeepAlive:
 				boolean ifExistAutoRegisterAccount = false;
 				for (InnerAccount account : mAccounts.values()) {
 					if (account != null && account.isAutoRegister()
