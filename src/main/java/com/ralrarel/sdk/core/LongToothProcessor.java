@@ -9,6 +9,7 @@ import com.ralrarel.sdk.beans.CrypteInfoWrap;
 import com.ralrarel.sdk.core.protocol.AbstractCommand;
 import com.ralrarel.sdk.core.protocol.AbstractResponse;
 import com.ralrarel.sdk.core.protocol.FrameHead;
+import com.ralrarel.sdk.core.protocol.PPCommand;
 import com.ralrarel.sdk.core.protocol.PPResponse;
 import com.ralrarel.sdk.utils.CompatUtil;
 import com.ralrarel.sdk.utils.LogUtil;
@@ -124,7 +125,7 @@ public class LongToothProcessor extends AbstractProcessor {
             // Only while a wrap exists is a response of this event type read as the consult ack,
             // and its crypto info replaces the one used to decode it; the cast relies on
             // processResponse returning that type for this event.
-            if (protocolId == 20657 && response != null && crypteInfoWrap != null) {
+            if (protocolId == PPResponse.ACK_MFCB_TO_UNIT_CRYPT_INFO && response != null && crypteInfoWrap != null) {
                 crypteInfo = processConsultCryptACK((PPResponse.PPConsultCryptACK) response);
             }
         } catch (Exception e) {
@@ -167,7 +168,7 @@ public class LongToothProcessor extends AbstractProcessor {
             }
             // A command with this protocol id always starts a fresh wrap, discarding any crypto
             // state kept for the token, and the encoding below uses that new wrap.
-            if (command.getProtocolID() == 4273) {
+            if (command.getProtocolID() == PPCommand.CMD_UNIT_TO_MFCB_CRYPT_INFO) {
                 mCrypteInfoWraps.put(cryptoToken, new CrypteInfoWrap());
             }
             CrypteInfoWrap crypteInfoWrap = mCrypteInfoWraps.get(cryptoToken);

@@ -542,10 +542,10 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 		// sendKeepaliveCMD, which call DefaultProcessor directly.
 		switch (protocolID) {
 			// protocols managed internally must not be sent from outside
-			case 4096:
-			case 4273:
-			case 4111:
-			case 4112: {
+			case PPCommand.CMD_IDP_TO_MFCB_REGISTER:
+			case PPCommand.CMD_UNIT_TO_MFCB_CRYPT_INFO:
+			case PPCommand.CMD_IDP_TO_MFCB_KEEP_ALIVE:
+			case PPCommand.CMD_CONSULT_KEEP_ALIVE_TIMEOUT: {
 				LogUtil.d(TAG, "sendCommand : Prevent Outside Driect Opreation Registration Protocol : ", address);
 				break;
 			}
@@ -615,20 +615,20 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 			return;
 		}
 		switch (protocolID) {
-			case 20495: {
+			case PPResponse.ACK_MFCB_TO_UNIT_KEEP_ALIVE: {
 				processKeepaliveACK(account, response);
 				break;
 			}
-			case 20480: {
+			case PPResponse.ACK_MFCB_TO_UNIT_REGISTER: {
 				processRegister(account, response);
 				break;
 			}
 			// ignored responses
-			case 20657:
-			case 20496: {
+			case PPResponse.ACK_MFCB_TO_UNIT_CRYPT_INFO:
+			case PPResponse.ACK_CONSULT_KEEP_ALIVE_TIMEOUT: {
 				break;
 			}
-			case -28160: {
+			case PPResponse.EVT_MFCB_TO_UNIT_RESTART_REGISTER: {
 				processRestartRegisterACK(account, response);
 				break;
 			}

@@ -128,8 +128,7 @@ public class PnpDiscoverProcessor {
     private static byte[] buildPnpDiscoverCommand(byte pnpUnitType, byte pnpUnitSubType) throws Exception {
         PPCommand.PPPnpDiscverCMD pnpCmd = new PPCommand.PPPnpDiscverCMD(broadCastAddress, pnpUnitType, pnpUnitSubType);
         byte[] pay = pnpCmd.getData();
-        // event type of the PnP discover request
-        FrameHead frameHead = new FrameHead((short) -28415, null, pay == null ? 0 : pay.length, false);
+        FrameHead frameHead = new FrameHead(PPCommand.EVT_UNIT_PNP_DISCOVER, null, pay == null ? 0 : pay.length, false);
         byte[] hea = frameHead.buildFrameByteArray();
         if (frameHead.getPayLoadLength() > 0) {
             System.arraycopy(pay, 0, hea, PrivateConstant.FrameHeadLen, pay.length);
@@ -141,8 +140,7 @@ public class PnpDiscoverProcessor {
         byte[] head = new byte[PrivateConstant.FrameHeadLen];
         System.arraycopy(data, 0, head, 0, head.length);
         FrameHead frameHead = FrameHead.checkFrameHead(head, head.length);
-        // event type of the PnP discover reply
-        if (frameHead != null && frameHead.getEventType() == -28414 && frameHead.getPayLoadLength() > 2) {
+        if (frameHead != null && frameHead.getEventType() == PPResponse.EVT_UNIT_PNP_ACK && frameHead.getPayLoadLength() > 2) {
             byte[] pay = new byte[frameHead.getPayLoadLength()];
             if ((data.length - PrivateConstant.FrameHeadLen) >= frameHead.getPayLoadLength()) {
                 System.arraycopy(data, PrivateConstant.FrameHeadLen, pay, 0, frameHead.getPayLoadLength());
