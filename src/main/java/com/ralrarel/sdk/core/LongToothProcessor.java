@@ -43,7 +43,7 @@ public class LongToothProcessor extends AbstractProcessor {
     private LongToothProcessor() {
         // Without the library class nothing is started, isLongToothStarted stays false, and send,
         // processLTResponse and connect never see a started link.
-        if (!Tools.isExistClass(TAG, "xpod.longtooth.LongTooth")) {
+        if (!Tools.isExistClass(TAG, PrivateConstant.LongToothClassName)) {
             return;
         }
 
@@ -188,7 +188,7 @@ public class LongToothProcessor extends AbstractProcessor {
                         cryptoToken, new LongToothResponse());
                 LogUtil.d(TAG, "sendCommand By inputStream : ", command.getClass().getSimpleName()
                         , " : ", cryptoToken);
-            } else if (length >= 40) {
+            } else if (length >= PrivateConstant.FrameHeadLen) {
                 LongTooth.call(cryptoToken, "ehcc", ehccByteArray, inputStream,
                         cryptoToken, new LongToothResponse());
                 LogUtil.d(TAG, "sendCommand By arguments : ", command.getClass().getSimpleName(),
@@ -230,10 +230,10 @@ public class LongToothProcessor extends AbstractProcessor {
     // a frame is a 40-byte head followed by the payload
     private static FrameHolder readEHCCByteArrayData(@NonNull byte[] frameByteArray) {
         FrameHolder frameHolder = null;
-        final byte[] frameheadByteArray = new byte[40];
-        int readFrameheadByteLength = 40;
-        if (frameByteArray.length >= 40) {
-            System.arraycopy(frameByteArray, 0, frameheadByteArray, 0, 40);
+        final byte[] frameheadByteArray = new byte[PrivateConstant.FrameHeadLen];
+        int readFrameheadByteLength = PrivateConstant.FrameHeadLen;
+        if (frameByteArray.length >= PrivateConstant.FrameHeadLen) {
+            System.arraycopy(frameByteArray, 0, frameheadByteArray, 0, PrivateConstant.FrameHeadLen);
         } else {
             // A short array is copied as far as it goes, and checkFrameHead is given the real
             // length to judge it.
@@ -242,14 +242,14 @@ public class LongToothProcessor extends AbstractProcessor {
         }
         final FrameHead frameHead = FrameHead.checkFrameHead(frameheadByteArray, readFrameheadByteLength);
         if (frameHead != null) {
-            final int readFrameBodyByteLength = frameByteArray.length - 40;
+            final int readFrameBodyByteLength = frameByteArray.length - PrivateConstant.FrameHeadLen;
             // The body is accepted only when the bytes after the head match the payload length
             // exactly, e.g. 100 bytes with payload length 60 gives a 60-byte body, while 99 or 101
             // bytes give null.
             if (readFrameBodyByteLength >= 0 && readFrameBodyByteLength == frameHead.getPayLoadLength()) {
                 final byte[] frameBodyByteArray = new byte[readFrameBodyByteLength];
                 if (readFrameBodyByteLength > 0) {
-                    System.arraycopy(frameByteArray, 40, frameBodyByteArray, 0, readFrameBodyByteLength);
+                    System.arraycopy(frameByteArray, PrivateConstant.FrameHeadLen, frameBodyByteArray, 0, readFrameBodyByteLength);
                     frameHolder = new FrameHolder(frameHead, frameBodyByteArray);
                 } else {
                     frameHolder = new FrameHolder(frameHead, frameBodyByteArray);
@@ -340,7 +340,7 @@ public class LongToothProcessor extends AbstractProcessor {
             // Arguments of at least 40 bytes are tried first; if they do not form a valid frame
             // the input stream is read instead.
             if (args != null) {
-                if (args.length >= 40) {
+                if (args.length >= PrivateConstant.FrameHeadLen) {
                     frameHolder = readEHCCByteArrayData(args);
                     if (frameHolder == null) {
                         if (inputStream != null) {

@@ -3,6 +3,7 @@ package com.ralrarel.sdk.publisher;
 import android.support.annotation.NonNull;
 
 import com.ralrarel.sdk.AbstractApplication;
+import com.ralrarel.sdk.core.PrivateConstant;
 import com.ralrarel.sdk.utils.Tools;
 
 import org.greenrobot.eventbus.EventBus;
@@ -45,7 +46,7 @@ public class EventBusPublisher extends AbstractPublisher {
     }
 
     private static boolean isExistEventBusClass() {
-        return Tools.isExistClass(TAG, "org.greenrobot.eventbus.EventBus");
+        return Tools.isExistClass(TAG, PrivateConstant.EventBusClassName);
     }
 
     private static EventBus getDefault() {
