@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.ralrarel.sdk.beans.NetManagerType;
+import com.ralrarel.sdk.core.PrivateConstant;
 import com.ralrarel.sdk.core.protocol.AbstractResponse;
 import com.ralrarel.sdk.core.service.SDKCoreService;
 import com.ralrarel.sdk.publisher.AbstractPublisher;
@@ -90,15 +91,15 @@ public abstract class AbstractApplication extends Application {
      * Sends a request as a local broadcast. The receiver acts on it later, not within this call.
      */
     public final void stopApplication() {
-        sendLocalMessage("com.ralrarel.sdk.action.stopsdkservice");
+        sendLocalMessage(PrivateConstant.StopSDKService_Action);
     }
 
     public final void clearApplication() {
-        sendLocalMessage("com.ralrarel.sdk.action.clearapplication");
+        sendLocalMessage(PrivateConstant.ClearApplication_Action);
     }
 
     public final void startUpLongTooth() {
-        sendLocalMessage("com.ralrarel.sdk.action.startuplongtooth");
+        sendLocalMessage(PrivateConstant.StartUpLongTooth_Action);
     }
 
     /////////////////////////////////////// stack of activity /////////////////////////////////////
@@ -138,7 +139,7 @@ public abstract class AbstractApplication extends Application {
         }
         // keepalive is sent only when the foreground list goes from empty to non-empty.
         if (mForegroundActivityStack.size() == 0) {
-            sendLocalMessage("com.ralrarel.sdk.action.keepalive");
+            sendLocalMessage(PrivateConstant.KeepAlive_Action);
         }
         mForegroundActivityStack.add(a);
     }

@@ -296,7 +296,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 						}
 					}
 					if (newAccount.isAutoRegister() && ifNotHasAutoRegisterAccount) {
-						publishLocalMessage("com.ralrarel.sdk.action.keepalivestarttimer");
+						publishLocalMessage(PrivateConstant.KeepAliveStartTimer_Action);
 					}
 				} else {
 					// An account without a password is stored but its connection is stopped. The
@@ -469,9 +469,9 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 				// is told to stop.
 				if (msg.obj != null) {
 					if (ifExistAutoRegisterAccount) {
-						publishLocalMessage("com.ralrarel.sdk.action.keepalivestarttimer");
+						publishLocalMessage(PrivateConstant.KeepAliveStartTimer_Action);
 					} else {
-						publishLocalMessage("com.ralrarel.sdk.action.keepalivestoptimer");
+						publishLocalMessage(PrivateConstant.KeepAliveStopTimer_Action);
 					}
 				}
 				break;
@@ -662,7 +662,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 					DefaultProcessor.instance().consultKeepAlive(account.getAddress());
 					DefaultProcessor.instance().consultCrypt(account.getAddress());
 					if (ifNotHasAutoRegisterAccount) {
-						publishLocalMessage("com.ralrarel.sdk.action.keepalivestarttimer");
+						publishLocalMessage(PrivateConstant.KeepAliveStartTimer_Action);
 					}
 					RegisterResultEvent event = new RegisterResultEvent(RegisterType.RegisterSuccess, account.clone());
 					// isAutoRegister holds the value from before the flag was forced on. Only

@@ -77,8 +77,8 @@ public final class SDKCoreService extends Service implements Handler.HandlerCall
     /**创建App保活的广播action,因为可能同时多App引用这个代码库,所以以
      * 目前App的包名作为特定Action,保活总定时器会根据这个Action定时发送广播以保活*/
     private String createAPPKeepAliveAction() {
-        // No separator is added, so package "a.b" gives "a.bcom.iom.sdk.action.keepalive".
-        return getPackageName() + "com.ralrarel.sdk.action.keepalive";
+        // No separator is added, so package "a.b" gives "a.bcom.ralrarel.sdk.action.keepalive".
+        return getPackageName() + PrivateConstant.KeepAlive_Action;
     }
 
     /**注册系统广播接收器[Service,网络改变时需要]*/
@@ -101,12 +101,12 @@ public final class SDKCoreService extends Service implements Handler.HandlerCall
         // Also listed here so an in-app local broadcast of the same action triggers a check as
         // well.
         intentFilter.addAction(APP_KeepAlive_Action);
-        intentFilter.addAction("com.ralrarel.sdk.action.keepalive");
-        intentFilter.addAction("com.ralrarel.sdk.action.keepalivestarttimer");
-        intentFilter.addAction("com.ralrarel.sdk.action.keepalivestoptimer");
-        intentFilter.addAction("com.ralrarel.sdk.action.stopsdkservice");
-        intentFilter.addAction("com.ralrarel.sdk.action.clearapplication");
-        intentFilter.addAction("com.ralrarel.sdk.action.startuplongtooth");
+        intentFilter.addAction(PrivateConstant.KeepAlive_Action);
+        intentFilter.addAction(PrivateConstant.KeepAliveStartTimer_Action);
+        intentFilter.addAction(PrivateConstant.KeepAliveStopTimer_Action);
+        intentFilter.addAction(PrivateConstant.StopSDKService_Action);
+        intentFilter.addAction(PrivateConstant.ClearApplication_Action);
+        intentFilter.addAction(PrivateConstant.StartUpLongTooth_Action);
         mLocalManager.registerReceiver(this.mLocalReceiver, intentFilter);
     }
 
@@ -239,10 +239,10 @@ public final class SDKCoreService extends Service implements Handler.HandlerCall
         } else if (action.equals(APP_KeepAlive_Action)) {
             //[App定时器时间到时]
             MultiNetManager.instance().checkKeepAlive("SDKCoreService");
-        } else if (action.equals("com.ralrarel.sdk.action.keepalive")) {
+        } else if (action.equals(PrivateConstant.KeepAlive_Action)) {
             //[重连请求,不指定账号]
             MultiNetManager.instance().checkKeepAlive(null);
-        } else if (action.equals("com.ralrarel.sdk.action.keepalivestarttimer")) {
+        } else if (action.equals(PrivateConstant.KeepAliveStartTimer_Action)) {
             // A start request while offline stops the timer instead.
             if (PrivateConstant.networkEnable) {
                 //启动保活定时器
@@ -251,18 +251,18 @@ public final class SDKCoreService extends Service implements Handler.HandlerCall
                 //停止保活定时器
                 stopKeepAliveTimer();
             }
-        } else if (action.equals("com.ralrarel.sdk.action.keepalivestoptimer")) {
+        } else if (action.equals(PrivateConstant.KeepAliveStopTimer_Action)) {
             //停止保活定时器
             stopKeepAliveTimer();
-        } else if (action.equals("com.ralrarel.sdk.action.stopsdkservice")) {
+        } else if (action.equals(PrivateConstant.StopSDKService_Action)) {
             LogUtil.d(TAG, "stopService");
             // No binder is returned, so stopping leads to onDestroy and ends the process.
             stopSelf();
-        } else if (action.equals("com.ralrarel.sdk.action.clearapplication")) {
+        } else if (action.equals(PrivateConstant.ClearApplication_Action)) {
             LogUtil.d(TAG, "clearApplication");
             // Only the accounts are cleared here; the service and process keep running.
             clearAllRegisteredInfos();
-        } else if (action.equals("com.ralrarel.sdk.action.startuplongtooth")) {
+        } else if (action.equals(PrivateConstant.StartUpLongTooth_Action)) {
             FixedThreadPool.startLongTooth();
         } else {
             LogUtil.d(TAG, "Ignore this LocalBroadCast : ", action);
