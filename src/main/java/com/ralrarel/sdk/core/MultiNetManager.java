@@ -579,7 +579,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 
 	private boolean checkKeepAliveTimeout(@NonNull InnerAccount account) {
 		// One unanswered keepalive is enough; there is no retry count.
-		final boolean itIsTimeout = (account.getMisKeepAliveTimes() >= 1L);
+		final boolean itIsTimeout = (account.getMisKeepAliveTimes() >= PrivateConstant.misKeepAliveTimes);
 		if (itIsTimeout) {
 			LogUtil.d(TAG, "SyncConnection_KeepAlive : Registered & checkKeepAliveTimeout : ", account.getAddress());
 			processRegisterUnSuccessfully(account, RegisterType.RegisterFailed, 0);

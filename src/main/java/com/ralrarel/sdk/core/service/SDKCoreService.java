@@ -169,7 +169,7 @@ public final class SDKCoreService extends Service implements Handler.HandlerCall
                     .FLAG_UPDATE_CURRENT);
             // elapsedRealtime keeps counting during sleep and ignores wall-clock changes. The
             // alarm fires 100 + 8000 = 8100 ms from now.
-            final long time = SystemClock.elapsedRealtime() + 100 + 8000L;
+            final long time = SystemClock.elapsedRealtime() + 100 + PrivateConstant.KeepAliveInterval;
             // From API 23 this fires even in Doze. On API 19 to 22, set() is inexact, so setExact
             // is used. Below 19, set() is exact.
             if (Build.VERSION.SDK_INT >= 23) {
@@ -186,7 +186,7 @@ public final class SDKCoreService extends Service implements Handler.HandlerCall
             // Removing first keeps repeated start requests from stacking. The timer is one-shot,
             // so each firing needs a new start request.
             mHandler.removeMessages(MSG_KEEPALIVE);
-            mHandler.sendEmptyMessageDelayed(MSG_KEEPALIVE, 100 + 8000L);
+            mHandler.sendEmptyMessageDelayed(MSG_KEEPALIVE, 100 + PrivateConstant.KeepAliveInterval);
         }
     }
 
