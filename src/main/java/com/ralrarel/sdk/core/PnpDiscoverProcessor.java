@@ -123,7 +123,9 @@ public class PnpDiscoverProcessor {
         }
     }
 
-    private static final String broadCastAddress = System.getProperty("ralrarel.pnp.broadcast", "255.255.255.255");   private static final int MAX_PNP_COUNT = 10;    private static final int PNP_WAIT_TIME_MILLS = 500;
+    private static final String broadCastAddress = System.getProperty("ralrarel.pnp.broadcast", "255.255.255.255");
+    private static final int MAX_PNP_COUNT = 10;
+    private static final int PNP_WAIT_TIME_MILLS = 500;
 
     private static byte[] buildPnpDiscoverCommand(byte pnpUnitType, byte pnpUnitSubType) throws Exception {
         PPCommand.PPPnpDiscverCMD pnpCmd = new PPCommand.PPPnpDiscverCMD(broadCastAddress, pnpUnitType, pnpUnitSubType);

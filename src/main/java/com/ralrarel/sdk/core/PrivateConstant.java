@@ -2,7 +2,8 @@ package com.ralrarel.sdk.core;
 
 public class PrivateConstant {
 
-    public final static long misKeepAliveTimes = 1L;    public final static long KeepAliveInterval = 8000L; 
+    public final static long misKeepAliveTimes = 1L;
+    public final static long KeepAliveInterval = 8000L; 
     public final static int FrameHeadLen = 40;  
     public final static int PayLoadLimit = 1048576; 
     public final static short KeepAliveTime = (short) 45;   
