@@ -162,7 +162,7 @@ public abstract class AbstractApplication extends Application {
         return false;
     }
 
-    public AbstractResponse processCustomerResponse(@NonNull String json, short cmd) {
+    public AbstractResponse processCustomerResponse(@NonNull String address, short cmd) {
         return null;
     }
 

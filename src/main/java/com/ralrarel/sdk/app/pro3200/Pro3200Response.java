@@ -23,18 +23,18 @@ public class Pro3200Response {
     private static final String TAG = "Pro3200Response";
 
     /**
-     * Returns null for every cmd except ACK_IDP_TO_MFCB_QUERY_PARA_LIST; strData is logged and
+     * Returns null for every cmd except ACK_IDP_TO_MFCB_QUERY_PARA_LIST; address is logged and
      * handed unchanged to the response.
      */
-    public static AbstractResponse processResponse(@NonNull String strData, short cmd )
+    public static AbstractResponse processResponse(@NonNull String address, short cmd )
     {
         AbstractResponse response = null;
 
         switch ( cmd )
         {
             case ACK_IDP_TO_MFCB_QUERY_PARA_LIST:
-                LogUtil.d(TAG, "processResponse : PPQueryParaListACK : ", strData );
-                response = new PPQueryParaListACK( strData );
+                LogUtil.d(TAG, "processResponse : PPQueryParaListACK : ", address );
+                response = new PPQueryParaListACK( address );
                 break;
         }
 
@@ -45,8 +45,8 @@ public class Pro3200Response {
 	// query para list ...
         public AllParaListInfo mAllParaListInfo = null;
 
-        public PPQueryParaListACK(String strData) {
-            super(strData, ACK_IDP_TO_MFCB_QUERY_PARA_LIST);
+        public PPQueryParaListACK(String address) {
+            super(address, ACK_IDP_TO_MFCB_QUERY_PARA_LIST);
         }
 
         @Override
