@@ -99,13 +99,13 @@ public final class SingleNetManager implements Handler.HandlerCallBack {
                 switch (msg.arg1) {
                     case SyncAccount_Add: {
                         InnerAccount innerAccount = (InnerAccount) msg.obj;
-                        String uuid = null;
+                        String oldAddress = null;
                         if (mCurrentAccount != null) {
-                            uuid = mCurrentAccount.getAddress();
+                            oldAddress = mCurrentAccount.getAddress();
                         }
                         mCurrentAccount = innerAccount;
-                        boolean isAutoPnp = innerAccount.isAutoRegister();
-                        MultiNetManager.instance().singleRegister(uuid, mCurrentAccount, isAutoPnp);
+                        boolean isAutoRegister = innerAccount.isAutoRegister();
+                        MultiNetManager.instance().singleRegister(oldAddress, mCurrentAccount, isAutoRegister);
                     }
                     break;
                     case SyncAccount_Removed: {
@@ -120,14 +120,14 @@ public final class SingleNetManager implements Handler.HandlerCallBack {
                         AutoPnpCombAccount autoPnpCombAccount = (AutoPnpCombAccount) msg.obj;
                         SimpleAccount other = autoPnpCombAccount.getOther();
                         SimpleAccount pnpResultAccount = autoPnpCombAccount.getAccount();
-                        long otherCreateTIme = other.getCreateTimeMillis();
-                        if (mCurrentAccount != null && mCurrentAccount.ifEquals(other) && mCurrentAccount.getCreateTimeMillis() == otherCreateTIme) {
+                        long otherCreateTime = other.getCreateTimeMillis();
+                        if (mCurrentAccount != null && mCurrentAccount.ifEquals(other) && mCurrentAccount.getCreateTimeMillis() == otherCreateTime) {
                             if (pnpResultAccount != null) {
                                 if (!mCurrentAccount.ifEquals(pnpResultAccount)) {
                                     LogUtil.d(TAG, "SyncAccount_AddAutoPnp : unregister other : and register auto pnp account : ", pnpResultAccount.getAddress());
-                                    String address_other = mCurrentAccount.getAddress();
+                                    String oldAddress = mCurrentAccount.getAddress();
                                     mCurrentAccount = pnpResultAccount;
-                                    MultiNetManager.instance().singleRegister(address_other, mCurrentAccount, true);
+                                    MultiNetManager.instance().singleRegister(oldAddress, mCurrentAccount, true);
                                 } else {
                                     LogUtil.d(TAG, "SyncAccount_AddAutoPnp : auto pnp result account ifEquals current : and do nothing");
                                     MultiNetManager.instance().singleRegister(null, null, false);
