@@ -49,34 +49,34 @@ public class PPCommand {
 
 		@Override
 		public byte[] getData() throws Exception {
-			byte phoneNumberLen[] = ObbefenPPUtils.StringToUTF8Byte(username);
-			byte passwordLen[] = ObbefenPPUtils.StringToUTF8Byte(password);
-			byte versionLen[] = ObbefenPPUtils.StringToUTF8Byte(appVersion);
+			byte usernameBytes[] = ObbefenPPUtils.StringToUTF8Byte(username);
+			byte passwordBytes[] = ObbefenPPUtils.StringToUTF8Byte(password);
+			byte versionBytes[] = ObbefenPPUtils.StringToUTF8Byte(appVersion);
 			// The address from getAddress() is encoded as the last field, after the values given
 			// to the constructor.
-			byte cloudNetAddressLen[] = ObbefenPPUtils.StringToUTF8Byte(getAddress());
+			byte addressBytes[] = ObbefenPPUtils.StringToUTF8Byte(getAddress());
 			
 			// Body layout is len, username, len, password, deviceType, len, appVersion, len,
 			// address. Each prefix is one byte, so a field fits only if its UTF-8 form is at most
 			// 255 bytes. Example: username 2 bytes, password 1, version 3, address 4 gives
 			// 1+2+1+1+1+1+3+1+4 = 15 bytes.
-			byte buffer[] = new byte[1 + phoneNumberLen.length + 1 + passwordLen.length + 1 + 1 + versionLen.length + 1 + cloudNetAddressLen.length];  //LVLV			
+			byte buffer[] = new byte[1 + usernameBytes.length + 1 + passwordBytes.length + 1 + 1 + versionBytes.length + 1 + addressBytes.length];  //LVLV			
 			int index = 0;
-			buffer[index++] =  (byte)phoneNumberLen.length;
-			System.arraycopy(phoneNumberLen, 0, buffer, index, phoneNumberLen.length);
-			index+=phoneNumberLen.length;
-			buffer[index++] =  (byte)passwordLen.length;
-			System.arraycopy(passwordLen, 0, buffer, index, passwordLen.length);
-			index+=passwordLen.length;
+			buffer[index++] =  (byte)usernameBytes.length;
+			System.arraycopy(usernameBytes, 0, buffer, index, usernameBytes.length);
+			index+=usernameBytes.length;
+			buffer[index++] =  (byte)passwordBytes.length;
+			System.arraycopy(passwordBytes, 0, buffer, index, passwordBytes.length);
+			index+=passwordBytes.length;
 			// deviceType is written raw, with no length prefix, between the password and the
 			// version fields.
 			buffer[index++] = deviceType;
-			buffer[index++] =  (byte)versionLen.length;
-			System.arraycopy(versionLen, 0, buffer, index, versionLen.length);
-			index+=versionLen.length;
-			buffer[index++] =  (byte)cloudNetAddressLen.length;
-			System.arraycopy(cloudNetAddressLen, 0, buffer, index, cloudNetAddressLen.length);
-			index+=cloudNetAddressLen.length;
+			buffer[index++] =  (byte)versionBytes.length;
+			System.arraycopy(versionBytes, 0, buffer, index, versionBytes.length);
+			index+=versionBytes.length;
+			buffer[index++] =  (byte)addressBytes.length;
+			System.arraycopy(addressBytes, 0, buffer, index, addressBytes.length);
+			index+=addressBytes.length;
 			return buffer;
 		}
 	}

@@ -143,9 +143,9 @@ public class PPResponse {
 			// The two bytes are high then low. The stored value is half the received one minus 2:
 			// 0x0078 = 120 becomes 58. Received values from 0x8000 up turn negative after the
 			// short cast.
-			int upperforBit = (data[index] << 8) & 0xFF00;
-			int lowerTwoBit = (data[index+=1] & 0xFF);
-			short keepAliveTime = (short)(upperforBit | lowerTwoBit);
+			int highByte = (data[index] << 8) & 0xFF00;
+			int lowByte = (data[index+=1] & 0xFF);
+			short keepAliveTime = (short)(highByte | lowByte);
 			keepAliveTimeACK.keepAliveTime = (short)((keepAliveTime/2)-2);
 		}
 
