@@ -135,9 +135,8 @@ public final class GatewayStub {
 
     private void begin() {
         for (Gateway g : gateways) {
-            final Gateway gateway = g;
             longToothServer.host(g.def.longtooth_id,
-                    (callerId, service, data) -> onLongToothCall(gateway, callerId, service, data));
+                    (callerId, service, data) -> onLongToothCall(g, callerId, service, data));
         }
         longToothServer.start();
         daemon("gatewaystub-tcp", this::acceptLoop);

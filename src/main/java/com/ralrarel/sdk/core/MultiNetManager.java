@@ -320,8 +320,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 			// Each connection is stopped before the map is cleared. No RemovedAccountEvent is
 			// published here.
 			case SyncAccount_RemovedAll:
-				final int size = mAccounts.size();
-				if (size > 0) {
+				if (mAccounts.size() > 0) {
 					Set<String> keys = mAccounts.keySet();
 					for (final String key : keys) {
 						DefaultProcessor.instance().stop(key);
@@ -330,8 +329,7 @@ public class MultiNetManager implements Handler.HandlerCallBack {
 				}
 				break;
 			case SyncAccount_ObtainAll:
-				final int size1 = mAccounts.size();
-				if (size1 > 0) {
+				if (mAccounts.size() > 0) {
 					List<SimpleAccount> accounts = new ArrayList<>();
 					Set<String> keys = mAccounts.keySet();
 					for (final String key : keys) {

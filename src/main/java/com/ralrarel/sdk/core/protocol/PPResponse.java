@@ -76,10 +76,8 @@ public class PPResponse {
 				registerACK.egwIp = copyField(data, index, registerACK.egwIpLen);
 				index+=registerACK.egwIpLen;
 				// The UTF-8 decode is only for the log line; egwIp itself stays raw bytes.
-				String test;
 				try {
-					test = new String(registerACK.egwIp,"UTF-8");
-					LogUtil.d("PPResponse", "PPRegisterACK : ", test);
+					LogUtil.d("PPResponse", "PPRegisterACK : ", new String(registerACK.egwIp,"UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
