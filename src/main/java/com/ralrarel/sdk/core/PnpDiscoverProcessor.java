@@ -129,13 +129,13 @@ public class PnpDiscoverProcessor {
 
     private static byte[] buildPnpDiscoverCommand(byte pnpUnitType, byte pnpUnitSubType) throws Exception {
         PPCommand.PPPnpDiscverCMD pnpCmd = new PPCommand.PPPnpDiscverCMD(broadCastAddress, pnpUnitType, pnpUnitSubType);
-        byte[] pay = pnpCmd.getData();
-        FrameHead frameHead = new FrameHead(PPCommand.EVT_UNIT_PNP_DISCOVER, null, pay == null ? 0 : pay.length, false);
-        byte[] hea = frameHead.buildFrameByteArray();
+        byte[] payload = pnpCmd.getData();
+        FrameHead frameHead = new FrameHead(PPCommand.EVT_UNIT_PNP_DISCOVER, null, payload == null ? 0 : payload.length, false);
+        byte[] frame = frameHead.buildFrameByteArray();
         if (frameHead.getPayLoadLength() > 0) {
-            System.arraycopy(pay, 0, hea, PrivateConstant.FrameHeadLen, pay.length);
+            System.arraycopy(payload, 0, frame, PrivateConstant.FrameHeadLen, payload.length);
         }
-        return hea;
+        return frame;
     }
 
     private static SimpleAccount processPnpDiscoverACK(@NonNull byte[] data, @NonNull String address) throws Exception {
@@ -143,11 +143,11 @@ public class PnpDiscoverProcessor {
         System.arraycopy(data, 0, head, 0, head.length);
         FrameHead frameHead = FrameHead.checkFrameHead(head, head.length);
         if (frameHead != null && frameHead.getEventType() == PPResponse.EVT_UNIT_PNP_ACK && frameHead.getPayLoadLength() > 2) {
-            byte[] pay = new byte[frameHead.getPayLoadLength()];
+            byte[] payload = new byte[frameHead.getPayLoadLength()];
             if ((data.length - PrivateConstant.FrameHeadLen) >= frameHead.getPayLoadLength()) {
-                System.arraycopy(data, PrivateConstant.FrameHeadLen, pay, 0, frameHead.getPayLoadLength());
+                System.arraycopy(data, PrivateConstant.FrameHeadLen, payload, 0, frameHead.getPayLoadLength());
                 PPResponse.PPPnpDiscoverACK pnpDiscoverACK = new PPResponse.PPPnpDiscoverACK(address);
-                pnpDiscoverACK.setData(pay);
+                pnpDiscoverACK.setData(payload);
                 PPResponse.PnpDiscoverACK pnpack = pnpDiscoverACK.pnpDiscoverACK;
                 if (pnpack != null && pnpack.isCorrect()) {
                     String username = ObbefenPPUtils.UTF8ByteToString(pnpack.phoneNumber, pnpack.phoneNumberLen);
@@ -183,7 +183,7 @@ public class PnpDiscoverProcessor {
             byte pnpUnitSubType = context.getPnpUnitSubType();
             int port = context.getIPV4Port();
             DatagramSocket s = null;
-            SimpleAccount resultAddr = null;
+            SimpleAccount resultAccount = null;
             int nCount = 0;
             NetWorkType nwt = Tools.checkNetWorkType();
 
@@ -197,13 +197,13 @@ public class PnpDiscoverProcessor {
                     s = new DatagramSocket();
                     s.setSoTimeout(PNP_WAIT_TIME_MILLS);
                     s.send(outPacket);
-                    byte[] hea = new byte[1024];
-                    DatagramPacket inPacket = new DatagramPacket(hea, hea.length);
+                    byte[] buffer = new byte[1024];
+                    DatagramPacket inPacket = new DatagramPacket(buffer, buffer.length);
                     s.receive(inPacket);
                     if (isRun && inPacket.getLength() >= (PrivateConstant.FrameHeadLen + 2)) {
-                        resultAddr = processPnpDiscoverACK(Arrays.copyOf(hea, inPacket.getLength()), inPacket.getAddress().getHostAddress());
-                        if (resultAddr != null) {
-                            LogUtil.i(TAG, "UDP PNP : username = ", resultAddr.getUsername(), " :password = ", "******", " :address = ", resultAddr.getAddress());
+                        resultAccount = processPnpDiscoverACK(Arrays.copyOf(buffer, inPacket.getLength()), inPacket.getAddress().getHostAddress());
+                        if (resultAccount != null) {
+                            LogUtil.i(TAG, "UDP PNP : username = ", resultAccount.getUsername(), " :password = ", "******", " :address = ", resultAccount.getAddress());
                             break;
                         }
                     } else {
@@ -228,7 +228,7 @@ public class PnpDiscoverProcessor {
                 SystemClock.sleep(200);
             }
             if (isRun) {
-                PNPResult result = new PNPResult(this, nwt == NetWorkType.WIFI ? resultAddr : null, other);
+                PNPResult result = new PNPResult(this, nwt == NetWorkType.WIFI ? resultAccount : null, other);
                 PnpDiscoverProcessor.instance().processPnpResult(result);
             } else {
                 LogUtil.i(TAG, "UDP PNP : this udp pnp runnable is stop and do nothing!");
