@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AG300 gateway (not the real device): frame head, LV fields and payload crypt as
- * the app's SDK speaks them (see the team spec, "Wire protocol").
+ * the app's SDK speaks them (FrameHead, PPCommand, PPResponse and CrypteInfo in com.ralrarel.sdk).
  */
 package gatewaystub;
 
