@@ -33,7 +33,6 @@ import gatewaystub.GatewayStub;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -112,8 +111,9 @@ public class AlarmRecordsJobTest {
         other.name = "Chiller A6";
         host.start(new Intent(app, AlarmRecordsActivity.class).putExtra("Key_DeviceInfo", (Parcelable) other));
         assertSame(records, host.top());
-        host.waitForText(app.getString(R.string.lay_no_data), 8000);
-        assertFalse(host.visibleTexts().contains("Left Compressor X RMS"));
+        // The tip shows at once; the list drops its rows when its diff, worked out off the main thread, comes back.
+        host.until(() -> host.visibleTexts().contains(app.getString(R.string.lay_no_data))
+                && !host.visibleTexts().contains("Left Compressor X RMS"), 8000);
         host.run(500);
         click(records, R.id.contact_btn);
         assertEquals("No contact available", ShadowToast.getTextOfLatestToast());
