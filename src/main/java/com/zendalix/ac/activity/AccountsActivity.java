@@ -46,7 +46,7 @@ public class AccountsActivity extends BaseActivity<AccountsPresenter> implements
         setTitleBtnVisibility(View.VISIBLE, View.INVISIBLE);
         setTitleText(R.string.main_menu_accounts_manger);
 
-        mAccountsRV = (RecyclerView) findViewById(R.id.account_lv);
+        mAccountsRV = findViewById(R.id.account_lv);
         LinearLayoutManager mLayoutManger = new LinearLayoutManager(this);
         DividerItemDecoration mDivider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         mDivider.setDrawable(UIUtils.getDrawable(R.drawable.accounts_divider));

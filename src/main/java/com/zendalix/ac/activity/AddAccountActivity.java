@@ -42,12 +42,12 @@ public class AddAccountActivity extends BaseActivity<AddAccountPresenter> implem
         setTitleText(R.string.main_menu_add_account);
 
         View rlv = findViewById(R.id.login_form_rlayout);
-        mAccountET = (EditText) rlv.findViewById(R.id.login_account_et);
-        mPasswordET = (EditText) rlv.findViewById(R.id.login_password_et);
-        mAddressET = (EditText) rlv.findViewById(R.id.login_address_et);
-        mServerET = (EditText) rlv.findViewById(R.id.login_server_et);
-        mCancelBTN = (Button) rlv.findViewById(R.id.login_cancel_btn);
-        mSaveBTN = (Button) rlv.findViewById(R.id.login_save_btn);
+        mAccountET = rlv.findViewById(R.id.login_account_et);
+        mPasswordET = rlv.findViewById(R.id.login_password_et);
+        mAddressET = rlv.findViewById(R.id.login_address_et);
+        mServerET = rlv.findViewById(R.id.login_server_et);
+        mCancelBTN = rlv.findViewById(R.id.login_cancel_btn);
+        mSaveBTN = rlv.findViewById(R.id.login_save_btn);
 
         // Both buttons route to _onClick, which tells them apart by view identity, not by id.
         mCancelBTN.setOnClickListener(this);

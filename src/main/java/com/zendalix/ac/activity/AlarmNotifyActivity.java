@@ -41,10 +41,10 @@ public class AlarmNotifyActivity extends AppCompatActivity implements View.OnCli
         // content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_alarm_notify_dialog);
-        mTitleTV = (TextView) findViewById(R.id.dialog_alarm_type_tv);
-        mMessageTV = (TextView) findViewById(R.id.dialog_alarm_info_tv);
-        mCancelBTN = (Button) findViewById(R.id.dialog_cancel_btn);
-        mCheckBTN = (Button) findViewById(R.id.dialog_check_btn);
+        mTitleTV = findViewById(R.id.dialog_alarm_type_tv);
+        mMessageTV = findViewById(R.id.dialog_alarm_info_tv);
+        mCancelBTN = findViewById(R.id.dialog_cancel_btn);
+        mCheckBTN = findViewById(R.id.dialog_check_btn);
         mCancelBTN.setOnClickListener(this);
         mCheckBTN.setOnClickListener(this);
         mAlarmNotifyProcessor = new AlarmNotifyProcessor();

@@ -52,14 +52,14 @@ public class AlarmRecordsActivity extends BaseActivity<AlarmRecordsPresenter> im
         setTitleBtnVisibility(View.VISIBLE, View.INVISIBLE);
         setTitleText(R.string.menu_alarm_records_txt);
         View rltLayout = findViewById(R.id.alarm_records_rlayout);
-        mLoadingGIFV = (GifImageView) rltLayout.findViewById(R.id.loading_gifv);
-        mNoDataTipsTV = (TextView) rltLayout.findViewById(R.id.no_data_tv);
-        mAlarmRecordsRV = (RecyclerView) rltLayout.findViewById(R.id.alarm_records_rv);
+        mLoadingGIFV = rltLayout.findViewById(R.id.loading_gifv);
+        mNoDataTipsTV = rltLayout.findViewById(R.id.no_data_tv);
+        mAlarmRecordsRV = rltLayout.findViewById(R.id.alarm_records_rv);
         LinearLayoutManager mLayoutManger = new LinearLayoutManager(this);
         mAlarmRecordsRV.setLayoutManager(mLayoutManger);
         mAlarmRecordsRV.setAdapter(mAdapter = new AlarmRecordsAdapter());
-        mMainTainBTN = (Button) rltLayout.findViewById(R.id.maintance_btn);
-        mContactBTN = (Button) rltLayout.findViewById(R.id.contact_btn);
+        mMainTainBTN = rltLayout.findViewById(R.id.maintance_btn);
+        mContactBTN = rltLayout.findViewById(R.id.contact_btn);
         // setTextSize(float) is in sp. English labels are set to 12sp.
         if(CommonUtils.isEN()){
             mMainTainBTN.setTextSize(12);

@@ -99,13 +99,13 @@ public class CommonChartsActivity extends BaseActivity<CommonChartsPresenter> im
 
         // findViewById in BaseActivity is scoped to the content area, so rLayout comes from the
         // subclass layout.
-        mCommonChartsRV = (RecyclerView) rLayout.findViewById(R.id.common_charts_rv);
-        mSwitchButton = (SegmentedGroup) rLayout.findViewById(R.id.common_charts_switch);
+        mCommonChartsRV = rLayout.findViewById(R.id.common_charts_rv);
+        mSwitchButton = rLayout.findViewById(R.id.common_charts_switch);
         // check() on this group fires onCheckedChanged, which uses mPresenter.
         mSwitchButton.setOnCheckedChangeListener(this);
-        mStatisTypeRightRBTN = (RadioButton) rLayout.findViewById(R.id.common_charts_right_rbtn);
-        mChartContainer = (FrameLayout) rLayout.findViewById(R.id.common_charts_layout);
-        mChartTitleTV = (TextView) rLayout.findViewById(R.id.common_charts_title_tv);
+        mStatisTypeRightRBTN = rLayout.findViewById(R.id.common_charts_right_rbtn);
+        mChartContainer = rLayout.findViewById(R.id.common_charts_layout);
+        mChartTitleTV = rLayout.findViewById(R.id.common_charts_title_tv);
     }
 
     private void setupLayoutManagerSpanCount(@NonNull RecyclerView recyclerView, int spanCount) {

@@ -41,7 +41,7 @@ public class ContactsActivity extends BaseActivity<ContactsPresenter> implements
         setTitleText(getInt("Key_Title", 0));
 
         // Scoped to the content area by BaseActivity.findViewById.
-        mContactsRV = (RecyclerView) findViewById(R.id.contacts_rv);
+        mContactsRV = findViewById(R.id.contacts_rv);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 

@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
     protected void _onCreated(@Nullable Bundle savedInstanceState) {
         super._onCreated(savedInstanceState);
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        mDrawerLayout = findViewById(R.id.drawerLayout);
         mMenuNV = mDrawerLayout.findViewById(R.id.main_menu);
         // keep the menu icons in their own colors
         mMenuNV.setItemIconTintList(null);

@@ -54,7 +54,7 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Spl
 
     @Override
     protected void _onCreated(Bundle savedInstanceState) {
-        mSplashIV = (ImageView) findViewById(R.id.splash_iv);
+        mSplashIV = findViewById(R.id.splash_iv);
     }
 
     @Override
@@ -98,11 +98,11 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Spl
         if (show && mAdapter == null) {
             if (mGuideVP == null) {
                 View guideView = ((ViewStubCompat) findViewById(R.id.splash_welcom_vs)).inflate();
-                mGuideVP = (ViewPager) guideView.findViewById(R.id.guide_vp);
-                mGuideBTN = (Button) guideView.findViewById(R.id.guide_btn);
-                mGuideTitleTV = (TextView) guideView.findViewById(R.id.guide_title_tv);
-                mGuideTipTV = (TextView) guideView.findViewById(R.id.guide_tip_tv);
-                mGuideRG = (RadioGroup) guideView.findViewById(R.id.guide_indicator_rg);
+                mGuideVP = guideView.findViewById(R.id.guide_vp);
+                mGuideBTN = guideView.findViewById(R.id.guide_btn);
+                mGuideTitleTV = guideView.findViewById(R.id.guide_title_tv);
+                mGuideTipTV = guideView.findViewById(R.id.guide_tip_tv);
+                mGuideRG = guideView.findViewById(R.id.guide_indicator_rg);
 
                 mGuideBTN.setOnClickListener(this);
             }

@@ -51,9 +51,9 @@ public class VibrMeasureActivity extends BaseActivity<VibrMeasurePresenter> impl
         if (CommonUtils.isEN()) {
             setTitleTextSize(20F);
         }
-        mLoadingGIFV = (GifImageView) findViewById(R.id.loading_gifv);
-        mNoDataTipsTV = (TextView) findViewById(R.id.no_data_tv);
-        mVibrMeasureRV = (RecyclerView) findViewById(R.id.vibr_measure_rv);
+        mLoadingGIFV = findViewById(R.id.loading_gifv);
+        mNoDataTipsTV = findViewById(R.id.no_data_tv);
+        mVibrMeasureRV = findViewById(R.id.vibr_measure_rv);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // Rows are separated by the header_divider_bg drawable instead of the default divider.

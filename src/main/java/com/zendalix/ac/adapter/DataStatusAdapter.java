@@ -80,8 +80,8 @@ public class DataStatusAdapter extends AbstractRVAdapter<AG300Response.DataStatu
 
         DataStatusViewHolder(View itemView) {
             super(itemView);
-            dataNameTV = (TextView) itemView.findViewById(R.id.data_name_tv);
-            dataStatusIV = (ImageView) itemView.findViewById(R.id.data_status_iv);
+            dataNameTV = itemView.findViewById(R.id.data_name_tv);
+            dataStatusIV = itemView.findViewById(R.id.data_status_iv);
         }
     }
 }

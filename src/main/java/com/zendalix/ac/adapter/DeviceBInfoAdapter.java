@@ -93,8 +93,8 @@ public class DeviceBInfoAdapter extends AbstractRVAdapter<AG300Response.DeviceDe
 
         DeviceBInfoViewHolder(View itemView) {
             super(itemView);
-            nameTV = (TextView) itemView.findViewById(R.id.device_binfo_name_tv);
-            valueTV = (TextView) itemView.findViewById(R.id.device_binfo_value_tv);
+            nameTV = itemView.findViewById(R.id.device_binfo_name_tv);
+            valueTV = itemView.findViewById(R.id.device_binfo_value_tv);
         }
     }
 }

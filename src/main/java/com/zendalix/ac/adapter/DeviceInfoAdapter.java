@@ -378,9 +378,9 @@ public class DeviceInfoAdapter extends BaseExpandableListAdapter {
         ImageView indicatorIV;
 
         DeviceInfoGroupViewHolder(View view) {
-            categoryUnitTV = (TextView) view.findViewById(R.id.device_info_unit_tv);
-            categoryNameTV = (TextView) view.findViewById(R.id.device_info_name_tv);
-            indicatorIV = (ImageView) view.findViewById(R.id.device_info_status_iv);
+            categoryUnitTV = view.findViewById(R.id.device_info_unit_tv);
+            categoryNameTV = view.findViewById(R.id.device_info_name_tv);
+            indicatorIV = view.findViewById(R.id.device_info_status_iv);
         }
     }
 }

@@ -187,19 +187,19 @@ public class MainDevicesAdapter extends AbstractRVAdapter<AG300Response.DeviceDe
             super(itemView);
             deviceNameLayout = itemView.findViewById(R.id.device_name_layout);
             deviceStatusLayout = itemView.findViewById(R.id.device_status_layout);
-            deviceNameTV = (TextView)deviceNameLayout.findViewById(R.id.device_name_tv);
+            deviceNameTV = deviceNameLayout.findViewById(R.id.device_name_tv);
 
             View deviceStatusView = itemView.findViewById(R.id.device_status_rl);
-            deviceStatusTV = (TextView)deviceStatusView.findViewById(R.id.device_status_tv);
-            deviceStatusIV = (ImageView) deviceStatusView.findViewById(R.id.device_status_iv);
+            deviceStatusTV = deviceStatusView.findViewById(R.id.device_status_tv);
+            deviceStatusIV = deviceStatusView.findViewById(R.id.device_status_iv);
 
             View deviceLeftStatusView = itemView.findViewById(R.id.device_left_status_rl);
-            leftStatusLabelTV = (TextView)deviceLeftStatusView.findViewById(R.id.device_left_status_tv);
-            leftStatusIV = (ImageView) deviceLeftStatusView.findViewById(R.id.device_left_status_iv);
+            leftStatusLabelTV = deviceLeftStatusView.findViewById(R.id.device_left_status_tv);
+            leftStatusIV = deviceLeftStatusView.findViewById(R.id.device_left_status_iv);
 
             View deviceRightStatusView = itemView.findViewById(R.id.device_right_status_rl);
-            rightSatusLabelTV = (TextView)deviceRightStatusView.findViewById(R.id.device_right_status_tv);
-            rightStatusIV = (ImageView) deviceRightStatusView.findViewById(R.id.device_right_status_iv);
+            rightSatusLabelTV = deviceRightStatusView.findViewById(R.id.device_right_status_tv);
+            rightStatusIV = deviceRightStatusView.findViewById(R.id.device_right_status_iv);
         }
     }
 }

@@ -123,8 +123,8 @@ public class NotifySetupAdapter extends BaseExpandableListAdapter {
         TextView gateWayNameTV;
         ImageView indicatorIV;
         NotifySetupGroupViewHolder(View itemView) {
-            gateWayNameTV = (TextView) itemView.findViewById(R.id.gateway_name_tv);
-            indicatorIV = (ImageView)itemView.findViewById(R.id.gateway_status_iv);
+            gateWayNameTV = itemView.findViewById(R.id.gateway_name_tv);
+            indicatorIV = itemView.findViewById(R.id.gateway_status_iv);
         }
     }
 

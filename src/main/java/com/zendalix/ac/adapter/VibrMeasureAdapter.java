@@ -127,13 +127,13 @@ public class VibrMeasureAdapter extends AbstractRVAdapter<ControlTable,VibrMeasu
         VibrMeasureViewHolder(View itemView) {
             super(itemView);
             View topLayout = itemView.findViewById(R.id.measure_top_layout);
-            measureNameTV = (TextView)topLayout.findViewById(R.id.measure_name_tv);
-            measureResultTV = (TextView)topLayout.findViewById(R.id.measure_result_tv);
-            measureResultIV = (ImageView)topLayout.findViewById(R.id.measure_result_iv);
+            measureNameTV = topLayout.findViewById(R.id.measure_name_tv);
+            measureResultTV = topLayout.findViewById(R.id.measure_result_tv);
+            measureResultIV = topLayout.findViewById(R.id.measure_result_iv);
 
             View bottomLayout = itemView.findViewById(R.id.measure_bottom_layout);
-            startMeasureTV = (TextView)bottomLayout.findViewById(R.id.star_measure_tv);
-            startMeasureFGIFV = (GifImageButton)bottomLayout.findViewById(R.id.start_measure_btn);
+            startMeasureTV = bottomLayout.findViewById(R.id.star_measure_tv);
+            startMeasureFGIFV = bottomLayout.findViewById(R.id.start_measure_btn);
         }
     }
 }

@@ -400,7 +400,7 @@ public abstract class BaseChartDelegate<C extends BarLineChartBase<D>,  //
 
         // A chart already present under R.id.chart_id is reused as it is. It is not styled and not
         // given this delegate as its gesture listener; only a freshly created chart gets both.
-        mChart = (C) mChartContainer.findViewById(R.id.chart_id);
+        mChart = mChartContainer.findViewById(R.id.chart_id);
         if (mChart == null) {
             mChart = createChart(mChartContainer.getContext());
             mChart.setOnChartGestureListener(this);

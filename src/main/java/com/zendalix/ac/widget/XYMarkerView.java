@@ -26,7 +26,7 @@ public class XYMarkerView extends MarkerView {
 
     public XYMarkerView(Context context) {
         super(context, R.layout.layout_xy_marker_view);
-        mContentTV = (TextView) findViewById(R.id.marker_content_tv);
+        mContentTV = findViewById(R.id.marker_content_tv);
     }
 
     @Override
