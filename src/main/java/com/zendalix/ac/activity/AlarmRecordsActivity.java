@@ -73,8 +73,8 @@ public class AlarmRecordsActivity extends BaseActivity<AlarmRecordsPresenter> im
     protected void _onClick(View v) {
         switch (v.getId()){
             case R.id.contact_btn:
-                // Code 0x01 selects contacts and 0x02 maintenance. The presenter passes the code
-                // back through startContactActivity.
+                // Code 0x01 selects contacts and 0x02 maintenance. The presenter passes the matching
+                // title back through startContactActivity.
                 mPresenter.startContactsActivity(0x01);
                 break;
             case R.id.maintance_btn:
@@ -108,11 +108,11 @@ public class AlarmRecordsActivity extends BaseActivity<AlarmRecordsPresenter> im
     }
 
     @Override
-    public void startContactActivity(ArrayList<AG300Response.FAEContactInfoItem> contactInfoItems, int type) {
+    public void startContactActivity(ArrayList<AG300Response.FAEContactInfoItem> contactInfoItems, int titleResId) {
         Intent intent = new Intent(this, ContactsActivity.class);
         intent.putParcelableArrayListExtra("Key_ContactsInfo", contactInfoItems);
-        // The title extra holds the 0x01 or 0x02 type code, not text.
-        intent.putExtra("Key_Title", type);
+        // The title extra holds a string resource id, which ContactsActivity shows as its title.
+        intent.putExtra("Key_Title", titleResId);
         startActivity(intent);
     }
 

@@ -56,12 +56,12 @@ public abstract class AbstractRVAdapter<D, VH extends RecyclerView.ViewHolder>
 
     @Override
     @NonNull
-    public VH onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+    public VH onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         if (mLayoutInflater == null) {
             mLayoutInflater = LayoutInflater.from(viewGroup.getContext());
         }
         View root = mLayoutInflater.inflate(getLayoutResourceId(), viewGroup, false);
-        return _onCreateViewHolder(root, position);
+        return _onCreateViewHolder(root, viewType);
     }
 
     @Override
@@ -106,7 +106,7 @@ public abstract class AbstractRVAdapter<D, VH extends RecyclerView.ViewHolder>
     }
 
     @NonNull
-    public abstract VH _onCreateViewHolder(@NonNull View root, int position);
+    public abstract VH _onCreateViewHolder(@NonNull View root, int viewType);
 
     public abstract void _onBindViewHolder(@NonNull VH vh, D data, int position);
 

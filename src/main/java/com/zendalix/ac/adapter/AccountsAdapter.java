@@ -62,7 +62,7 @@ public class AccountsAdapter extends AbstractRVAdapter<SimpleAccount, AccountsAd
 
     @Override
     @NonNull
-    public AccountsViewHolder _onCreateViewHolder(@NonNull View root, int position) {
+    public AccountsViewHolder _onCreateViewHolder(@NonNull View root, int viewType) {
         return new AccountsViewHolder(root);
     }
 

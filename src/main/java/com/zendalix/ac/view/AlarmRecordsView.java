@@ -17,7 +17,7 @@ public interface AlarmRecordsView extends BaseView {
 
     void showLoadingView();
 
-    void startContactActivity(ArrayList<AG300Response.FAEContactInfoItem> items, int fid);
+    void startContactActivity(ArrayList<AG300Response.FAEContactInfoItem> items, int titleResId);
 
     void startSystemCallActivity(@NonNull AG300Response.FAEContactInfoItem fae);
 

@@ -17,7 +17,7 @@ import java.util.List;
 public interface CommonChartsView extends BaseView {
     void updateDatas(List<ParaIndex> indices);
 
-    void updateLineChart(@NonNull ChartDataSet<Entry> chartDataSet, boolean isCol);
+    void updateLineChart(@NonNull ChartDataSet<Entry> chartDataSet, boolean isAnim);
 
     void updateBarChart(@NonNull ChartDataSet<BarEntry> chartBarDataSet);
 
@@ -25,7 +25,7 @@ public interface CommonChartsView extends BaseView {
 
     void setupTheInitCheckedViewLeft();
 
-    void setupTheActivityForCategory(String category, int paraType);
+    void setupTheActivityForCategory(String title, int spanCount);
 
     void setupTheChartTitle(String chartTitle);
 

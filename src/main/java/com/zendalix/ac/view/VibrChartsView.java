@@ -15,19 +15,19 @@ public interface VibrChartsView extends BaseView {
 
     void updateBarChart(@NonNull ChartDataSet<BarEntry> chartBarDataSet);
 
-    void setupTheVibrSubTypesEnable(boolean vibr, boolean speed, boolean accel);
+    void setupTheVibrSubTypesEnable(boolean kurtosis, boolean speed, boolean accel);
 
-    void setupTheVibrationKurtosisUI(boolean x, boolean y, boolean z, String xUnit, String yUnit, String zUnit);
+    void setupTheVibrationKurtosisUI(boolean x, boolean y, boolean z, String xName, String yName, String zName);
 
-    void setupTheVibrationAcceleFFTUI(boolean x, boolean y, boolean z, String xUnit, String yUnit, String zUnit);
+    void setupTheVibrationAcceleFFTUI(boolean x, boolean y, boolean z, String xName, String yName, String zName);
 
-    void setupTheVibrationSpeedFFTUI(boolean x, boolean y, boolean z, String xUnit, String yUnit, String zUnit);
+    void setupTheVibrationSpeedFFTUI(boolean x, boolean y, boolean z, String xName, String yName, String zName);
 
-    void setupTheVibrationRMSUI(boolean x, boolean y, boolean z, String xUnit, String yUnit, String zUnit);
+    void setupTheVibrationRMSUI(boolean x, boolean y, boolean z, String xName, String yName, String zName);
 
-    void setupTheRMSDefaultAxisTypes(boolean x, boolean y, boolean z, String xValue, String yValue, String zValue);
+    void setupTheRMSDefaultAxisTypes(boolean x, boolean y, boolean z, String xName, String yName, String zName);
 
-    void setupTheFFTDefaultAxisTypes(boolean x, boolean y, boolean z, String xValue, String yValue, String zValue);
+    void setupTheFFTDefaultAxisTypes(boolean x, boolean y, boolean z, String xName, String yName, String zName);
 
     /**
      * Tabs are cleared before they are re-added, and selectTheDefaultTab takes an index into the
@@ -39,9 +39,9 @@ public interface VibrChartsView extends BaseView {
 
     void selectTheDefaultTab(int defaultSelectedIndex);
 
-    void setupTheVibrRMSNoRealTimeUI(boolean xseries, boolean yseries, boolean zseries, String xValue, String yValue, String zValue);
+    void setupTheVibrRMSNoRealTimeUI(boolean xseries, boolean yseries, boolean zseries, String xName, String yName, String zName);
 
-    void setupTheVibrKurtosisNoRealTimeUI(boolean xseries, boolean yseries, boolean zseries, String xValue, String yValue, String zValue);
+    void setupTheVibrKurtosisNoRealTimeUI(boolean xseries, boolean yseries, boolean zseries, String xName, String yName, String zName);
 
     void updateVibrRMSAxisNameValues(String xName, String yName, String zName, String xValue, String yValue, String zValue);
 
