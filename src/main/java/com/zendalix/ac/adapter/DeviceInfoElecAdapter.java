@@ -79,9 +79,9 @@ public class DeviceInfoElecAdapter extends AbstractRVAdapter<ParaIndex, DeviceIn
         // truncates -0.3 to 0, the divisor is 10 and progress is 5. Zero (or an empty value) has
         // no logarithm and stays 0.
         if (paraIndex.getName().equals("Energy") && progress != 0) {
-            double a = 100 * progress;
-            double b = Math.pow(10, (int) Math.log10(paraIndex.getValueD()) + 1);
-            progress = (float) (a / b);
+            double numerator = 100 * progress;
+            double divisor = Math.pow(10, (int) Math.log10(paraIndex.getValueD()) + 1);
+            progress = (float) (numerator / divisor);
         }
         // Percent rows such as freezing capacity are capped at a full ring. A scaled positive
         // Energy value always stays below 100.

@@ -29,22 +29,22 @@ public class MainDevicesAdapter extends AbstractRVAdapter<AG300Response.DeviceDe
     public MainDevicesAdapter() {
         super(new ItemCallback<AG300Response.DeviceDetailInfo>() {
             @Override
-            public boolean areItemsTheSame(AG300Response.DeviceDetailInfo deviceDetailInfo, AG300Response.DeviceDetailInfo t1) {
+            public boolean areItemsTheSame(AG300Response.DeviceDetailInfo oldItem, AG300Response.DeviceDetailInfo newItem) {
                 // A row's identity is address, index and type. address must not be null.
-                return deviceDetailInfo.address.equals(t1.address) && deviceDetailInfo.index == t1.index && deviceDetailInfo.type == t1.type;
+                return oldItem.address.equals(newItem.address) && oldItem.index == newItem.index && oldItem.type == newItem.type;
             }
 
             @Override
-            public boolean areContentsTheSame(AG300Response.DeviceDetailInfo deviceDetailInfo, AG300Response.DeviceDetailInfo t1) {
+            public boolean areContentsTheSame(AG300Response.DeviceDetailInfo oldItem, AG300Response.DeviceDetailInfo newItem) {
                 // name, alarm_status, count_list and status_list are compared. Both lists must be
                 // non-null on the first item.
-                if(!TextUtils.equals(deviceDetailInfo.name, t1.name))
+                if(!TextUtils.equals(oldItem.name, newItem.name))
                     return false;
-                if(deviceDetailInfo.alarm_status != t1.alarm_status)
+                if(oldItem.alarm_status != newItem.alarm_status)
                     return false;
-                if(!deviceDetailInfo.count_list.equals(t1.count_list))
+                if(!oldItem.count_list.equals(newItem.count_list))
                     return false;
-                if(!deviceDetailInfo.status_list.equals(t1.status_list))
+                if(!oldItem.status_list.equals(newItem.status_list))
                     return false;
 
                 return true;

@@ -50,30 +50,30 @@ public class NotifySetupAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         return 1;
     }
 
     @Override
-    public Object getGroup(int i) {
-        return mAccounts.get(i);
+    public Object getGroup(int groupPosition) {
+        return mAccounts.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return mAccounts.get(i);
+    public Object getChild(int groupPosition, int childPosition) {
+        return mAccounts.get(groupPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         // IDs come from hashCode, and stable IDs are declared. The account's hashCode must stay
         // the same between updates. A child ID equals its group's ID.
-        return mAccounts.get(i).hashCode();
+        return mAccounts.get(groupPosition).hashCode();
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return mAccounts.get(i).hashCode();
+    public long getChildId(int groupPosition, int childPosition) {
+        return mAccounts.get(groupPosition).hashCode();
     }
 
     @Override
@@ -82,40 +82,40 @@ public class NotifySetupAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         NotifySetupGroupViewHolder vh = null;
-        if(view == null){
-            view = UIUtils.inflate(R.layout.layout_notify_setup_header,viewGroup,false);
-            vh = new NotifySetupGroupViewHolder(view);
-            view.setTag(vh);
+        if(convertView == null){
+            convertView = UIUtils.inflate(R.layout.layout_notify_setup_header,parent,false);
+            vh = new NotifySetupGroupViewHolder(convertView);
+            convertView.setTag(vh);
         }else {
-            vh = (NotifySetupGroupViewHolder)view.getTag();
+            vh = (NotifySetupGroupViewHolder)convertView.getTag();
         }
 
-        vh.gateWayNameTV.setText(mAccounts.get(i).getServerAlias());
-        // b is the expanded state: a down arrow when expanded, a left arrow when collapsed.
-        vh.indicatorIV.setImageResource(b ? R.mipmap.down : R.mipmap.left);
-        return view;
+        vh.gateWayNameTV.setText(mAccounts.get(groupPosition).getServerAlias());
+        // A down arrow when expanded, a left arrow when collapsed.
+        vh.indicatorIV.setImageResource(isExpanded ? R.mipmap.down : R.mipmap.left);
+        return convertView;
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         NotifySetupChildViewHolder vh = null;
-        if(view == null){
-            view = UIUtils.inflate(R.layout.layout_notify_setup_child,viewGroup,false);
-            vh = new NotifySetupChildViewHolder(view);
-            view.setTag(vh);
+        if(convertView == null){
+            convertView = UIUtils.inflate(R.layout.layout_notify_setup_child,parent,false);
+            vh = new NotifySetupChildViewHolder(convertView);
+            convertView.setTag(vh);
         }else {
-            vh = (NotifySetupChildViewHolder)view.getTag();
+            vh = (NotifySetupChildViewHolder)convertView.getTag();
         }
 
-        SimpleAccount account = mAccounts.get(i);
+        SimpleAccount account = mAccounts.get(groupPosition);
         vh.childItemView.updateTheAccount(account);
-        return view;
+        return convertView;
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
     }
 

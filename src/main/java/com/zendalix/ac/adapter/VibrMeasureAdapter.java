@@ -30,9 +30,9 @@ public class VibrMeasureAdapter extends AbstractRVAdapter<ControlTable,VibrMeasu
     public VibrMeasureAdapter(){
         super(new ItemCallback<ControlTable>() {
             @Override
-            public boolean areItemsTheSame(ControlTable controlTable, ControlTable t1) {
+            public boolean areItemsTheSame(ControlTable oldItem, ControlTable newItem) {
                 // Rows are identified only by control index.
-                return controlTable.getControl_index() == t1.getControl_index();
+                return oldItem.getControl_index() == newItem.getControl_index();
             }
         });
     }

@@ -14,7 +14,7 @@ public class SimpleXAxisFormatter extends IndexAxisValueFormatter {
             return "";
         }
 
-        String[] vlaues = getValues();
-        return vlaues == null || vlaues.length <= index ? "" : getValues()[index];
+        String[] values = getValues();
+        return values == null || values.length <= index ? "" : getValues()[index];
     }
 }

@@ -57,15 +57,15 @@ public class YAxisValueFormatter implements IAxisValueFormatter, IValueFormatter
     public String makePretty(double number, boolean cutflag) {
         // For 123456: exponent 5, suffix K, numeric part 123.46, cut to 123.4 when cutflag is set.
         int exponent = (int) Math.log10(number);
-        double v = number / Math.pow(10, exponent);
+        double mantissa = number / Math.pow(10, exponent);
         String suffix = SUFFIX[exponent / 3];
 
-        double v2 = (v * Math.pow(10, exponent % 3));
-        String r2 = mSpareFormat.format(v2);
-        if (cutflag && r2.length() > MAX_LENGTH) {
-            r2 = r2.substring(0, MAX_LENGTH);
+        double scaled = (mantissa * Math.pow(10, exponent % 3));
+        String text = mSpareFormat.format(scaled);
+        if (cutflag && text.length() > MAX_LENGTH) {
+            text = text.substring(0, MAX_LENGTH);
         }
 
-        return r2 + suffix;
+        return text + suffix;
     }
 }

@@ -49,9 +49,9 @@ public class ReCheckedRadioButton extends RadioButton {
         } else {
             try {
                 RadioGroup group = (RadioGroup) getParent();
-                Field listener = RadioGroup.class.getDeclaredField("mOnCheckedChangeListener");
-                listener.setAccessible(true);
-                RadioGroup.OnCheckedChangeListener changeListener = (RadioGroup.OnCheckedChangeListener) listener.get(group);
+                Field listenerField = RadioGroup.class.getDeclaredField("mOnCheckedChangeListener");
+                listenerField.setAccessible(true);
+                RadioGroup.OnCheckedChangeListener changeListener = (RadioGroup.OnCheckedChangeListener) listenerField.get(group);
                 if (changeListener != null)
                     changeListener.onCheckedChanged(group, getId());
             } catch (Exception e) {
