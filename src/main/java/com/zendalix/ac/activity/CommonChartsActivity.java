@@ -45,13 +45,13 @@ import pl.droidsonroids.gif.GifImageView;
 public class CommonChartsActivity extends BaseActivity<CommonChartsPresenter> implements CommonChartsView, RadioGroup.OnCheckedChangeListener, OnChartGestureListener {
 
     // Vars
-    private final static int verticalXMinDistance = 25;
+    private final static int horizontalMinDistance = 25;
 
     /**
      * Fling thresholds: minimum horizontal travel, maximum vertical drift, and minimum horizontal
      * velocity in px/s.
      */
-    private final static int verticalYMinDistance = 240;
+    private final static int verticalMaxDistance = 240;
 
     private final static int minVelocity = 500;
 
@@ -153,14 +153,14 @@ public class CommonChartsActivity extends BaseActivity<CommonChartsPresenter> im
 
     @Override
     public void onChartFling(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
-        // Despite the name, this detects a horizontal swipe. Example: x 300→100, y 400→450,
+        // This detects a horizontal swipe. Example: x 300→100, y 400→450,
         // velocityX −800 gives |dx|=200>25, |dy|=50<240, |v|=800>500, so onBarChartFling(true).
         // true means the finger moved left.
-        boolean verticalSwipe = Math.abs(velocityX) > minVelocity
-                && Math.abs(me1.getY() - me2.getY()) < verticalYMinDistance
-                && Math.abs(me1.getX() - me2.getX()) > verticalXMinDistance;
+        boolean horizontalSwipe = Math.abs(velocityX) > minVelocity
+                && Math.abs(me1.getY() - me2.getY()) < verticalMaxDistance
+                && Math.abs(me1.getX() - me2.getX()) > horizontalMinDistance;
 
-        if (verticalSwipe) { // 横向滑动切换
+        if (horizontalSwipe) { // 横向滑动切换
             mPresenter.onBarChartFling(me1.getX() - me2.getX() > 0);
         }
     }

@@ -91,9 +91,9 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
     /*定义手势检测器实例 */
 	private GestureDetector mGestureDetector;
 	/*滑动的最小距离*/
-	private static final int verticalXMinDistance = 25;
+	private static final int horizontalMinDistance = 25;
 	/*滑动的最大距离*/
-	private static final int verticalYMinDistance = 240;
+	private static final int verticalMaxDistance = 240;
 	/*滑动的最小速度*/
 	private static final int minVelocity = 500;
 
@@ -174,8 +174,8 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 		// A swipe counts only when horizontal speed exceeds 500 px/s, vertical drift stays under
 		// 240 px, and horizontal travel exceeds 25 px.
 		if (Math.abs(velocityX) > minVelocity
-				&& Math.abs(e1.getY() - e2.getY()) < verticalYMinDistance
-				&& Math.abs(e1.getX() - e2.getX()) > verticalXMinDistance){
+				&& Math.abs(e1.getY() - e2.getY()) < verticalMaxDistance
+				&& Math.abs(e1.getX() - e2.getX()) > horizontalMinDistance){
 			//靠右为1 靠左为 -1
 			int flag = (e1.getX()-e2.getX()) > 0 ? 1 : -1;
 			int index = mVibrChartsTab.getSelectedTabPosition() + (flag);
