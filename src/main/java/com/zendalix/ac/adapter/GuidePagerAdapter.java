@@ -47,8 +47,7 @@ public class GuidePagerAdapter extends PagerAdapter{
         GifImageView imageView = new GifImageView(container.getContext());
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         if(layoutParams == null){
-            // -1 is MATCH_PARENT for both width and height.
-            layoutParams = new ViewGroup.LayoutParams(-1,-1);
+            layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         }
         imageView.setLayoutParams(layoutParams);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

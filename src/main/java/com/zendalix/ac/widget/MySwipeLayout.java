@@ -44,9 +44,8 @@ public class MySwipeLayout extends HorizontalScrollView {
 
     private void initView(){
         int width = getResources().getDisplayMetrics().widthPixels;
-        // Content width equals the display width, so the menu starts off screen. -1 is
-        // MATCH_PARENT for the height.
-        contentLayoutParams = new ConstraintLayout.LayoutParams(width, -1);
+        // Content width equals the display width, so the menu starts off screen.
+        contentLayoutParams = new ConstraintLayout.LayoutParams(width, ConstraintLayout.LayoutParams.MATCH_PARENT);
         setHorizontalScrollBarEnabled(false);
         setFillViewport(true);
     }
