@@ -16,6 +16,7 @@ import com.ralrarel.sdk.app.ag300.AG300Response;
 import com.zendalix.ac.R;
 import com.zendalix.ac.activity.dialog.AlarmNotifyProcessor;
 import com.zendalix.ac.utils.CommonUtils;
+import com.zendalix.ac.utils.Constants;
 import com.zendalix.ac.utils.DataNames;
 import com.zendalix.ac.utils.UIUtils;
 
@@ -105,10 +106,10 @@ public class AlarmNotifyActivity extends AppCompatActivity implements View.OnCli
         // For node types 2, 27, 28 and 30 the raw name is shown. For any other type it is mapped
         // through DataNames.
         switch (mAlarmEventInfo.node_type) {
-            case 2:
-            case 27:
-            case 28:
-            case 30:
+            case Constants.NODE_TYPE_VIBRATION:
+            case Constants.NODE_TYPE_KURTOSIS:
+            case Constants.NODE_TYPE_FFT:
+            case Constants.NODE_TYPE_ACCELE_FFT:
                 mMessageTV.setText(UIUtils.getString(R.string.alarm_notify_alarm_msg,
                         mAlarmEventInfo.device_name, mAlarmEventInfo.name));
                 break;

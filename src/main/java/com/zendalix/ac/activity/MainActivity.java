@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
                     Logger.zipLogFile();
                     final Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("application/octet-stream");
-                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@vendor.example"});
+                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{Constants.CONTACT_SERVICE_EMAIL});
                     intent.putExtra(Intent.EXTRA_SUBJECT, UIUtils.getString(R.string.suggest_report_subject));
                     intent.putExtra(Intent.EXTRA_TEXT, UIUtils.getString(R.string.suggest_report_text, Build.MODEL, Build.VERSION.RELEASE, CommonUtils.getAppVersion()));
                     intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(Constants.LOG_ZIP_FILE_PATH)));

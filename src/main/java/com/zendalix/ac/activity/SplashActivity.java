@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zendalix.ac.R;
 import com.zendalix.ac.adapter.GuidePagerAdapter;
 import com.zendalix.ac.presenter.SplashPresenter;
+import com.zendalix.ac.utils.Constants;
 import com.zendalix.ac.utils.UIUtils;
 import com.zendalix.ac.view.SplashView;
 
@@ -133,7 +134,7 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Spl
         Intent mainActi = new Intent(this, MainActivity.class);
         // Tells MainActivity which screen opened it. The value is the simple class name,
         // "SplashActivity".
-        mainActi.putExtra("Key_Extra", getClass().getSimpleName());
+        mainActi.putExtra(Constants.Key_Extra, getClass().getSimpleName());
         startActivity(mainActi);
         finish();
     }

@@ -30,6 +30,7 @@ import com.zendalix.ac.chart.DashBoardAnimUtils;
 import com.zendalix.ac.chart.LineChartDelegate;
 import com.zendalix.ac.chart.TecoACChartSimples;
 import com.zendalix.ac.presenter.VibrChartsPresenter;
+import com.zendalix.ac.utils.Constants;
 import com.zendalix.ac.utils.UIUtils;
 import com.zendalix.ac.view.VibrChartsView;
 
@@ -299,16 +300,16 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 						(Integer) group.getTag(R.id.selected_group_id));
 				break;
 			case R.id.vibr_subtype_kurtosis_btn:
-				mPresenter.onVibrSubTypeChanged(27);
+				mPresenter.onVibrSubTypeChanged(Constants.NODE_TYPE_KURTOSIS);
 				break;
 			case R.id.vibr_subtype_speed_fft_btn:
-				mPresenter.onVibrSubTypeChanged(28);
+				mPresenter.onVibrSubTypeChanged(Constants.NODE_TYPE_FFT);
 				break;
 			case R.id.vibr_subtype_accele_fft_btn:
-				mPresenter.onVibrSubTypeChanged(30);
+				mPresenter.onVibrSubTypeChanged(Constants.NODE_TYPE_ACCELE_FFT);
 				break;
 			case R.id.vibr_subtype_rms_btn:
-				mPresenter.onVibrSubTypeChanged(2);
+				mPresenter.onVibrSubTypeChanged(Constants.NODE_TYPE_VIBRATION);
 				break;
 			default:
 				break;
@@ -329,19 +330,19 @@ public class VibrChartsActivity extends BaseActivity<VibrChartsPresenter> implem
 		switch (checkedId){
 			case R.id.vibr_subtype_kurtosis_btn:
 				setTitleText(R.string.node_name_kurtosis);
-				setupTheVibrSubType(27, View.VISIBLE);
+				setupTheVibrSubType(Constants.NODE_TYPE_KURTOSIS, View.VISIBLE);
 				break;
 			case R.id.vibr_subtype_speed_fft_btn:
 				setTitleText(R.string.node_name_speedfft);
-				setupTheVibrSubType(28, View.INVISIBLE);
+				setupTheVibrSubType(Constants.NODE_TYPE_FFT, View.INVISIBLE);
 				break;
 			case R.id.vibr_subtype_accele_fft_btn:
 				setTitleText(R.string.node_name_accelefft);
-				setupTheVibrSubType(30, View.INVISIBLE);
+				setupTheVibrSubType(Constants.NODE_TYPE_ACCELE_FFT, View.INVISIBLE);
 				break;
 			case R.id.vibr_subtype_rms_btn:
 				setTitleText(R.string.node_name_rms);
-				setupTheVibrSubType(2, View.VISIBLE);
+				setupTheVibrSubType(Constants.NODE_TYPE_VIBRATION, View.VISIBLE);
 				break;
 			default: break;
 		}

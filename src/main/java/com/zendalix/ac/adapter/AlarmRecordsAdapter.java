@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.ralrarel.sdk.app.ag300.AG300Response;
 import com.zendalix.ac.R;
 import com.zendalix.ac.utils.CommonUtils;
+import com.zendalix.ac.utils.Constants;
 import com.zendalix.ac.utils.DataNames;
 import com.zendalix.ac.utils.ParasUtils;
 import com.zendalix.ac.utils.UIUtils;
@@ -56,7 +57,7 @@ public class AlarmRecordsAdapter extends AbstractRVAdapter<AG300Response.AlarmHi
 
         // Only node type 32 has its name translated through DataNames. Other names are shown as
         // received.
-        if (itemData.node_type == 32) {
+        if (itemData.node_type == Constants.NODE_TYPE_PLC) {
             viewHolder.alarmNameTV.setText(DataNames.getDataName(itemData.name));
         } else {
             viewHolder.alarmNameTV.setText(itemData.name);
@@ -93,7 +94,7 @@ public class AlarmRecordsAdapter extends AbstractRVAdapter<AG300Response.AlarmHi
             String nodeTypeNames;
 
             // Type 32, and any type ParasUtils has no name for, both use the PLC label.
-            if (itemData.node_type == 32) {
+            if (itemData.node_type == Constants.NODE_TYPE_PLC) {
                 nodeTypeNames = UIUtils.getString(R.string.node_name_for_plc_txt);
             } else {
                 nodeTypeNames = ParasUtils.getNodeName(itemData.node_type);

@@ -13,6 +13,7 @@ import com.zendalix.ac.bean.ParaIndex;
 import com.zendalix.ac.chart.YAxisValueFormatter;
 import com.zendalix.ac.event.ParaIndexSelectedEvent;
 import com.zendalix.ac.utils.CommonUtils;
+import com.zendalix.ac.utils.Constants;
 import com.zendalix.ac.utils.DataNames;
 import com.zendalix.ac.utils.UIUtils;
 
@@ -85,19 +86,19 @@ public class CommonChartsAdapter extends AbstractRVAdapter<ParaIndex, CommonChar
         // Types 1, 3 and 4 add temperature, voltage and current units. Type 32 adds a unit only
         // for "Energy", and all other types show the value alone.
         switch (itemData.getParaType()) {
-            case 1:
+            case Constants.NODE_TYPE_TEMPERATURE:
                 String unit_temperature = UIUtils.getString(R.string.unit_temperature);
                 viewHolder.paraValueTV.setText(CommonUtils.emptyValue(itemData.getValue(), unit_temperature, unit_temperature));
                 break;
-            case 3:
+            case Constants.NODE_TYPE_VOLTAGE:
                 String unit_voltage = UIUtils.getString(R.string.unit_voltage);
                 viewHolder.paraValueTV.setText(CommonUtils.emptyValue(itemData.getValue(), unit_voltage, unit_voltage));
                 break;
-            case 4:
+            case Constants.NODE_TYPE_CURRENT:
                 String unit_current = UIUtils.getString(R.string.unit_current);
                 viewHolder.paraValueTV.setText(CommonUtils.emptyValue(itemData.getValue(), unit_current, unit_current));
                 break;
-            case 32:
+            case Constants.NODE_TYPE_PLC:
                 if (itemData.getName().equals("Energy")) {
                     //添加二级电度的单位
                     String unit_electrical_energy = UIUtils.getString(R.string.unit_electrical_ii);

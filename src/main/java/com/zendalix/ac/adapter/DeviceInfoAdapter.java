@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zendalix.ac.R;
 import com.zendalix.ac.activity.view.DeviceInfoChildView;
 import com.zendalix.ac.bean.DeviceInfoWrap;
+import com.zendalix.ac.utils.Constants;
 import com.zendalix.ac.utils.UIUtils;
 import com.zendalix.ac.widget.HorizontalDecoration;
 import com.zendalix.ac.widget.RecyclerViewIndicator;
@@ -143,27 +144,27 @@ public class DeviceInfoAdapter extends BaseExpandableListAdapter {
         holder.indicatorIV.setImageResource(isExpanded ? R.mipmap.down : R.mipmap.right);
         // category types: 1 temperature, 2 vibration, 152 electricity, 31 pressure, 153 other
         switch (mDeviceInfos.get(groupPosition).getCategoryType()) {
-            case 1:
+            case Constants.NODE_TYPE_TEMPERATURE:
                 holder.categoryNameTV.setText(R.string.device_info_temp_header_txt);
                 holder.categoryUnitTV.setText(UIUtils.getString(R.string.device_info_header_unit_txt, UIUtils.getString(R.string.unit_temperature)));
                 break;
 
-            case 2:
+            case Constants.NODE_TYPE_VIBRATION:
                 holder.categoryNameTV.setText(R.string.device_info_vibr_header_txt);
                 holder.categoryUnitTV.setText(UIUtils.getString(R.string.device_info_header_unit_txt, UIUtils.getString(R.string.unit_vibration)));
                 break;
 
-            case 152:
+            case Constants.NODE_TYPE_ELECTRICITY:
                 holder.categoryNameTV.setText(R.string.device_info_elec_header_txt);
                 holder.categoryUnitTV.setText("");
                 break;
 
-            case 31:
+            case Constants.NODE_TYPE_PRESSURE:
                 holder.categoryNameTV.setText(R.string.node_name_pressure);
                 holder.categoryUnitTV.setText(UIUtils.getString(R.string.device_info_header_unit_txt, UIUtils.getString(R.string.unit_pressure)));
                 break;
 
-            case 153:
+            case Constants.NODE_TYPE_OTHER:
             // Unknown types get the other-category header, as they get its child layout.
             default:
                 holder.categoryNameTV.setText(R.string.device_info_other_header_txt);
@@ -185,23 +186,23 @@ public class DeviceInfoAdapter extends BaseExpandableListAdapter {
         if (childView == null) {
             Context context = parent.getContext();
             switch (categoryType) {
-                case 1:
+                case Constants.NODE_TYPE_TEMPERATURE:
                     childView = genarateTemperatureChildView(context);
                     break;
 
-                case 2:
+                case Constants.NODE_TYPE_VIBRATION:
                     childView = genarateVibrationChildView(context);
                     break;
 
-                case 152:
+                case Constants.NODE_TYPE_ELECTRICITY:
                     childView = genarateElectricityChildView(context);
                     break;
 
-                case 31:
+                case Constants.NODE_TYPE_PRESSURE:
                     childView = genaratePressureChildView(context);
                     break;
 
-                case 153:
+                case Constants.NODE_TYPE_OTHER:
                 // Unknown types get the other-category layout and are cached under their own type.
                 default:
                     childView = genarateOtherChildView(context);

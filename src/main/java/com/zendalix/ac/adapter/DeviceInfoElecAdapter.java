@@ -18,6 +18,7 @@ import com.zendalix.ac.bean.ParaIndex;
 import com.zendalix.ac.chart.YAxisValueFormatter;
 import com.zendalix.ac.event.DeviceCategoryClickEvent;
 import com.zendalix.ac.utils.CommonUtils;
+import com.zendalix.ac.utils.Constants;
 import com.zendalix.ac.utils.DataNames;
 import com.zendalix.ac.utils.UIUtils;
 
@@ -186,7 +187,7 @@ public class DeviceInfoElecAdapter extends AbstractRVAdapter<ParaIndex, DeviceIn
     private void bindViewHolderOnClickListener(@NonNull DeviceInfoElecViewHolder holder, ParaIndex value) {
         holder.itemView.setOnClickListener(v -> {
             DeviceCategoryClickEvent deviceCategoryClickEvent =
-                    new DeviceCategoryClickEvent(152)
+                    new DeviceCategoryClickEvent(Constants.NODE_TYPE_ELECTRICITY)
                             .setClickedPara(value)
                             .setClickedParaList(new ArrayList<>(DeviceInfoElecAdapter.this.getItems()));
             EventBusPublisher.instance().publish(deviceCategoryClickEvent);

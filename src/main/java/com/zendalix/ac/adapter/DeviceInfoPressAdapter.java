@@ -11,6 +11,7 @@ import com.zendalix.ac.R;
 import com.zendalix.ac.bean.ParaIndex;
 import com.zendalix.ac.event.DeviceCategoryClickEvent;
 import com.zendalix.ac.utils.CommonUtils;
+import com.zendalix.ac.utils.Constants;
 import com.zendalix.ac.utils.DataNames;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class DeviceInfoPressAdapter extends AbstractRVAdapter<ParaIndex, DeviceI
     private void bindViewHolderOnClickListener(@NonNull DeviceInfoPressViewHolder holder, ParaIndex value) {
         holder.itemView.setOnClickListener(v -> {
             DeviceCategoryClickEvent deviceCategoryClickEvent =
-                    new DeviceCategoryClickEvent(31)
+                    new DeviceCategoryClickEvent(Constants.NODE_TYPE_PRESSURE)
                             .setClickedPara(value)
                             .setClickedParaList(new ArrayList<>(DeviceInfoPressAdapter.this.getItems()));
             EventBusPublisher.instance().publish(deviceCategoryClickEvent);

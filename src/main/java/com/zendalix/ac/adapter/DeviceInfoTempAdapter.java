@@ -13,6 +13,7 @@ import com.zendalix.ac.R;
 import com.zendalix.ac.bean.ParaIndex;
 import com.zendalix.ac.event.DeviceCategoryClickEvent;
 import com.zendalix.ac.utils.CommonUtils;
+import com.zendalix.ac.utils.Constants;
 import com.zendalix.ac.utils.DataNames;
 
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class DeviceInfoTempAdapter extends AbstractRVAdapter<ParaIndex, DeviceIn
     private void bindViewHolderOnClickListener(@NonNull DeviceInfoTempViewHolder holder, ParaIndex value) {
         holder.itemView.setOnClickListener(v -> {
             DeviceCategoryClickEvent deviceCategoryClickEvent =
-                    new DeviceCategoryClickEvent(1)
+                    new DeviceCategoryClickEvent(Constants.NODE_TYPE_TEMPERATURE)
                             .setClickedPara(value)
                             .setClickedParaList(new ArrayList<>(DeviceInfoTempAdapter.this.getItems()));
             EventBusPublisher.instance().publish(deviceCategoryClickEvent);

@@ -12,6 +12,7 @@ import com.zendalix.ac.bean.ParaGroup;
 import com.zendalix.ac.bean.ParaIndex;
 import com.zendalix.ac.event.DeviceCategoryClickEvent;
 import com.zendalix.ac.utils.CommonUtils;
+import com.zendalix.ac.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -81,7 +82,7 @@ public class DeviceInfoVibrAdapter extends AbstractRVAdapter<ParaGroup, DeviceIn
     private void bindViewHolderOnClickListener(@NonNull DeviceVibrInfoViewHolder holder, ParaGroup value) {
         holder.itemView.setOnClickListener(v -> {
             DeviceCategoryClickEvent deviceCategoryClickEvent =
-                    new DeviceCategoryClickEvent(2)
+                    new DeviceCategoryClickEvent(Constants.NODE_TYPE_VIBRATION)
                             .setClickedPara(value)
                             .setClickedParaList(new ArrayList<>(DeviceInfoVibrAdapter.this.getItems()));
             EventBusPublisher.instance().publish(deviceCategoryClickEvent);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.ralrarel.sdk.app.ag300.AG300Response;
 import com.zendalix.ac.R;
 import com.zendalix.ac.activity.AlarmRecordsActivity;
+import com.zendalix.ac.utils.Constants;
 import com.zendalix.ac.utils.DataNames;
 import com.zendalix.ac.utils.UIUtils;
 
@@ -173,10 +174,10 @@ public class AlarmNotifyDialog extends AlertDialog implements View.OnClickListen
         // Must be called only after mAlarmEventInfo is set. Node types 2, 27, 28 and 30 show the
         // raw name. All others go through DataNames.getDataName.
         switch (mAlarmEventInfo.node_type) {
-            case 2:
-            case 27:
-            case 28:
-            case 30:
+            case Constants.NODE_TYPE_VIBRATION:
+            case Constants.NODE_TYPE_KURTOSIS:
+            case Constants.NODE_TYPE_FFT:
+            case Constants.NODE_TYPE_ACCELE_FFT:
                 mMessageTV.setText(UIUtils.getString(R.string.alarm_notify_alarm_msg, mAlarmEventInfo.device_name, mAlarmEventInfo.name));
                 break;
             default:
