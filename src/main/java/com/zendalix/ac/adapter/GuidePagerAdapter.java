@@ -39,8 +39,7 @@ public class GuidePagerAdapter extends PagerAdapter{
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        GifImageView imageView = createGifImageView(container,position);
-        return imageView;
+        return createGifImageView(container,position);
     }
 
     private static GifImageView createGifImageView(ViewGroup container, int position){
