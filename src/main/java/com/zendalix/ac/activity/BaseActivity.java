@@ -51,7 +51,7 @@ public class BaseActivity<P extends BasePresenter> extends SDKBaseActivity imple
     protected P mPresenter;
 
     // AlertDialog
-    private AlertDialog ProgressDialog = null;
+    private AlertDialog mLoadingDialog = null;
 
     // PermissionHelper
     private PermissionHelper mPermissionHelper;
@@ -519,23 +519,23 @@ public class BaseActivity<P extends BasePresenter> extends SDKBaseActivity imple
     public void showLoadingDialog(Context context) {
         // The dialog is built once with the given context and reused. Later calls only show it
         // again.
-        if (ProgressDialog == null) {
-            ProgressDialog = new AlertDialog.Builder(context,
+        if (mLoadingDialog == null) {
+            mLoadingDialog = new AlertDialog.Builder(context,
                     R.style.LadingDialogStyle).create();
-            ProgressDialog.setCanceledOnTouchOutside(false);
+            mLoadingDialog.setCanceledOnTouchOutside(false);
             // Neither back nor an outside touch closes it; only dismissLoadingDialog or onDestroy
             // does.
-            ProgressDialog.setCancelable(false);
-            ProgressDialog.show();
-            UIUtils.setWindowFullScreen(context, ProgressDialog);
+            mLoadingDialog.setCancelable(false);
+            mLoadingDialog.show();
+            UIUtils.setWindowFullScreen(context, mLoadingDialog);
             View view = UIUtils.inflate(R.layout.layout_loading, null);
 
             // The content is set after show() because AlertDialog installs its own layout when
             // first shown, which would replace an earlier setContentView.
-            ProgressDialog.setContentView(view);
+            mLoadingDialog.setContentView(view);
         } else {
-            ProgressDialog.show();
-            UIUtils.setWindowFullScreen(context, ProgressDialog);
+            mLoadingDialog.show();
+            UIUtils.setWindowFullScreen(context, mLoadingDialog);
         }
     }
 
@@ -544,13 +544,13 @@ public class BaseActivity<P extends BasePresenter> extends SDKBaseActivity imple
     }
 
     private void dismissLoading(boolean isCloseActivity) {
-        if (ProgressDialog != null) {
-            ProgressDialog.dismiss();
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
 
             // Only onDestroy passes true and drops the instance. dismissLoadingDialog keeps it for
             // the next show.
             if (isCloseActivity) {
-                ProgressDialog = null;
+                mLoadingDialog = null;
             }
         }
     }

@@ -81,7 +81,7 @@ public class SplashActivity extends BaseActivity<SplashPresenter> implements Spl
     }
 
     @Override
-    protected void _onClick(View V) {
+    protected void _onClick(View view) {
         // The guide button is the only view registered to this listener here.
         startLoginActivity();
     }
