@@ -64,10 +64,10 @@ public final class LongTooth
 	 * @throws LongToothException 如果LongTooth未启动
 	 */
 	public static void call(
-			String developer,
-			String application,
-			byte[] service,
-			InputStream arguments,
+			String remoteId,
+			String serviceName,
+			byte[] arguments,
+			InputStream stream,
 			Object attachment,
 			ServiceResponseHandler responseHandler)
 		throws LongToothException
@@ -80,7 +80,7 @@ public final class LongTooth
 		}
 		else
 		{
-			client.call(developer, application, service, arguments, attachment, responseHandler);
+			client.call(remoteId, serviceName, arguments, stream, attachment, responseHandler);
 		}
 	}
 
