@@ -489,7 +489,7 @@ final class Client extends DatagramSocketBase
 				}
 				else
 				{
-					in.getTimerRef().onTimer();
+					in.getBlockReceiver().onTimer();
 				}
 			}
 			return;
@@ -537,9 +537,9 @@ final class Client extends DatagramSocketBase
 							argumentsLength, argumentsLength);
 				}
 
-				in.getTimerRef().expect(blocks);
+				in.getBlockReceiver().expect(blocks);
 
-				if (in.getTimerRef().isComplete())
+				if (in.getBlockReceiver().isComplete())
 				{
 					in.closeTimer();
 					arrived(in);
@@ -556,7 +556,7 @@ final class Client extends DatagramSocketBase
 	{
 		Incoming in = incoming.get(peer + "/" + id);
 
-		if (in == null || in.getTimerRef() == null || length < PacketSender.DATA_HEADER)
+		if (in == null || in.getBlockReceiver() == null || length < PacketSender.DATA_HEADER)
 		{
 			return;
 		}
@@ -576,7 +576,7 @@ final class Client extends DatagramSocketBase
 
 			in.onBlock(packetNo, blockNo, data, PacketSender.DATA_HEADER, length - PacketSender.DATA_HEADER);
 
-			if (in.getTimerRef().isComplete())
+			if (in.getBlockReceiver().isComplete())
 			{
 				// tells the sender (CLOSE) and ends the stream for the reader
 				in.closeTimer();
@@ -591,7 +591,7 @@ final class Client extends DatagramSocketBase
 		in.done = System.currentTimeMillis();
 
 		final String service = in.service;
-		final ServiceRequest request = new ServiceRequest(in.peer.toString(), in.getArguments(), in.getTimerRef());
+		final ServiceRequest request = new ServiceRequest(in.peer.toString(), in.getArguments(), in.getBlockReceiver());
 
 		DataChunk.enqueueTask(new Runnable()
 		{
@@ -674,13 +674,13 @@ final class Client extends DatagramSocketBase
 		/** Tells the caller again that its call has arrived. */
 		void answer(SocketAddress address)
 		{
-			if (getTimerRef() == null)
+			if (getBlockReceiver() == null)
 			{
-				PacketSender.sendFinish(getSender(), getReceiver(), getLocalId(), getRemoteId(), getSessionNoValue(), address);
+				PacketSender.sendFinish(getSender(), getReceiver(), getLocalId(), getRemoteId(), getSessionNo(), address);
 			}
 			else
 			{
-				PacketSender.sendClose(getSender(), getReceiver(), getLocalId(), getRemoteId(), getSessionNoValue(), address);
+				PacketSender.sendClose(getSender(), getReceiver(), getLocalId(), getRemoteId(), getSessionNo(), address);
 			}
 		}
 	}

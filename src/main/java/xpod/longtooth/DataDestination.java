@@ -110,12 +110,12 @@ import java.net.SocketAddress;
  		return buffer;
  	}
 
- 	int getSessionNoValue()
+ 	int getSessionNo()
  	{
  		return sessionNo;
  	}
 
- 	public final BlockReceiver getTimerRef()
+ 	public final BlockReceiver getBlockReceiver()
  	{
  		return timer;
  	}

@@ -135,16 +135,16 @@ public class LongToothClientTest
 		// a stream of 4 one-byte blocks, 2 per packet; the answers go to the hosted peer
 		Client.Incoming in = new Client.Incoming((Client) PacketSender.socket, Endpoint.parse(PEER), "ehcc");
 		in.init(Registry.getLocalId(), Endpoint.parse(PEER), new PacketId(1, 1), new PacketId(1, 1), 1, 2);
-		in.getTimerRef().expect(4);
+		in.getBlockReceiver().expect(4);
 
 		in.onBlock(0, 0, new byte[] {1}, 0, 1);
 		in.onBlock(1, 0, new byte[] {3}, 0, 1);
 		in.onBlock(1, 1, new byte[] {4}, 0, 1);
 		in.onBlock(0, 1, new byte[] {2}, 0, 1);
-		in.getTimerRef().onTimer();
+		in.getBlockReceiver().onTimer();
 
-		assertTrue(in.getTimerRef().isComplete());
-		assertArrayEquals(new byte[] {1, 2, 3, 4}, readAll(in.getTimerRef()));
+		assertTrue(in.getBlockReceiver().isComplete());
+		assertArrayEquals(new byte[] {1, 2, 3, 4}, readAll(in.getBlockReceiver()));
 	}
 
 	private static Object[] awaitEvent(int code) throws InterruptedException
