@@ -333,20 +333,20 @@ public class Arguments {
         offset = offset + 4;
         // size must leave 4 bytes after the data for the trailing count, which must match count.
         if (count < 0 || size < 0 || size > buffer.length - offset - 4) return null;
-        int num1 = ByteUtils.readInt(buffer, size + offset);
-        if (count != num1) return null;
+        int trailingCount = ByteUtils.readInt(buffer, size + offset);
+        if (count != trailingCount) return null;
         // every member takes at least 2 bytes of data
         if (count > size) return null;
         int end = offset + size;
-        int[] dst = new int[count];
+        int[] memberOffsets = new int[count];
         for (int i = 0; i < count; i++) {
             // Each member must fit inside the declared data, so stored offsets never pass end.
             if (offset >= end) return null;
-            int num4 = buffer[offset];
-            switch (num4) {
+            int type = buffer[offset];
+            switch (type) {
                 case INT:
                     if (end - offset < 1 + 4) return null;
-                    dst[i] = offset;
+                    memberOffsets[i] = offset;
                     offset = offset + 1 + 4;
                     break;
                 case ARGUMENTS:
@@ -355,23 +355,23 @@ public class Arguments {
                     if (end - offset < 1 + 4) return null;
                     int len = ByteUtils.readInt(buffer, offset + 1);
                     if (len < 0 || len > end - offset - 1 - 4) return null;
-                    dst[i] = offset;
+                    memberOffsets[i] = offset;
                     offset = offset + 1 + 4 + len;
                     break;
                 case BYTE:
                     if (end - offset < 1 + 1) return null;
-                    dst[i] = offset;
+                    memberOffsets[i] = offset;
                     offset = offset + 1 + 1;
                     break;
                 case LONG:
                     if (end - offset < 1 + 8) return null;
-                    dst[i] = offset;
+                    memberOffsets[i] = offset;
                     offset = offset + 1 + 8;
                     break;
                 default:
                     return null;
             }
         }
-        return new Arguments(false, buffer, start, dst, count, size);
+        return new Arguments(false, buffer, start, memberOffsets, count, size);
     }
 }

@@ -47,12 +47,12 @@ class DataChunk
 		if (needCount > remaining)
 		{
 			System.arraycopy(data, this.offset, buffer, offset, remaining);
-			int num = remaining;
+			int count = remaining;
 
 			this.offset += remaining;
 			this.remaining = 0;
 
-			return num;
+			return count;
 		}
 		else
 		{

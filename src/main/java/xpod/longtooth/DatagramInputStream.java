@@ -24,20 +24,20 @@ public class DatagramInputStream extends InputStream {
         // written.
         if (!(sink==null||value==null||count<=0||offset<0||count+offset>value.length))
         {
-            int num = offset;
-            int num2 = count;
+            int position = offset;
+            int remaining = count;
             // split the data into chunks of at most BYTE_COUNT_MAX bytes
-            while (num2> BYTE_COUNT_MAX) {
+            while (remaining> BYTE_COUNT_MAX) {
                 byte[] dst = new byte[BYTE_COUNT_MAX];
-                System.arraycopy(value, num, dst, 0, BYTE_COUNT_MAX);
+                System.arraycopy(value, position, dst, 0, BYTE_COUNT_MAX);
                 sink.write(dst, 0, BYTE_COUNT_MAX);
-                num += BYTE_COUNT_MAX;
-                num2 -= BYTE_COUNT_MAX;
+                position += BYTE_COUNT_MAX;
+                remaining -= BYTE_COUNT_MAX;
             }
-            if (num2 > 0) {
-                byte[] dst2 = new byte[num2];
-                System.arraycopy(value, num, dst2, 0, num2);
-                sink.write(dst2, 0, num2);
+            if (remaining > 0) {
+                byte[] dst2 = new byte[remaining];
+                System.arraycopy(value, position, dst2, 0, remaining);
+                sink.write(dst2, 0, remaining);
             }
 
         }
