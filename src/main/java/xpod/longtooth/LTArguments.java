@@ -34,15 +34,15 @@ public class LTArguments
 	public final static byte ARGUMENTS = 6;
 
 	/** 私有构造函数，由create和parse调用 */
-	private LTArguments(boolean _resizable, byte[] _buffer, int _writePos, int[] _memberOffsets, int _memberCount, int _dataSize)
+	private LTArguments(boolean _resizable, byte[] _buffer, int _start, int[] _memberOffsets, int _memberCount, int _dataSize)
 	{
-		_buffer[_writePos] = 1;
+		_buffer[_start] = 1;
 
 		version = 1;
 		resizable = _resizable;
 		buffer = _buffer;
-		start = _writePos;
-		writePos = _writePos + 9;
+		start = _start;
+		writePos = _start + 9;
 		memberOffsets = _memberOffsets;
 		memberCount = _memberCount;
 		dataSize = _dataSize;
@@ -541,7 +541,7 @@ public class LTArguments
 
 		if (bytes[offset] == 1)	//version = 1;
 		{
-			int memberOffset, size, countTest;
+			int member, size, countTest;
 			int writePos = offset + 1 + 4 + 4;	//version + size + count
 
 			byte dataType;
@@ -562,7 +562,7 @@ public class LTArguments
 			{
 				int[] memberOffsets = new int[count];
 
-				for (memberOffset = 0; memberOffset < count; memberOffset++)
+				for (member = 0; member < count; member++)
 				{
 					if (writePos >= end)
 					{
@@ -577,7 +577,7 @@ public class LTArguments
 						{
 							return null;
 						}
-						memberOffsets[memberOffset] = writePos;
+						memberOffsets[member] = writePos;
 						writePos += 1 + 4;
 					}
 					else if(dataType == LONG)
@@ -586,7 +586,7 @@ public class LTArguments
 						{
 							return null;
 						}
-						memberOffsets[memberOffset] = writePos;
+						memberOffsets[member] = writePos;
 						writePos += 1 + 8;
 					}
 					else if(dataType == BYTE)
@@ -595,7 +595,7 @@ public class LTArguments
 						{
 							return null;
 						}
-						memberOffsets[memberOffset] = writePos;
+						memberOffsets[member] = writePos;
 						writePos += 1 + 1;
 					}
 					else if(dataType == BYTES || dataType == STRING || dataType == ARGUMENTS)
@@ -612,7 +612,7 @@ public class LTArguments
 							return null;
 						}
 
-						memberOffsets[memberOffset] = writePos;
+						memberOffsets[member] = writePos;
 						writePos += 1 + 4 + length;
 					}
 					else
