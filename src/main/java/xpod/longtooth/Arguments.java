@@ -60,7 +60,7 @@ public class Arguments {
     public int getInt(int index) {
         int offset = this.offsets[index];
         if(this.buffer[offset] != INT) throw new ClassCastException();
-        return ByteUtils.readInt(this.buffer, offset + 1);
+        return ByteUtil.readInt(this.buffer, offset + 1);
     }
     /**
      * Appends 5 bytes, the type byte and then the int. Example: on a fresh instance dataSize goes
@@ -73,7 +73,7 @@ public class Arguments {
             this.buffer[num] = INT;
             this.offsets[this.count] = num;
             this.writePos += 1;
-            ByteUtils.writeInt(value, this.buffer, this.writePos);
+            ByteUtil.writeInt(value, this.buffer, this.writePos);
             this.writePos += 4;
             this.count += 1;
             this.dataSize += 1 + 4;
@@ -89,7 +89,7 @@ public class Arguments {
     public long getLong(int index) {
         int offset = this.offsets[index];
         if(this.buffer[offset] != LONG) throw new ClassCastException();
-        return ByteUtils.readLong(this.buffer, offset + 1);
+        return ByteUtil.readLong(this.buffer, offset + 1);
     }
     public Arguments add(long value) {
         if (this.resizable) {
@@ -98,7 +98,7 @@ public class Arguments {
             this.buffer[num] = LONG;
             this.offsets[this.count] = num;
             this.writePos += 1;
-            ByteUtils.writeLong(value, this.buffer, this.writePos);
+            ByteUtil.writeLong(value, this.buffer, this.writePos);
             this.writePos += 8;
             this.count += 1;
             this.dataSize += 1 + 8;
@@ -154,8 +154,8 @@ public class Arguments {
     public String getString(int index) {
         int offset = this.offsets[index];
         if(this.buffer[offset] != STRING) throw new ClassCastException();
-        byte[] data = new byte[ByteUtils.readInt(this.buffer, offset + 1)];
-        ByteUtils.copy(data, 0, this.buffer, offset + 1 + 4, data.length);
+        byte[] data = new byte[ByteUtil.readInt(this.buffer, offset + 1)];
+        ByteUtil.copy(data, 0, this.buffer, offset + 1 + 4, data.length);
         // Decodes with the platform default charset, the same one add(String) encodes with.
         return new String(data);
     }
@@ -170,9 +170,9 @@ public class Arguments {
                 this.buffer[num] = STRING;
                 this.offsets[this.count] = num;
                 this.writePos += 1;
-                ByteUtils.writeInt(buffer.length, this.buffer, this.writePos);
+                ByteUtil.writeInt(buffer.length, this.buffer, this.writePos);
                 this.writePos += 4;
-                ByteUtils.copy(this.buffer, this.writePos, buffer, 0, buffer.length);
+                ByteUtil.copy(this.buffer, this.writePos, buffer, 0, buffer.length);
                 this.writePos += buffer.length;
                 this.count += 1;
                 this.dataSize += len;
@@ -192,7 +192,7 @@ public class Arguments {
         return buffer[offset] == INT? 4:
                 buffer[offset] == LONG? 8:
                         buffer[offset] == BYTE? 1:
-                                (buffer[offset] == BYTES || buffer[offset] == STRING)? ByteUtils.readInt(buffer,offset + 1): -1;
+                                (buffer[offset] == BYTES || buffer[offset] == STRING)? ByteUtil.readInt(buffer,offset + 1): -1;
     }
 
     /**
@@ -203,8 +203,8 @@ public class Arguments {
         // dst needs room for getMemberSize(index) bytes starting at dstOffset.
         int offset = offsets[index];
         if (this.buffer[offset] != BYTES) throw new ClassCastException();
-        int size = ByteUtils.readInt(this.buffer, offset + 1);
-        ByteUtils.copy(dst, dstOffset, this.buffer, offset + 1 + 4, size);
+        int size = ByteUtil.readInt(this.buffer, offset + 1);
+        ByteUtil.copy(dst, dstOffset, this.buffer, offset + 1 + 4, size);
     }
     public Arguments add(byte[] value) {
         if(value != null) {
@@ -215,9 +215,9 @@ public class Arguments {
                 buffer[num] = BYTES;
                 offsets[this.count] = num;
                 this.writePos += 1;
-                ByteUtils.writeInt(value.length, this.buffer, this.writePos);
+                ByteUtil.writeInt(value.length, this.buffer, this.writePos);
                 this.writePos += 4;
-                ByteUtils.copy(this.buffer, this.writePos, value, 0, value.length);
+                ByteUtil.copy(this.buffer, this.writePos, value, 0, value.length);
                 this.writePos += value.length;
                 this.count += 1;
                 this.dataSize += len;
@@ -252,9 +252,9 @@ public class Arguments {
                 this.buffer[num] = ARGUMENTS;
                 this.offsets[this.count] = num;
                 this.writePos += 1;
-                ByteUtils.writeInt(data.length, this.buffer, this.writePos);
+                ByteUtil.writeInt(data.length, this.buffer, this.writePos);
                 this.writePos += 4;
-                ByteUtils.copy(this.buffer, this.writePos, data, 0, data.length);
+                ByteUtil.copy(this.buffer, this.writePos, data, 0, data.length);
                 this.writePos += data.length;
                 this.count += 1;
                 this.dataSize += len;
@@ -275,15 +275,15 @@ public class Arguments {
         // no members.
         int writePos = this.start + 1;
         if (this.resizable) {
-            ByteUtils.writeInt(this.count, this.buffer, writePos);
+            ByteUtil.writeInt(this.count, this.buffer, writePos);
             writePos += 4;
 
-            ByteUtils.writeInt(this.dataSize, this.buffer, writePos);
+            ByteUtil.writeInt(this.dataSize, this.buffer, writePos);
             // member count is repeated after the data
-            ByteUtils.writeInt(this.count, this.buffer, writePos + 4 + this.dataSize);
+            ByteUtil.writeInt(this.count, this.buffer, writePos + 4 + this.dataSize);
         }
         // Copies getTotalSize() bytes starting from the version byte.
-        ByteUtils.copy(dst, dstOffset, this.buffer, this.start, getTotalSize());
+        ByteUtil.copy(dst, dstOffset, this.buffer, this.start, getTotalSize());
     }
 
     public boolean isResizable() {
@@ -299,7 +299,7 @@ public class Arguments {
         if (resizable) {
             if (this.writePos + count + 4 > this.buffer.length) {
                 byte[] data = new byte[this.buffer.length + count + 64];
-                ByteUtils.copy(data, 0, this.buffer, 0, this.writePos);
+                ByteUtil.copy(data, 0, this.buffer, 0, this.writePos);
                 this.buffer = data;
             }
             // The offsets array grows by 10 slots when full.
@@ -327,13 +327,13 @@ public class Arguments {
         if (buffer == null || start < 0 || start > buffer.length - 9) return null;
         if (buffer[start] != 0x01) return null;
         int offset = start + 1;
-        int count = ByteUtils.readInt(buffer, offset);
+        int count = ByteUtil.readInt(buffer, offset);
         offset = offset + 4;
-        int size = ByteUtils.readInt(buffer, offset);
+        int size = ByteUtil.readInt(buffer, offset);
         offset = offset + 4;
         // size must leave 4 bytes after the data for the trailing count, which must match count.
         if (count < 0 || size < 0 || size > buffer.length - offset - 4) return null;
-        int trailingCount = ByteUtils.readInt(buffer, size + offset);
+        int trailingCount = ByteUtil.readInt(buffer, size + offset);
         if (count != trailingCount) return null;
         // every member takes at least 2 bytes of data
         if (count > size) return null;
@@ -353,7 +353,7 @@ public class Arguments {
                 case BYTES:
                 case STRING:
                     if (end - offset < 1 + 4) return null;
-                    int len = ByteUtils.readInt(buffer, offset + 1);
+                    int len = ByteUtil.readInt(buffer, offset + 1);
                     if (len < 0 || len > end - offset - 1 - 4) return null;
                     memberOffsets[i] = offset;
                     offset = offset + 1 + 4 + len;
