@@ -69,9 +69,8 @@ public class Arguments {
     public Arguments add(int value) {
         if (this.resizable) {
             ensureCapacity(1 + 4);
-            int num = this.writePos;
-            this.buffer[num] = INT;
-            this.offsets[this.count] = num;
+            this.buffer[this.writePos] = INT;
+            this.offsets[this.count] = this.writePos;
             this.writePos += 1;
             ByteUtil.writeInt(value, this.buffer, this.writePos);
             this.writePos += 4;
@@ -94,9 +93,8 @@ public class Arguments {
     public Arguments add(long value) {
         if (this.resizable) {
             ensureCapacity(1 + 8);
-            int num = this.writePos;
-            this.buffer[num] = LONG;
-            this.offsets[this.count] = num;
+            this.buffer[this.writePos] = LONG;
+            this.offsets[this.count] = this.writePos;
             this.writePos += 1;
             ByteUtil.writeLong(value, this.buffer, this.writePos);
             this.writePos += 8;
@@ -119,9 +117,8 @@ public class Arguments {
     public Arguments add(byte value) {
         if (this.resizable) {
             ensureCapacity(1 + 1);
-            int num = this.writePos;
-            this.buffer[num] = BYTE;
-            this.offsets[this.count] = num;
+            this.buffer[this.writePos] = BYTE;
+            this.offsets[this.count] = this.writePos;
             this.writePos += 1;
             this.buffer[this.writePos] = value;
             this.writePos += 1;
@@ -166,9 +163,8 @@ public class Arguments {
             int len = 1 + 4 + buffer.length;
             if (this.resizable) {
                 ensureCapacity(len);
-                int num = this.writePos;
-                this.buffer[num] = STRING;
-                this.offsets[this.count] = num;
+                this.buffer[this.writePos] = STRING;
+                this.offsets[this.count] = this.writePos;
                 this.writePos += 1;
                 ByteUtil.writeInt(buffer.length, this.buffer, this.writePos);
                 this.writePos += 4;
@@ -211,9 +207,8 @@ public class Arguments {
             int len = 1 + 4 + value.length;
             if (resizable) {
                 ensureCapacity(len);
-                int num = writePos;
-                buffer[num] = BYTES;
-                offsets[this.count] = num;
+                this.buffer[this.writePos] = BYTES;
+                this.offsets[this.count] = this.writePos;
                 this.writePos += 1;
                 ByteUtil.writeInt(value.length, this.buffer, this.writePos);
                 this.writePos += 4;
@@ -248,9 +243,8 @@ public class Arguments {
                 value.copyTo(data, 0);
                 int len = 1 + 4 + data.length;
                 ensureCapacity(len);
-                int num = this.writePos;
-                this.buffer[num] = ARGUMENTS;
-                this.offsets[this.count] = num;
+                this.buffer[this.writePos] = ARGUMENTS;
+                this.offsets[this.count] = this.writePos;
                 this.writePos += 1;
                 ByteUtil.writeInt(data.length, this.buffer, this.writePos);
                 this.writePos += 4;
