@@ -83,7 +83,7 @@ public class CustomXAxisRender extends XAxisRenderer {
     @Override
     protected void computeAxisValues(float min, float max) {
         int labelCount = this.mAxis.getLabelCount();
-        double range = (double) Math.abs(max - min);
+        double range = Math.abs(max - min);
         // A label count of 0, or a range that is zero, negative or infinite, leaves the axis with
         // no entries.
         if (labelCount != 0 && !(range <= 0.0D) && !Double.isInfinite(range)) {
@@ -99,11 +99,11 @@ public class CustomXAxisRender extends XAxisRenderer {
 
                 for (int i = 0; i < labelCount; ++i) {
                     this.mAxis.mEntries[i] = min;
-                    min = (float) ((double) min + rawInterval);
+                    min = (float) (min + rawInterval);
                 }
             } else {
                 // whole-number interval, at least 1
-                rawInterval = Math.round(range / (double) labelCount + 0.25D);
+                rawInterval = Math.round(range / labelCount + 0.25D);
                 // With a range of 10 over 6 labels, 10/6 + 0.25 = 1.92, which rounds to 2. Over 4
                 // labels, 2.75 rounds to 3.
                 if (rawInterval < 1.0D) {
@@ -111,19 +111,19 @@ public class CustomXAxisRender extends XAxisRenderer {
                 }
                 // Granularity can only raise the step, never lower it.
                 if (this.mAxis.isGranularityEnabled()) {
-                    rawInterval = rawInterval < (double) this.mAxis.getGranularity() ? (double) this.mAxis.getGranularity() : rawInterval;
+                    rawInterval = rawInterval < this.mAxis.getGranularity() ? this.mAxis.getGranularity() : rawInterval;
                 }
 
                 // The first tick is the first multiple of the step at or above min, so min 0.5
                 // with step 2 gives 2. Centering starts one step earlier.
-                double niceMin = rawInterval == 0.0D ? 0.0D : Math.ceil(((double) min) / rawInterval) * rawInterval;
+                double niceMin = rawInterval == 0.0D ? 0.0D : Math.ceil(min / rawInterval) * rawInterval;
                 if (this.mAxis.isCenterAxisLabelsEnabled()) {
                     niceMin -= rawInterval;
                 }
 
                 // nextUp lifts the last multiple just above itself, so the <= loop still reaches
                 // it despite accumulated rounding.
-                double niceMax = rawInterval == 0.0D ? 0.0D : Utils.nextUp(Math.floor(((double) max) / rawInterval) * rawInterval);
+                double niceMax = rawInterval == 0.0D ? 0.0D : Utils.nextUp(Math.floor(max / rawInterval) * rawInterval);
                 // Centering adds one extra entry to the count.
                 int n = this.mAxis.isCenterAxisLabelsEnabled() ? 1 : 0;
                 if (rawInterval != 0.0D) {
