@@ -9,14 +9,14 @@ import android.os.Message;
  */
 class LoggerSender {
 
-    private HandlerThread H_THREAD  = null;
+    private HandlerThread handlerThread  = null;
     private LogHandler handler      = null;
 
 
     private LoggerSender() {
-        H_THREAD = new HandlerThread("Obbefen_Log_Thread");
-        H_THREAD.start();
-        handler = new LogHandler(H_THREAD.getLooper());
+        handlerThread = new HandlerThread("Obbefen_Log_Thread");
+        handlerThread.start();
+        handler = new LogHandler(handlerThread.getLooper());
     }
 
 
@@ -24,7 +24,7 @@ class LoggerSender {
      * Queues values for the log thread. Returns silently once that thread has stopped.
      */
     public void formatLog(String tag, String values) {
-        if (handler == null || H_THREAD == null || !H_THREAD.isAlive()) {
+        if (handler == null || handlerThread == null || !handlerThread.isAlive()) {
             return;
         }
 

@@ -44,22 +44,22 @@ public class Settings {
      * An absent key gives -1, which LogHandler treats as "use the default size".
      */
     public static int getInt(@NonNull String key) {
-        Object def = get(key);
-        if (def == null)
+        Object value = get(key);
+        if (value == null)
             return -1;
         else
-            return (int)def;
+            return (int)value;
     }
 
     /**
      * An absent key gives false.
      */
     public static boolean getBool(@NonNull String key) {
-        Object def = get(key);
-        if (def == null)
+        Object value = get(key);
+        if (value == null)
             return false;
         else
-            return (boolean)def;
+            return (boolean)value;
     }
 
 }
