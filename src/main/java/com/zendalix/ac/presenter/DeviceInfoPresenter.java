@@ -151,12 +151,12 @@ public class DeviceInfoPresenter extends BasePresenter<DeviceInfoView> {
 
         switch (clickEvent.getCategoryType()) {
             case 1:
-                ArrayList<ParaIndex> fronendList = clickEvent.getClickedParaList();
-                List<String> fronenList = ParasUtils.OrderingParaNamesHoolder.TempNodeNamesList;
+                ArrayList<ParaIndex> tempParas = clickEvent.getClickedParaList();
+                List<String> tempNames = ParasUtils.OrderingParaNamesHoolder.TempNodeNamesList;
                 // Parameters are ordered by their position in TempNodeNamesList. Names not in that
                 // list get index -1 and sort first, and equal positions keep their order because
                 // the sort is stable.
-                Collections.sort(fronendList, (o1, o2) -> Integer.compare(fronenList.indexOf(o1.getName()), fronenList.indexOf(o2.getName())));
+                Collections.sort(tempParas, (o1, o2) -> Integer.compare(tempNames.indexOf(o1.getName()), tempNames.indexOf(o2.getName())));
                 view.startCommonChartsActivity(clickEvent, mDeviceDetailInfo);
                 break;
             case 31:

@@ -165,19 +165,19 @@ public class NotifySetupPresenter extends BasePresenter<NotifySetupView> {
         }
         // The view refresh is skipped only when a successful register reports an address that is
         // already known.
-        boolean markPosition = true;
+        boolean shouldUpdate = true;
         SimpleAccount account = event.getAccount();
         if ( event.getEvent() == RegisterResultEvent.RegisterType.RegisterSuccess ) {
             if (!mOnLineAccounts.containsKey(account.getAddress())) {
                 mOnLineAccounts.put(account.getAddress(), account);
             } else {
-                markPosition = false;
+                shouldUpdate = false;
             }
         } else {
             // Any result other than RegisterSuccess takes the account offline.
             mOnLineAccounts.remove(account.getAddress());
         }
-        updateOnLineAccountList(notifySetupView, markPosition);
+        updateOnLineAccountList(notifySetupView, shouldUpdate);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
@@ -186,7 +186,7 @@ public class NotifySetupPresenter extends BasePresenter<NotifySetupView> {
         if ( notifySetupView == null ) {
             return;
         }
-        boolean markPosition = false;
+        boolean shouldUpdate = false;
         List<SimpleAccount> accounts = event.getAccounts();
         if (!CommonUtils.isEmpty(accounts)) {
             for (SimpleAccount account : accounts) {
@@ -197,12 +197,12 @@ public class NotifySetupPresenter extends BasePresenter<NotifySetupView> {
                 }
                 // Any non-empty list refreshes the view, even if nothing changed. An empty or null
                 // list clears every online account.
-                markPosition = true;
+                shouldUpdate = true;
             }
         } else {
             mOnLineAccounts.clear();
-            markPosition = true;
+            shouldUpdate = true;
         }
-        updateOnLineAccountList(notifySetupView, markPosition);
+        updateOnLineAccountList(notifySetupView, shouldUpdate);
     }
 }

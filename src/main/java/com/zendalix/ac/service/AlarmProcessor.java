@@ -107,7 +107,7 @@ public class AlarmProcessor
             // or set ack has stored one.
             if (null != setting && null != alarmEventInfo)
             {
-                String deathNotify = alarmEventInfo.name;
+                String alarmName = alarmEventInfo.name;
                 boolean notify = false;
                 // Node types 2 and 27 follow the vibration setting. Type 32 follows the PLC
                 // setting and maps its name through DataNames. Any other type is logged and
@@ -116,12 +116,12 @@ public class AlarmProcessor
                     case 2:
                     case 27: {
                         notify = setting.isVibrNotify();
-                        deathNotify = alarmEventInfo.name;
+                        alarmName = alarmEventInfo.name;
                         break;
                     }
                     case 32: {
                         notify = setting.isPLCNotify();
-                        deathNotify = DataNames.getDataName(alarmEventInfo.name);
+                        alarmName = DataNames.getDataName(alarmEventInfo.name);
                         break;
                     }
                     default: {
@@ -145,18 +145,18 @@ public class AlarmProcessor
                     // warning ticker. Any other status posts nothing.
                     switch (alarmEventInfo.alarm_status) {
                         case 2: {
-                            showSyncEGWNotification(
+                            showAlarmNotification(
                                     ppEventReportAlarmInfoACK.getAddress(),
                                     UIUtils.getString(R.string.alarm_notify_early_warning_txt),
-                                    UIUtils.getString(R.string.alarm_notify_alarm_msg, alarmEventInfo.device_name, deathNotify),
+                                    UIUtils.getString(R.string.alarm_notify_alarm_msg, alarmEventInfo.device_name, alarmName),
                                     intent);
                             break;
                         }
                         case 4: {
-                            showSyncEGWNotification(
+                            showAlarmNotification(
                                     ppEventReportAlarmInfoACK.getAddress(),
                                     UIUtils.getString(R.string.alarm_notify_early_warning_txt),
-                                    UIUtils.getString(R.string.alarm_notify_alarm_msg, alarmEventInfo.device_name, deathNotify),
+                                    UIUtils.getString(R.string.alarm_notify_alarm_msg, alarmEventInfo.device_name, alarmName),
                                     intent);
                             break;
                         }
@@ -165,10 +165,10 @@ public class AlarmProcessor
                         case 5:
                         case 6:
                         {
-                            showSyncEGWNotification(
+                            showAlarmNotification(
                                     ppEventReportAlarmInfoACK.getAddress(),
                                     UIUtils.getString(R.string.alarm_notify_warning_txt),
-                                    UIUtils.getString(R.string.alarm_notify_alarm_msg,alarmEventInfo.device_name,deathNotify),
+                                    UIUtils.getString(R.string.alarm_notify_alarm_msg,alarmEventInfo.device_name,alarmName),
                                     intent);
                             break;
                         }
@@ -181,7 +181,7 @@ public class AlarmProcessor
         }
     }
 
-    private void showSyncEGWNotification(String address,String ticker,String contentTitle,Intent resultIntent){
+    private void showAlarmNotification(String address,String ticker,String contentTitle,Intent resultIntent){
         if(TextUtils.isEmpty(address))
             return;
         // The id is uptime in milliseconds cast to int, so two alarms only share an id within the

@@ -285,10 +285,10 @@ public class UIUtils {
     public static Bitmap compressDrawable(int resId) {
         // Decodes a raw resource scaled down to roughly screen size. This first pass reads only
         // the image bounds.
-        Context mContest = App.getContext();
+        Context context = App.getContext();
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
-        try (InputStream is = mContest.getResources().openRawResource(resId)) {
+        try (InputStream is = context.getResources().openRawResource(resId)) {
             BitmapFactory.decodeStream(is, null, opts);
         } catch (IOException e) {
             e.printStackTrace();
@@ -303,7 +303,7 @@ public class UIUtils {
         final int width = opts.outWidth;
         final int height = opts.outHeight;
 
-        final Resources resources = mContest.getResources();
+        final Resources resources = context.getResources();
         final int currentWidth = resources.getDisplayMetrics().widthPixels;
         final int currentHeight = resources.getDisplayMetrics().heightPixels;
         // Integer division: a 2160x3840 image on a 1080x1920 screen gives 2 for both. An image
@@ -315,7 +315,7 @@ public class UIUtils {
         // scaling.
         optsRGB.inSampleSize = widthRatio > heightRatio ? widthRatio : heightRatio;
         Bitmap bitmap = null;
-        try (InputStream is2 = mContest.getResources().openRawResource(resId)) {
+        try (InputStream is2 = context.getResources().openRawResource(resId)) {
             bitmap = BitmapFactory.decodeStream(is2, null, optsRGB);
         } catch (Exception e) {
             e.printStackTrace();
