@@ -192,7 +192,7 @@ public class CommonChartsPresenter extends BasePresenter<CommonChartsView> {
     @Override
     public void onCreate() {
         super.onCreate();
-        mDeviceDetailInfo = (AG300Response.DeviceDetailInfo) getParcelable("Key_DeviceInfo");
+        mDeviceDetailInfo = getParcelable("Key_DeviceInfo");
         mTheCategoryType = getInt("Key_CategroyType", 1);
 
         String temp = UIUtils.getString(R.string.node_name_temperature);
@@ -211,7 +211,7 @@ public class CommonChartsPresenter extends BasePresenter<CommonChartsView> {
         getView().setupTheActivityForCategory(temp, tabCount);
 
         List<ParaIndex> mParaIndexList = getParcelableList("Key_ParaIndexs");
-        ParaIndex currentParaIndex = (ParaIndex) getParcelable("Key_ParaIndex");
+        ParaIndex currentParaIndex = getParcelable("Key_ParaIndex");
 
         setupTheStatisticsTypeRightButtonText(getView(), currentParaIndex);
 
@@ -259,7 +259,7 @@ public class CommonChartsPresenter extends BasePresenter<CommonChartsView> {
             paraListCommand.device_index = mDeviceDetailInfo.index;
 
             // The list is polled every 3 s, with an ACK timeout of 3 * 3 = 9 s.
-            mParaListTimerTask = new TimerUtils.ProTimerTask(MultiNetManager.instance(), paraListCommand, (long)ACK_TIME_OUT);
+            mParaListTimerTask = new TimerUtils.ProTimerTask(MultiNetManager.instance(), paraListCommand, ACK_TIME_OUT);
             TimerUtils.scheduleAtFixedRate(mParaListTimerTask, 0, CMD_MESSAGE_CYC_INTERVAL);
         }
     }

@@ -27,7 +27,7 @@ public class DataStatusPresenter extends BasePresenter<DataStatusView> {
     @Override
     public void onCreate() {
         super.onCreate();
-        mDeviceDetailInfo = (AG300Response.DeviceDetailInfo) getParcelable("Key_DeviceInfo");
+        mDeviceDetailInfo = getParcelable("Key_DeviceInfo");
     }
 
     @Override

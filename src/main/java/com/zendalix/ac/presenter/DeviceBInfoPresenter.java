@@ -36,7 +36,7 @@ public class DeviceBInfoPresenter extends BasePresenter<DeviceBInfoView> {
         super.onCreate();
         // Must be present in the start intent, because onStart reads its address, type and index
         // without a null check.
-        mDeviceDetailInfo = (AG300Response.DeviceDetailInfo) getParcelable("Key_DeviceInfo");
+        mDeviceDetailInfo = getParcelable("Key_DeviceInfo");
     }
 
     @Override

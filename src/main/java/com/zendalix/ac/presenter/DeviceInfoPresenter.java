@@ -56,7 +56,7 @@ public class DeviceInfoPresenter extends BasePresenter<DeviceInfoView> {
     @Override
     public void onCreate() {
         super.onCreate();
-        mDeviceDetailInfo = (AG300Response.DeviceDetailInfo) getParcelable("Key_DeviceInfo");
+        mDeviceDetailInfo = getParcelable("Key_DeviceInfo");
     }
 
     @Override

@@ -310,7 +310,7 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
     public void onCreate() {
         super.onCreate();
 
-        mDeviceDetailInfo = (AG300Response.DeviceDetailInfo) getParcelable("Key_DeviceInfo");
+        mDeviceDetailInfo = getParcelable("Key_DeviceInfo");
         mOriginalParaGroupList = getParcelableList("Key_ParaIndexs");
         // This is a separate copy, so filtering by sub type never changes the original list.
         mCurrentParaGroupList = new ArrayList<>(mOriginalParaGroupList);
@@ -331,7 +331,7 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
         // returns -1 when that group is not in the current list.
         ParaGroup defaultParaGroup = mCurrentSelectedParaGroup;
         if (defaultParaGroup == null) {
-            defaultParaGroup = (ParaGroup) getParcelable("Key_ParaIndex");
+            defaultParaGroup = getParcelable("Key_ParaIndex");
         }
 
         if (defaultParaGroup == null) {

@@ -60,8 +60,7 @@ public class VibrMeasurePresenter extends BasePresenter<VibrMeasureView> {
         super.onCreate();
         // startQueryControlTableTask reads this in every onStart, so the intent must carry
         // Key_DeviceInfo.
-        mDeviceDetailInfo = (AG300Response.DeviceDetailInfo) getParcelable(
-                "Key_DeviceInfo");
+        mDeviceDetailInfo = getParcelable("Key_DeviceInfo");
     }
 
     @Override

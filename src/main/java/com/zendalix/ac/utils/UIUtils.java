@@ -145,7 +145,7 @@ public class UIUtils {
             toastView.setBackgroundResource(R.mipmap.toast_background);
             toastView.setMinimumHeight((int) UIUtils.getDimensionPixelSize(R.dimen.x110));
             toastView.setMinimumWidth((int) UIUtils.getDimensionPixelSize(R.dimen.x500));
-            TextView msgView = (TextView) toastView.findViewById(android.R.id.message);
+            TextView msgView = toastView.findViewById(android.R.id.message);
             msgView.setTextColor(UIUtils.getColor(android.R.color.black));
             // The size is given in raw pixels because getDimensionPixelSize has already converted
             // the value.
