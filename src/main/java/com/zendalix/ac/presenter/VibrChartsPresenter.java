@@ -637,13 +637,12 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
         if (getView() == null) {
             return;
         }
-        AG300Response.OneDeviceParaStatus status = response.oneDeviceParaStatus;
-        if (status == null) {
+        AG300Response.OneDeviceParaStatus oneDeviceParaStatus = response.oneDeviceParaStatus;
+        if (oneDeviceParaStatus == null) {
             return;
         }
 
         AG300Response.DeviceDetailInfo targetDevice = mDeviceDetailInfo;
-        AG300Response.OneDeviceParaStatus oneDeviceParaStatus = status;
 
         if (targetDevice == null) {
             return;
@@ -769,14 +768,13 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
         }
 
         AG300Response.DeviceDetailInfo targetDevice = mDeviceDetailInfo;
-        AG300Response.QueryFFTData oneDeviceParaStatus = queryFFTData;
 
         if (targetDevice == null) {
             return;
         }
         if (!targetDevice.address.equals(fftDataACK.getAddress())
-                || targetDevice.type != oneDeviceParaStatus.device_type
-                || targetDevice.index != oneDeviceParaStatus.device_index) {
+                || targetDevice.type != queryFFTData.device_type
+                || targetDevice.index != queryFFTData.device_index) {
 
             return;
         }
@@ -789,14 +787,14 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
             currentSelectedAxisTypes = new ArrayList<>(mCurrentSelectedAxisTypes);
         }
 
-        int currentAxisIndex = oneDeviceParaStatus.para_index % 3;
+        int currentAxisIndex = queryFFTData.para_index % 3;
 
-        int currentGroupId = (oneDeviceParaStatus.para_index - 1) / 3;
+        int currentGroupId = (queryFFTData.para_index - 1) / 3;
 
         if (selectedParaGroup == null) {
             return;
         }
-        if (selectedSubType != oneDeviceParaStatus.para_type) {
+        if (selectedSubType != queryFFTData.para_type) {
             return;
         }
         // Only axes that are currently selected are built. The group check below then limits the
@@ -809,16 +807,16 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
             return;
         }
 
-        ParaIndex paraIndex = ParasUtils.convertToParaIndex(oneDeviceParaStatus);
+        ParaIndex paraIndex = ParasUtils.convertToParaIndex(queryFFTData);
 
         ChartDataSet<BarEntry> destDataSet = new ChartDataSet<>(paraIndex);
 
-        if (!CommonUtils.isEmpty(oneDeviceParaStatus.FFT_data)) {
+        if (!CommonUtils.isEmpty(queryFFTData.FFT_data)) {
             // Bars are always scaled from zero.
             float min = 0f;
             float max = -Float.MAX_VALUE;
 
-            int size = oneDeviceParaStatus.FFT_data.size();
+            int size = queryFFTData.FFT_data.size();
             List<BarEntry> destBarDataSets = new ArrayList<>(size);
             List<String> destXAxisValues = new ArrayList<>(size);
 
@@ -826,10 +824,10 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
 
             float value;
 
-            for (AG300Response.QueryFFTDataItem fftDataItem : oneDeviceParaStatus.FFT_data) {
+            for (AG300Response.QueryFFTDataItem fftDataItem : queryFFTData.FFT_data) {
                 value = CommonUtils.parseFloat(fftDataItem.value);
 
-                if (oneDeviceParaStatus.para_type == 30) {
+                if (queryFFTData.para_type == 30) {
                     // Acceleration FFT values are multiplied by 250 for display, for example 0.02
                     // becomes 5.0.
                     value = 250f * value;
