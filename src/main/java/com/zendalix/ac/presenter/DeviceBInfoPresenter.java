@@ -20,9 +20,9 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class DeviceBInfoPresenter extends BasePresenter<DeviceBInfoView> {
 
-    private AG300Response.DeviceDetailInfo  mDeviceDetailInfo;
+    private AG300Response.DeviceDetailInfo mDeviceDetailInfo;
 
-    private TimerTask                       mTimerTask = null;
+    private TimerTask mTimerTask = null;
     private AG300Command.PPQueryDeviceListCMD command;
 
     public DeviceBInfoPresenter(DeviceBInfoView view, Intent intent) {
@@ -47,13 +47,13 @@ public class DeviceBInfoPresenter extends BasePresenter<DeviceBInfoView> {
         // This guard keeps a second onStart without an onStop from scheduling a duplicate task.
         // onStop clears the field, so the next start rebuilds it.
         if (null == mTimerTask) {
-            final String    address                          = mDeviceDetailInfo.address;
-            command              = new AG300Command.PPQueryDeviceListCMD(address);
-            command                          .device_type    = mDeviceDetailInfo.type;
-            command                          .device_index   = mDeviceDetailInfo.index;
+            final String address = mDeviceDetailInfo.address;
+            command = new AG300Command.PPQueryDeviceListCMD(address);
+            command.device_type = mDeviceDetailInfo.type;
+            command.device_index = mDeviceDetailInfo.index;
             command.alarm_flag = 0;
             command.info_list = 1;
-            mTimerTask                       = new TimerUtils.ProTimerTask(MultiNetManager.instance(), command);
+            mTimerTask = new TimerUtils.ProTimerTask(MultiNetManager.instance(), command);
             // There is no initial delay, then a query every 5000 ms, so queries go out at 0 s, 5
             // s, 10 s and so on.
             TimerUtils.scheduleAtFixedRate(mTimerTask, 0, 5000);
@@ -77,8 +77,8 @@ public class DeviceBInfoPresenter extends BasePresenter<DeviceBInfoView> {
         DeviceBInfoView view = getView();
         // A null task means polling has stopped, so late replies are dropped.
         if (null != view && null != mTimerTask && null != ack.allDeviceList) {
-            AG300Response.AllDeviceList   allDeviceList  = ack.allDeviceList;
-            AG300Response.DeviceDetailInfo deviceItem     = mDeviceDetailInfo;
+            AG300Response.AllDeviceList allDeviceList = ack.allDeviceList;
+            AG300Response.DeviceDetailInfo deviceItem = mDeviceDetailInfo;
             // The reply lists every device behind an address. Only the entry matching this
             // address, type and index updates the view, and the first match wins.
             if (null != deviceItem && !CommonUtils.isEmpty(allDeviceList.device_list) && deviceItem.address.equals(ack.getAddress())) {

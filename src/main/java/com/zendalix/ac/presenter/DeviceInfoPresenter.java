@@ -41,9 +41,9 @@ public class DeviceInfoPresenter extends BasePresenter<DeviceInfoView> {
      */
     private static final int MSG_UPDATE_DEVICE_INFOS = 999;
 
-    private AG300Response                  .DeviceDetailInfo    mDeviceDetailInfo;
+    private AG300Response.DeviceDetailInfo mDeviceDetailInfo;
 
-    private                                  TimerTask        mTimerTask      = null;
+    private TimerTask mTimerTask = null;
 
 
     private AG300Command.PPQueryDeviceParasCMD command;
