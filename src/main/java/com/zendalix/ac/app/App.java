@@ -143,7 +143,7 @@ public class App extends AG300Application {
 
     @Override
     public byte getCustomerId() {
-        return 8;
+        return Constants.TECO_AC_CUSTOMER_ID;
     }
 
     @Override

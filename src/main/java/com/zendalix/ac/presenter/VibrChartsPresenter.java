@@ -21,6 +21,7 @@ import com.zendalix.ac.bean.ChartDataSetWrap;
 import com.zendalix.ac.bean.ParaGroup;
 import com.zendalix.ac.bean.ParaIndex;
 import com.zendalix.ac.utils.CommonUtils;
+import com.zendalix.ac.utils.Constants;
 import com.zendalix.ac.utils.ParasUtils;
 import com.zendalix.ac.utils.TimerUtils;
 import com.zendalix.ac.utils.UIUtils;
@@ -830,7 +831,7 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
                 if (queryFFTData.para_type == 30) {
                     // Acceleration FFT values are multiplied by 250 for display, for example 0.02
                     // becomes 5.0.
-                    value = 250f * value;
+                    value = Constants.ACCELE_FFT_MISTAKE * value;
                 }
                 destBarDataSets.add(new BarEntry(index, value));
                 // X labels are the frequency truncated to an int, so 12.7 Hz becomes "12".
