@@ -18,6 +18,7 @@ import com.zendalix.ac.bean.ChartDataSetWrap;
 import com.zendalix.ac.bean.ParaIndex;
 import com.zendalix.ac.event.ParaIndexSelectedEvent;
 import com.zendalix.ac.utils.CommonUtils;
+import com.zendalix.ac.utils.Constants;
 import com.zendalix.ac.utils.ParasUtils;
 import com.zendalix.ac.utils.TimerUtils;
 import com.zendalix.ac.utils.UIUtils;
@@ -193,14 +194,14 @@ public class CommonChartsPresenter extends BasePresenter<CommonChartsView> {
     public void onCreate() {
         super.onCreate();
         mDeviceDetailInfo = getParcelable("Key_DeviceInfo");
-        mTheCategoryType = getInt("Key_CategroyType", 1);
+        mTheCategoryType = getInt("Key_CategroyType", Constants.NODE_TYPE_TEMPERATURE);
 
         String temp = UIUtils.getString(R.string.node_name_temperature);
         int tabCount = 4;
         // Only categories 152 and 31 get four tabs; every other category gets three.
-        if (mTheCategoryType == 152) {
+        if (mTheCategoryType == Constants.NODE_TYPE_ELECTRICITY) {
             temp = UIUtils.getString(R.string.device_info_elec_header_txt);
-        }else if (mTheCategoryType == 31) {
+        }else if (mTheCategoryType == Constants.NODE_TYPE_PRESSURE) {
             temp = UIUtils.getString(R.string.node_name_pressure);
             tabCount = 4;
         }else {

@@ -14,6 +14,7 @@ import com.zendalix.ac.bean.ParaIndex;
 import com.zendalix.ac.event.DeviceCategoryClickEvent;
 import com.zendalix.ac.event.DeviceCategoryEvent;
 import com.zendalix.ac.utils.CommonUtils;
+import com.zendalix.ac.utils.Constants;
 import com.zendalix.ac.utils.ParasUtils;
 import com.zendalix.ac.utils.TimerUtils;
 import com.zendalix.ac.view.DeviceInfoView;
@@ -150,7 +151,7 @@ public class DeviceInfoPresenter extends BasePresenter<DeviceInfoView> {
         }
 
         switch (clickEvent.getCategoryType()) {
-            case 1:
+            case Constants.NODE_TYPE_TEMPERATURE:
                 ArrayList<ParaIndex> tempParas = clickEvent.getClickedParaList();
                 List<String> tempNames = ParasUtils.OrderingParaNamesHoolder.TempNodeNamesList;
                 // Parameters are ordered by their position in TempNodeNamesList. Names not in that
@@ -159,15 +160,15 @@ public class DeviceInfoPresenter extends BasePresenter<DeviceInfoView> {
                 Collections.sort(tempParas, (o1, o2) -> Integer.compare(tempNames.indexOf(o1.getName()), tempNames.indexOf(o2.getName())));
                 view.startCommonChartsActivity(clickEvent, mDeviceDetailInfo);
                 break;
-            case 31:
+            case Constants.NODE_TYPE_PRESSURE:
                 // This category opens the chart with no reordering.
                 view.startCommonChartsActivity(clickEvent, mDeviceDetailInfo);
                 break;
-            case 152:
+            case Constants.NODE_TYPE_ELECTRICITY:
 
                 ArrayList<ParaIndex> list = clickEvent.getClickedParaList();
                 List<String> groups;
-                if (clickEvent.getCategoryType() == 152) {
+                if (clickEvent.getCategoryType() == Constants.NODE_TYPE_ELECTRICITY) {
                     // At most two entries with these names are removed, and scanning stops after
                     // the second. The name comparison is exact and case-sensitive.
                     int size = 0;
@@ -191,7 +192,7 @@ public class DeviceInfoPresenter extends BasePresenter<DeviceInfoView> {
                 Collections.sort(list, (o1, o2) -> Integer.compare(groups.indexOf(o1.getName()), groups.indexOf(o2.getName())));
                 view.startCommonChartsActivity(clickEvent, mDeviceDetailInfo);
                 break;
-            case 2:
+            case Constants.NODE_TYPE_VIBRATION:
                 view.startVibrChartsActivity(clickEvent, mDeviceDetailInfo);
                 break;
             // Other category types are ignored and open no screen.

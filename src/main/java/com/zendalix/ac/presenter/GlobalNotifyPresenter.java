@@ -5,6 +5,7 @@ import com.ralrarel.sdk.publisher.EventBusPublisher;
 import com.ralrarel.sdk.utils.LogUtil;
 import com.zendalix.ac.bean.Setting;
 import com.zendalix.ac.event.AlarmNotifyDialogEvent;
+import com.zendalix.ac.utils.Constants;
 import com.zendalix.ac.utils.SettingsUtils;
 import com.zendalix.ac.view.GlobalNotifyView;
 
@@ -69,11 +70,11 @@ public class GlobalNotifyPresenter extends BasePresenter<GlobalNotifyView> {
 		// Node types 2 and 27 follow the vibration notify setting and type 32 the PLC one. Any
 		// other type is logged and never shown.
 		switch (alarmEventInfo.node_type) {
-			case 2:
-			case 27:
+			case Constants.NODE_TYPE_VIBRATION:
+			case Constants.NODE_TYPE_KURTOSIS:
 				toggle = setting.isVibrNotify();
 				break;
-			case 32:
+			case Constants.NODE_TYPE_PLC:
 				toggle = setting.isPLCNotify();
 				break;
 			default:

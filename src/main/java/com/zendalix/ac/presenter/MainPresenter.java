@@ -19,6 +19,7 @@ import com.zendalix.ac.bean.DevicesWrap;
 import com.zendalix.ac.event.NotifyDevicesEvent;
 import com.zendalix.ac.utils.AccountUtils;
 import com.zendalix.ac.utils.CommonUtils;
+import com.zendalix.ac.utils.Constants;
 import com.zendalix.ac.utils.TimerUtils;
 import com.zendalix.ac.utils.UIUtils;
 import com.zendalix.ac.view.MainView;
@@ -177,23 +178,23 @@ public class MainPresenter extends BasePresenter<MainView> {
                         // type, 7 included, as other. For example, items (1,4), (3,2) and (7,1)
                         // give temp 4, elec 2, other 1 and total 7.
                         switch (item.para_type) {
-                            case 1:
+                            case Constants.NODE_TYPE_TEMPERATURE:
                                 tempNodes += item.para_count;
                                 break;
-                            case 2:
+                            case Constants.NODE_TYPE_VIBRATION:
                                 vibrNodes += item.para_count;
                                 break;
-                            case 3:
-                            case 4:
-                            case 5:
-                            case 6:
+                            case Constants.NODE_TYPE_VOLTAGE:
+                            case Constants.NODE_TYPE_CURRENT:
+                            case Constants.NODE_TYPE_FACTOR:
+                            case Constants.NODE_TYPE_POWER:
                                 elecNodes += item.para_count;
                                 break;
-                            case 8:
-                            case 9:
+                            case Constants.NODE_TYPE_RPM:
+                            case Constants.NODE_TYPE_TM:
                                 elecNodes += item.para_count;
                                 break;
-                            case 31:
+                            case Constants.NODE_TYPE_PRESSURE:
                                 pressNodes += item.para_count;
                                 break;
                             default:

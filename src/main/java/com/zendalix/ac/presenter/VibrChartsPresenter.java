@@ -49,7 +49,7 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
     private List<ParaGroup> mOriginalParaGroupList = null;
     private List<ParaGroup> mCurrentParaGroupList = null;
     private ParaGroup mCurrentSelectedParaGroup = null;
-    private int mCurrentVibrSubType = 2;
+    private int mCurrentVibrSubType = Constants.NODE_TYPE_VIBRATION;
 
     private int mCurrentStatisticsType = 0;
 
@@ -85,22 +85,22 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
 
             // Sub type 2 lists every group. 28, 30 and 27 keep only groups that support that sub
             // type. Any other value leaves the list empty.
-            if (paraType == 2) {
+            if (paraType == Constants.NODE_TYPE_VIBRATION) {
                 mCurrentParaGroupList.addAll(mOriginalParaGroupList);
             } else {
                 for (ParaGroup paras : mOriginalParaGroupList) {
                     switch (paraType) {
-                        case 28:
+                        case Constants.NODE_TYPE_FFT:
                             if (paras.isSupportSpeedFFT()) {
                                 mCurrentParaGroupList.add(paras);
                             }
                             break;
-                        case 30:
+                        case Constants.NODE_TYPE_ACCELE_FFT:
                             if (paras.isSupportAcceleFFT()) {
                                 mCurrentParaGroupList.add(paras);
                             }
                             break;
-                        case 27:
+                        case Constants.NODE_TYPE_KURTOSIS:
                             if (paras.isSupportKurtosis()) {
                                 mCurrentParaGroupList.add(paras);
                             }
@@ -113,14 +113,14 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
             // Choosing the already active sub type only reloads the chart for the FFT types (28,
             // 30). RMS and kurtosis stay as they are.
             if (paraType != 2) {
-                if (paraType == 27) {
+                if (paraType == Constants.NODE_TYPE_KURTOSIS) {
                     return;
                 }
-                if (paraType == 28) {
+                if (paraType == Constants.NODE_TYPE_FFT) {
                     view.resetActivityLoadingChart();
                     startQueryVibrParaStatusTask(false);
 
-                } else if (paraType == 30) {
+                } else if (paraType == Constants.NODE_TYPE_ACCELE_FFT) {
                     view.resetActivityLoadingChart();
                     startQueryVibrParaStatusTask(false);
                 }
@@ -146,7 +146,7 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
             // supplemented by a period-0 real-time poll. Types 0 and 1 keep polling.
             if (periodType == 0) {
 
-                if (mCurrentVibrSubType == 2) {
+                if (mCurrentVibrSubType == Constants.NODE_TYPE_VIBRATION) {
                     mCurrentStatisticsType = 0;
                 } else {
                     mCurrentStatisticsType = 1;
@@ -165,8 +165,8 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
             // RMS and kurtosis start with all three axes (mask 7). FFT starts with Z only (mask
             // 4), because it queries one axis at a time. refresh is false here, so the query is
             // started further down instead.
-            if (mCurrentVibrSubType == 2
-                    || mCurrentVibrSubType == 27) {
+            if (mCurrentVibrSubType == Constants.NODE_TYPE_VIBRATION
+                    || mCurrentVibrSubType == Constants.NODE_TYPE_KURTOSIS) {
                 onSelectedAxisTypesChanged(7, false);
             } else {
                 onSelectedAxisTypesChanged(4, false);
@@ -215,22 +215,22 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
 
         // The chart UI is chosen by sub type. Values other than 2, 27, 30 and 28 leave it
         // unchanged.
-        if (mSubPeroidType == 2) {
+        if (mSubPeroidType == Constants.NODE_TYPE_VIBRATION) {
 
             if (mParentPeroidType == 0) {
                 view.setupTheVibrationRMSUI(supportAxisX, supportAxisY, supportAxisZ, xAxisName, yAxisName, zAxisName);
             } else {
                 view.setupTheVibrationRMSUI(supportAxisX, supportAxisY, supportAxisZ, xAxisName, yAxisName, zAxisName);
             }
-        } else if (mSubPeroidType == 27) {
+        } else if (mSubPeroidType == Constants.NODE_TYPE_KURTOSIS) {
             if (mParentPeroidType == 1) {
                 view.setupTheVibrationKurtosisUI(supportAxisX, supportAxisY, supportAxisZ, xAxisName, yAxisName, zAxisName);
             } else {
                 view.setupTheVibrationKurtosisUI(supportAxisX, supportAxisY, supportAxisZ, xAxisName, yAxisName, zAxisName);
             }
-        } else if (mSubPeroidType == 30) {
+        } else if (mSubPeroidType == Constants.NODE_TYPE_ACCELE_FFT) {
             view.setupTheVibrationAcceleFFTUI(supportAxisX, supportAxisY, supportAxisZ, xAxisName, yAxisName, zAxisName);
-        } else if (mSubPeroidType == 28) {
+        } else if (mSubPeroidType == Constants.NODE_TYPE_FFT) {
             view.setupTheVibrationSpeedFFTUI(supportAxisX, supportAxisY, supportAxisZ, xAxisName, yAxisName, zAxisName);
         }
     }
@@ -273,8 +273,8 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
 
         if (refresh) {
             int mSubPeroidType = mCurrentVibrSubType;
-            if (mSubPeroidType == 2 ||
-                    mSubPeroidType == 27) {
+            if (mSubPeroidType == Constants.NODE_TYPE_VIBRATION ||
+                    mSubPeroidType == Constants.NODE_TYPE_KURTOSIS) {
 
                 if (CommonUtils.isEmpty(mCurrentSelectedAxisTypes)) {
                     int mParentPeroidType = mCurrentStatisticsType;
@@ -376,8 +376,8 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
             String mAddress = mDeviceDetailInfo.address;
 
             switch (mCurrentVibrSubType) {
-                case 2:
-                case 27: {
+                case Constants.NODE_TYPE_VIBRATION:
+                case Constants.NODE_TYPE_KURTOSIS: {
 
                     // The real-time poll is only needed for periods 2 and 3, and it is never
                     // started twice.
@@ -425,8 +425,8 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
                     break;
                 }
 
-                case 30:
-                case 28:
+                case Constants.NODE_TYPE_ACCELE_FFT:
+                case Constants.NODE_TYPE_FFT:
                     int groupId = mCurrentSelectedParaGroup.getParaGroupId();
                     // An FFT query covers a single axis, so only the first selected axis is used.
                     // The caller must have at least one axis selected, which the guard above
@@ -549,10 +549,10 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
         }
         // Only RMS (2) and kurtosis (27) wrappers update the name and value row. Other types
         // change nothing.
-        if (dataSetWrap.getParaType() == 2) {
+        if (dataSetWrap.getParaType() == Constants.NODE_TYPE_VIBRATION) {
             view.updateVibrRMSAxisNameValues(xAxisName, yAxisName, zAxisName,
                     xAxisValue, yAxisValue, zAxisValue);
-        } else if (dataSetWrap.getParaType() == 27) {
+        } else if (dataSetWrap.getParaType() == Constants.NODE_TYPE_KURTOSIS) {
             view.updateVibrKurtosisAxisNameValues(xAxisName, yAxisName, zAxisName,
                     xAxisValue, yAxisValue, zAxisValue);
         }
@@ -828,7 +828,7 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
             for (AG300Response.QueryFFTDataItem fftDataItem : queryFFTData.FFT_data) {
                 value = CommonUtils.parseFloat(fftDataItem.value);
 
-                if (queryFFTData.para_type == 30) {
+                if (queryFFTData.para_type == Constants.NODE_TYPE_ACCELE_FFT) {
                     // Acceleration FFT values are multiplied by 250 for display, for example 0.02
                     // becomes 5.0.
                     value = Constants.ACCELE_FFT_MISTAKE * value;

@@ -25,6 +25,7 @@ import com.zendalix.ac.bean.Setting;
 import com.zendalix.ac.event.AlarmNotificationClickEvent;
 import com.zendalix.ac.event.AlarmNotifyDialogEvent;
 import com.zendalix.ac.utils.CommonUtils;
+import com.zendalix.ac.utils.Constants;
 import com.zendalix.ac.utils.DataNames;
 import com.zendalix.ac.utils.SettingsUtils;
 import com.zendalix.ac.utils.UIUtils;
@@ -113,13 +114,13 @@ public class AlarmProcessor
                 // setting and maps its name through DataNames. Any other type is logged and
                 // dropped.
                 switch (alarmEventInfo.node_type) {
-                    case 2:
-                    case 27: {
+                    case Constants.NODE_TYPE_VIBRATION:
+                    case Constants.NODE_TYPE_KURTOSIS: {
                         notify = setting.isVibrNotify();
                         alarmName = alarmEventInfo.name;
                         break;
                     }
-                    case 32: {
+                    case Constants.NODE_TYPE_PLC: {
                         notify = setting.isPLCNotify();
                         alarmName = DataNames.getDataName(alarmEventInfo.name);
                         break;

@@ -36,7 +36,7 @@ public class ParasUtils {
         for (AG300Response.DeviceOneParasInfo deviceInfo : info.para_list){
             if (deviceInfo.list != null && !deviceInfo.list.isEmpty()){
 
-                if (field == 1 && deviceInfo.para_type == 1){//温度
+                if (field == Constants.NODE_TYPE_TEMPERATURE && deviceInfo.para_type == Constants.NODE_TYPE_TEMPERATURE){//温度
                     paraIndexList = new ArrayList<>();
                     for (AG300Response.DeviceOneParasInfoItem item:deviceInfo.list){
                         ParaIndex paraindex = copyToParaIndex(deviceInfo.para_type,item);
@@ -51,7 +51,7 @@ public class ParasUtils {
 
                     // Only the first non-empty temperature group is used.
                     break;
-                }else if (field == 152 && (deviceInfo.para_type == 3 || deviceInfo.para_type== 4 || deviceInfo.para_type == 32)){//功耗
+                }else if (field == Constants.NODE_TYPE_ELECTRICITY && (deviceInfo.para_type == Constants.NODE_TYPE_VOLTAGE || deviceInfo.para_type== Constants.NODE_TYPE_CURRENT || deviceInfo.para_type == Constants.NODE_TYPE_PLC)){//功耗
                     if(paraIndexList == null) {
                         paraIndexList = new ArrayList<>();
                     }
@@ -71,7 +71,7 @@ public class ParasUtils {
                     if(elecCount == 3){
                         break;
                     }
-                }else if (field == 31 && deviceInfo.para_type == 31) {//压力
+                }else if (field == Constants.NODE_TYPE_PRESSURE && deviceInfo.para_type == Constants.NODE_TYPE_PRESSURE) {//压力
 
                     paraIndexList = new ArrayList<>();
                     for (AG300Response.DeviceOneParasInfoItem item : deviceInfo.list) {
@@ -116,7 +116,7 @@ public class ParasUtils {
         for (AG300Response.DeviceOneParasInfo deviceInfo : info.para_list){
 
             if (deviceInfo.list != null && !deviceInfo.list.isEmpty()) {
-                if (deviceInfo.para_type == 1) {//温度
+                if (deviceInfo.para_type == Constants.NODE_TYPE_TEMPERATURE) {//温度
 
                     // max and min cover every item in the group, including those later dropped by
                     // the name filter.
@@ -147,7 +147,7 @@ public class ParasUtils {
                         item.setLow(min);
                     }
 
-                } else if (deviceInfo.para_type == 2) {//振动
+                } else if (deviceInfo.para_type == Constants.NODE_TYPE_VIBRATION) {//振动
 
                     SparseArray<ParaGroup> groupSparseArray = new SparseArray<>();
                     for (AG300Response.DeviceOneParasInfoItem item : deviceInfo.list) {
@@ -184,7 +184,7 @@ public class ParasUtils {
                         vibr.add(groupSparseArray.valueAt(index));
                     }
 
-                } else if (deviceInfo.para_type == 3 || deviceInfo.para_type == 4 || deviceInfo.para_type == 32) {//功耗或者PLC
+                } else if (deviceInfo.para_type == Constants.NODE_TYPE_VOLTAGE || deviceInfo.para_type == Constants.NODE_TYPE_CURRENT || deviceInfo.para_type == Constants.NODE_TYPE_PLC) {//功耗或者PLC
 
                     // Unlike temperature, power and pressure lists accumulate across all matching
                     // groups.
@@ -199,7 +199,7 @@ public class ParasUtils {
 
                             paraIndex.setOrder(type);
                             elec.add(paraIndex);
-                        }else if(deviceInfo.para_type == 32){
+                        }else if(deviceInfo.para_type == Constants.NODE_TYPE_PLC){
 
                             if(other == null)
                                 other = new ArrayList<>();
@@ -215,7 +215,7 @@ public class ParasUtils {
                         }
                     }
 
-                } else if (deviceInfo.para_type == 31) {
+                } else if (deviceInfo.para_type == Constants.NODE_TYPE_PRESSURE) {
                     if(press == null)
                         press = new ArrayList<>();
 
@@ -233,28 +233,28 @@ public class ParasUtils {
 
         if(temp != null && !temp.isEmpty()){
             Collections.sort(temp);
-            wrapList.add(new DeviceInfoWrap(1, temp));
+            wrapList.add(new DeviceInfoWrap(Constants.NODE_TYPE_TEMPERATURE, temp));
         }
 
         if(vibr != null && !vibr.isEmpty()){
             Collections.sort(vibr);
-            wrapList.add(new DeviceInfoWrap(2, vibr));
+            wrapList.add(new DeviceInfoWrap(Constants.NODE_TYPE_VIBRATION, vibr));
         }
 
         if(elec != null && !elec.isEmpty()){
             Collections.sort(elec);
-            wrapList.add(new DeviceInfoWrap(152, elec));
+            wrapList.add(new DeviceInfoWrap(Constants.NODE_TYPE_ELECTRICITY, elec));
         }
 
         if(press != null && !press.isEmpty()){
             Collections.sort(press);
-            wrapList.add(new DeviceInfoWrap(31, press));
+            wrapList.add(new DeviceInfoWrap(Constants.NODE_TYPE_PRESSURE, press));
         }
 
 
         if(other != null && !other.isEmpty()){
             Collections.sort(other);
-            wrapList.add(new DeviceInfoWrap(153, other));
+            wrapList.add(new DeviceInfoWrap(Constants.NODE_TYPE_OTHER, other));
         }
 
         return wrapList;
@@ -460,17 +460,17 @@ public class ParasUtils {
         List<ParaIndex> result = new ArrayList<>();
         for (ParaIndex index : source){
             switch (filter) {
-                case 27:
+                case Constants.NODE_TYPE_KURTOSIS:
                     if(index.isKurtosis()){
                         result.add(index);
                     }
                     break;
-                case 28:
+                case Constants.NODE_TYPE_FFT:
                     if(index.isFft()){
                         result.add(index);
                     }
                     break;
-                case 30:
+                case Constants.NODE_TYPE_ACCELE_FFT:
                     if(index.isAccfft()){
                         result.add(index);
                     }
@@ -494,37 +494,37 @@ public class ParasUtils {
      */
     public static String getNodeName(int type){
         switch (type){
-            case 1:
+            case Constants.NODE_TYPE_TEMPERATURE:
                 return UIUtils.getString(R.string.node_name_temperature);
-            case 2:
+            case Constants.NODE_TYPE_VIBRATION:
                 return UIUtils.getString(R.string.node_name_vibration);
-            case 3:
+            case Constants.NODE_TYPE_VOLTAGE:
                 return UIUtils.getString(R.string.node_name_voltage);
-            case 4:
+            case Constants.NODE_TYPE_CURRENT:
                 return UIUtils.getString(R.string.node_name_current);
-            case 5:
+            case Constants.NODE_TYPE_FACTOR:
                 return UIUtils.getString(R.string.node_name_factor);
-            case 6:
+            case Constants.NODE_TYPE_POWER:
                 return UIUtils.getString(R.string.node_name_power);
-            case 7:
+            case Constants.NODE_TYPE_DI:
                 return UIUtils.getString(R.string.node_name_di);
-            case 8:
+            case Constants.NODE_TYPE_RPM:
                 return UIUtils.getString(R.string.node_name_rpm);
-            case 9:
+            case Constants.NODE_TYPE_TM:
                 return UIUtils.getString(R.string.node_name_tm);
-            case 10:
+            case Constants.NODE_TYPE_ROTOR:
                 return UIUtils.getString(R.string.node_name_rotor);
-            case 11:
+            case Constants.NODE_TYPE_AIR_GAP:
                 return UIUtils.getString(R.string.node_name_air_gap);
-            case 27:
+            case Constants.NODE_TYPE_KURTOSIS:
                 return UIUtils.getString(R.string.node_name_kurtosis);
-            case 28:
+            case Constants.NODE_TYPE_FFT:
                 return UIUtils.getString(R.string.node_name_fft);
-            case 30:
+            case Constants.NODE_TYPE_ACCELE_FFT:
                 return UIUtils.getString(R.string.node_name_accelefft);
-            case 31:
+            case Constants.NODE_TYPE_PRESSURE:
                 return UIUtils.getString(R.string.node_name_pressure);
-            case 32:
+            case Constants.NODE_TYPE_PLC:
                 return UIUtils.getString(R.string.node_name_plc);
             default:
                 return "";
@@ -565,15 +565,15 @@ public class ParasUtils {
     }
 
     public static boolean isTemp(int paraType){
-        return paraType == 1;
+        return paraType == Constants.NODE_TYPE_TEMPERATURE;
     }
 
     public static boolean isVibr(int paraType){
-        return paraType == 2;
+        return paraType == Constants.NODE_TYPE_VIBRATION;
     }
 
     public static boolean isDi(int paraType){
-        return paraType == 7;
+        return paraType == Constants.NODE_TYPE_DI;
     }
 
 
@@ -582,12 +582,12 @@ public class ParasUtils {
      */
     public static boolean isElec(int paraType){
         switch (paraType){
-            case 3://电压
-            case 4://电流
-            case 5://功率因素
-            case 6://单因子功率
-            case 8://转速
-            case 9://油温
+            case Constants.NODE_TYPE_VOLTAGE://电压
+            case Constants.NODE_TYPE_CURRENT://电流
+            case Constants.NODE_TYPE_FACTOR://功率因素
+            case Constants.NODE_TYPE_POWER://单因子功率
+            case Constants.NODE_TYPE_RPM://转速
+            case Constants.NODE_TYPE_TM://油温
                 return true;
             default:
                 return false;
@@ -596,12 +596,12 @@ public class ParasUtils {
 
     public static boolean isElecInstant(int paraType){
         switch (paraType){
-            case 3://电压
-            case 4://电流
-            case 5://功率因素
-            case 6://单因子功率
-            case 8://转速
-            case 9://油温
+            case Constants.NODE_TYPE_VOLTAGE://电压
+            case Constants.NODE_TYPE_CURRENT://电流
+            case Constants.NODE_TYPE_FACTOR://功率因素
+            case Constants.NODE_TYPE_POWER://单因子功率
+            case Constants.NODE_TYPE_RPM://转速
+            case Constants.NODE_TYPE_TM://油温
                 return true;
             default:
                 return false;

@@ -12,31 +12,31 @@ public class UnitUtils {
     public static String getUnit(int paraType) {
         String unit = "";
         switch (paraType) {
-            case 1:
+            case Constants.NODE_TYPE_TEMPERATURE:
                 unit = UIUtils.getString(R.string.unit_temperature);
                 break;
-            case 2:
+            case Constants.NODE_TYPE_VIBRATION:
                 unit = UIUtils.getString(R.string.unit_vibration);
                 break;
-            case 3:
+            case Constants.NODE_TYPE_VOLTAGE:
                 unit = UIUtils.getString(R.string.unit_voltage);
                 break;
-            case 4:
+            case Constants.NODE_TYPE_CURRENT:
                 unit = UIUtils.getString(R.string.unit_current);
                 break;
-            case 6:
+            case Constants.NODE_TYPE_POWER:
                 unit = UIUtils.getString(R.string.unit_power);
                 break;
-            case 8:
+            case Constants.NODE_TYPE_RPM:
                 unit = UIUtils.getString(R.string.unit_rpm);
                 break;
-            case 9:
+            case Constants.NODE_TYPE_TM:
                 unit = UIUtils.getString(R.string.unit_tm);
                 break;
-            case 28://速度FFT
+            case Constants.NODE_TYPE_FFT://速度FFT
                 unit = UIUtils.getString(R.string.unit_speed_fft);
                 break;
-            case 30://加速度FFT
+            case Constants.NODE_TYPE_ACCELE_FFT://加速度FFT
                 unit = UIUtils.getString(R.string.unit_accele_fft);
                 break;
         }
