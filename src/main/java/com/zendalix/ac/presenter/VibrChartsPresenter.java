@@ -20,6 +20,7 @@ import com.zendalix.ac.bean.ChartDataSet;
 import com.zendalix.ac.bean.ChartDataSetWrap;
 import com.zendalix.ac.bean.ParaGroup;
 import com.zendalix.ac.bean.ParaIndex;
+import com.zendalix.ac.bean.SelectedAxisType;
 import com.zendalix.ac.utils.CommonUtils;
 import com.zendalix.ac.utils.Constants;
 import com.zendalix.ac.utils.ParasUtils;
@@ -167,9 +168,9 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
             // started further down instead.
             if (mCurrentVibrSubType == Constants.NODE_TYPE_VIBRATION
                     || mCurrentVibrSubType == Constants.NODE_TYPE_KURTOSIS) {
-                onSelectedAxisTypesChanged(7, false);
+                onSelectedAxisTypesChanged(SelectedAxisType.SelectedAxisType_XYZ, false);
             } else {
-                onSelectedAxisTypesChanged(4, false);
+                onSelectedAxisTypesChanged(SelectedAxisType.SelectedAxisType_Z, false);
             }
         }
         this.setupTheTargetParaGroupPageUI(view);
@@ -251,19 +252,19 @@ public class VibrChartsPresenter extends BasePresenter<VibrChartsView> {
             if (selectedParaGroup != null) {
 
                 // 掩码位 1: X 轴, 2: Y 轴, 4: Z 轴；列表中 X=1, Y=2, Z=0
-                if ((mask & 1) > 0) {
+                if ((mask & SelectedAxisType.SelectedAxisType_X) > 0) {
                     if (selectedParaGroup.getXParaIndex() != null) {
                         mCurrentSelectedAxisTypes.add(1);
                     }
                 }
 
-                if ((mask & 2) > 0) {
+                if ((mask & SelectedAxisType.SelectedAxisType_Y) > 0) {
                     if (selectedParaGroup.getYParaIndex() != null) {
                         mCurrentSelectedAxisTypes.add(2);
                     }
                 }
 
-                if ((mask & 4) > 0) {
+                if ((mask & SelectedAxisType.SelectedAxisType_Z) > 0) {
                     if (selectedParaGroup.getZParaIndex() != null) {
                         mCurrentSelectedAxisTypes.add(0);
                     }
