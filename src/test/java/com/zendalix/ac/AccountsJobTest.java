@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 10: a user with the demo gateway saved adds the lab gateway (TCP) from the drawer, lists both, edits one,
+ * A user with the demo gateway saved adds the lab gateway (TCP) from the drawer, lists both, edits one,
  * deletes both by swiping; the last delete returns to login, and back there exits the app.
  */
 @RunWith(RobolectricTestRunner.class)

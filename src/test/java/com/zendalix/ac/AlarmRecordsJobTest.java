@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14, alarm records and service contacts: home -> "Chiller A1" -> the device menu -> AlarmRecordsActivity
+ * Alarm records and service contacts: home -> "Chiller A1" -> the device menu -> AlarmRecordsActivity
  * (the gateway's records); the contact button with one contact asks for CALL_PHONE and dials; the maintenance
  * button with two opens ContactsActivity, where a row dials; a new intent for a device without records or
  * contacts switches to it and the contact button then shows the no-contact toast. Then, without a gateway (the

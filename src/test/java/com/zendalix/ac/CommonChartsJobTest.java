@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 12: parameter charts (CommonChartsActivity), opened from the category items of DeviceInfoActivity after
+ * Parameter charts (CommonChartsActivity), opened from the category items of DeviceInfoActivity after
  * logging in to the demo gateway stand-in; then the chart rules without a gateway (the logged-in test runs first:
  * a login does not work after another test in the same JVM).
  */

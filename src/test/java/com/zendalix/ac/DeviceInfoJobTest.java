@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 11 from the launcher with a saved account: home -> a device's status area -> DataStatusActivity;
+ * From the launcher with a saved account: home -> a device's status area -> DataStatusActivity;
  * home -> a device's name -> DeviceInfoActivity (categories, a category item opens its chart screen) -> the
  * title's menu -> DeviceBInfoActivity. Then, without a gateway (the logged-in test runs first), the electricity
  * rows as the gateway's parameter list changes.

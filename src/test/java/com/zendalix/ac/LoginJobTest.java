@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 8: from the launcher the splash hands on to login (no account saved); the user logs in to the demo
+ * From the launcher the splash hands on to login (no account saved); the user logs in to the demo
  * gateway by its LongTooth id after an empty field, a gateway that never answers and a wrong password.
  */
 @RunWith(RobolectricTestRunner.class)

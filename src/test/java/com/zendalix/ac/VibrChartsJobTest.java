@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13: vibration charts (VibrChartsActivity), opened from the vibration group of DeviceInfoActivity after
+ * Vibration charts (VibrChartsActivity), opened from the vibration group of DeviceInfoActivity after
  * logging in to the demo gateway stand-in; then, without a gateway (the logged-in test runs first), the kurtosis
  * needles of groups with and without a Z axis.
  */

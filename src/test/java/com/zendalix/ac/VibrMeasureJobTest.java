@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Issue 14, vibration measure: home -> "Chiller A1" -> the device menu -> VibrMeasureActivity; starting the
+ * Vibration measure: home -> "Chiller A1" -> the device menu -> VibrMeasureActivity; starting the
  * unmeasured group shows measuring, and the gateway's later control-table replies show it measured.
  */
 @RunWith(RobolectricTestRunner.class)
