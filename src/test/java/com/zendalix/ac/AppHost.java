@@ -67,17 +67,17 @@ public final class AppHost {
      * Starts the gateway stand-in (stubs/gateway/gateways.json) on free ports and points the app's LongTooth
      * client at its register server on this machine. Its gateways are also reached at "127.0.0.1:" + getTcpPort().
      */
-    /** An ACK as the SDK posts it when the gateway's JSON arrives. */
-    public static void publish(AbstractResponse ack, String json) throws Exception {
-        ack.setData(json.getBytes(StandardCharsets.UTF_8));
-        EventBusPublisher.instance().publish(ack);
-    }
-
     public static GatewayStub startGateway() throws IOException {
         GatewayStub gateway = GatewayStub.start(new File("stubs/gateway/gateways.json"), 0, 0, 0);
         System.setProperty("longtooth.register.host", "127.0.0.1");
         System.setProperty("longtooth.register.port", String.valueOf(gateway.getLongToothPort()));
         return gateway;
+    }
+
+    /** An ACK as the SDK posts it when the gateway's JSON arrives. */
+    public static void publish(AbstractResponse ack, String json) throws Exception {
+        ack.setData(json.getBytes(StandardCharsets.UTF_8));
+        EventBusPublisher.instance().publish(ack);
     }
 
     public AppHost grantAllPermissions() throws Exception {
