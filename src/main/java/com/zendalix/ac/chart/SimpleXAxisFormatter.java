@@ -15,6 +15,6 @@ public class SimpleXAxisFormatter extends IndexAxisValueFormatter {
         }
 
         String[] values = getValues();
-        return values == null || values.length <= index ? "" : getValues()[index];
+        return values == null || values.length <= index ? "" : values[index];
     }
 }
